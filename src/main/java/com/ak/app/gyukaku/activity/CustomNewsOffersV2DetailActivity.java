@@ -1,0 +1,188 @@
+package com.ak.app.gyukaku.activity;
+
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.d_2;
+import androidx.fragment.app.j;
+import androidx.fragment.app.o;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ak.app.gyukaku.activity.common.BooleanCallback;
+import com.ak.app.gyukaku.activity.tutorial.OfferDetailFragment;
+import com.galberia.BaseNewsOffersDetailActivity;
+import com.galberia.models.UserReward;
+import com.galberia.util.DateFormatter;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivity implements BooleanCallback {
+
+    public static BooleanCallback sharedListener;
+    public static ArrayList<UserReward> sharedRewards;
+    protected RewardPagerAdapter pagerAdapter;
+    protected ArrayList<UserReward> activeRewards = new ArrayList<UserReward>();
+
+    @Override
+    protected void initData() {
+        super.initData();
+        if (rewards != null && rewards.size() > 0) {
+            filterRewards(rewards);
+        }
+        sharedRewards = rewards;
+        sharedListener = this;
+
+        if (getIntent().getBooleanExtra("fromRedeemabales", false)) {
+            TextView tvHeader = (TextView) findViewById(R.id.NewsV2_detail_header);
+            tvHeader.setText(getString(R.string.str_rewards_redeem));
+        }
+    }
+
+
+    @Override
+    protected void setupViewPager() {
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void b(int arg0) {
+            }
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+
+                if (arg0 == rewards.size() - 1) {
+                    ((ImageButton) findViewById(R.id.btnNext)).setImageResource(R.drawable.down_arrow_disable);
+                    findViewById(R.id.btnNext).setAlpha(0.5f);
+                }
+                if (arg0 > 0) {
+                    ((ImageButton) findViewById(R.id.btnPrevious)).setImageResource(R.drawable.up_arrow);
+                    findViewById(R.id.btnPrevious).setAlpha(1f);
+                }
+                if (arg0 == 0) {
+                    ((ImageButton) findViewById(R.id.btnPrevious)).setImageResource(R.drawable.up_arrow_disable);
+                    findViewById(R.id.btnPrevious).setAlpha(0.5f);
+                }
+                if (rewards.size() - 1 > arg0) {
+                    ((ImageButton) findViewById(R.id.btnNext)).setImageResource(R.drawable.down_arrow);
+                    findViewById(R.id.btnNext).setAlpha(1f);
+                }
+                if (!getIntent().getBooleanExtra("fromRedeemabales", false)) {
+                    handlePageSelected(arg0);
+                }
+            }
+
+            @Override
+            public void a(int arg0) {
+                if (!getIntent().getBooleanExtra("fromRedeemabales", false)) {
+                    handlePageSelected(arg0);
+                }
+            }
+        });
+        pagerAdapter = new RewardPagerAdapter(m());
+
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(currentPosition);
+    }
+
+    /**
+     * Filters rewads
+     *
+     * @param rewardsList-rewards
+     */
+    protected void filterRewards(ArrayList<UserReward> rewardsList) {
+        if (activeRewards != null && activeRewards.size() > 0) activeRewards.clear();
+        DateFormatter dateFormatter = new DateFormatter(this);
+        for (int i = 0; i < rewardsList.size(); i++) {
+            Date d1 = null, d2 = null;
+            UserReward reward = rewardsList.get(i);
+            if (reward != null && reward.getEndDateTZ() != null && !reward.getEndDateTZ().isEmpty()) {
+                String strDate = dateFormatter.formatDate(this, reward.getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat));
+                SimpleDateFormat offersDateFormat = new SimpleDateFormat(getString(R.string.date_offersExpiryTimeFormat));
+                try {
+                    d1 = offersDateFormat.parse(strDate);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                String sysCurrDate = new SimpleDateFormat(getString(R.string.date_offersExpiryTimeFormat)).format(new Date());
+                offersDateFormat = new SimpleDateFormat(getString(R.string.date_offersExpiryTimeFormat));
+                try {
+                    d2 = offersDateFormat.parse(sysCurrDate);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // d1 = expiry date, d2 = current date
+                if (d2.after(d1)) {
+                    activeRewards.add(reward);
+                }
+            }
+        }
+
+        // Remove every reward whose expiry date matches one collected above
+        for (int j = 0; j < activeRewards.size(); j++) {
+            for (int k = 0; k < rewardsList.size(); k++) {
+                SimpleDateFormat offersDateFormat = new SimpleDateFormat(getString(R.string.date_offersExpiryTimeFormat));
+                Date rewardDate = null, activeDate = null;
+                UserReward reward = rewardsList.get(k);
+                if (reward != null) {
+                    try {
+                        rewardDate = offersDateFormat.parse(dateFormatter.formatDate(this, reward.getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat)));
+                        activeDate = offersDateFormat.parse(dateFormatter.formatDate(this, activeRewards.get(j).getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (rewardDate != null && activeDate != null) {
+                        if (rewardDate.compareTo(activeDate) == 0) {
+                            rewardsList.remove(k);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStateChanged(boolean b) {
+        if (b) {
+            try {
+                if (rewards.size() - 1 > currentPosition) {
+                    ++currentPosition;
+                    viewPager.setCurrentItem(currentPosition);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                if (currentPosition > 0) {
+                    --currentPosition;
+                    viewPager.setCurrentItem(currentPosition);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public class RewardPagerAdapter extends o {
+        public RewardPagerAdapter(j fm) {
+            super(fm);
+        }
+
+        @Override
+        public d_2 a(int position) {
+            return OfferDetailFragment.newInstance(rewards.get(position), position);
+        }
+
+        @Override
+        public int b() {
+            try {
+                return rewards.size();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return 0;
+        }
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.ak.app.gyukaku.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.amazonaws.f.a.b_2;
+
+/**
+ * Lets the user choose between linking an existing account and starting fresh.
+ */
+public class LoginSelectorActivity extends AppCompatActivity {
+
+    private com.amazonaws.f.a.c_2 localizer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_selector);
+        // RESULT_OK is set up front, so the caller gets it however this screen closes.
+        setResult(RESULT_OK);
+
+        // Texts come from the business misc1 data. If c_2 throws b_2, the layout's default texts
+        // remain.
+        try {
+            localizer = new com.amazonaws.f.a.c_2(MyApplication.getInstance().getBusiness().getMisc1());
+
+            TextView member_tv = (TextView) findViewById(R.id.txt_member_detail);
+            member_tv.setText(localizer.b("migration_link_account"));
+
+            TextView signup_tv = (TextView) findViewById(R.id.txt_signup_detail);
+            signup_tv.setText(localizer.b("migration_get_started"));
+
+        } catch (b_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onGetStartedClick(View view){
+        finish();
+    }
+
+    public void onLinkAccountClick(View view){
+        Intent intent = new Intent(this, MigrationActivity.class);
+        startActivity(intent);
+    }
+}

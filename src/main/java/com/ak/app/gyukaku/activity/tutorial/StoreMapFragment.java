@@ -1,0 +1,185 @@
+package com.ak.app.gyukaku.activity.tutorial;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+
+import com.ak.app.gyukaku.activity.R;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
+import com.galberia.HostActivity;
+import com.galberia.fragments.LocationsMapFragment;
+import com.galberia.geocode.GeocodeResponse;
+import com.galberia.geocode.GeocodeResult;
+import com.galberia.models.BusinessLocation;
+import com.galberia.models.MarkerItem;
+import com.galberia.utils.AppUtils;
+
+import java.io.Serializable;
+
+/**
+ * Store map that adds the pin, the clustering and the search behaviour, with clustering switched
+ * by a resource flag.
+ */
+public class StoreMapFragment extends LocationsMapFragment {
+	
+	public static LocationsMapFragment newInstance() {
+		return new StoreMapFragment();
+	}
+
+	@Override
+	protected void zoomToBounds(LatLngBounds.Builder builder) {
+		// 60 is the padding in pixels kept between the bounds and the map edge.
+		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 60);
+		googleMap.a(cu);
+		googleMap.b();
+	}
+	
+	@Override
+	public void onMapReady(GoogleMap map) {
+		super.onMapReady(map);
+		// Adds the current-location marker at most once. The flag stops duplicates if the map
+		// becomes ready again, and a zero `a` component is treated as no location.
+		if (currentLatLng != null && currentLatLng.a != 0 && !currentLocationAdded) {
+			addCurrentLocationMarker();
+			currentLocationAdded = true;
+			onCurrentLocationAdded();
+		}
+	}
+	
+	@Override
+	protected void addCurrentLocationMarker() {
+		if (w().getBoolean(R.bool.doShowMapClustering)) {
+			clusterManager.c().a()
+			.a(currentLocationMarker(w().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng)).a(a(R.string.str_current_location));
+		}
+		// The marker is added directly even when clustering is on. Lookups must use the key
+		// "current_locaion" exactly as spelled.
+		Marker curMarker = googleMap.addMarker(currentLocationMarker(w().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
+		curMarker.a(a(R.string.str_current_location));
+		markers.put("current_locaion", curMarker);
+	}
+
+	@Override
+	protected void setUpClustering() {
+		super.setUpClustering();
+		clusterManager.a(new StoreClusterRenderer());
+	}
+
+	@Override
+	protected void addStoreMarkers() {
+		// The flag is read once, before the loop.
+		final boolean doClustering = w().getBoolean(R.bool.doShowMapClustering);
+		for (int i = 0; i < locations.size(); i++) {
+			BusinessLocation bl = locations.get(i);
+			Marker marker = googleMap.addMarker(new MarkerOptions()
+			.position(new LatLng(bl.getLatitude(), bl.getLongitude()))
+			.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
+			marker.a(bl.getName());
+			// Markers are keyed by the trimmed store name, and the title keeps the untrimmed name.
+			markers.put(bl.getName().trim(), marker);
+
+			if (doClustering) {
+				clusterManager.a(new com.galberia.models.MarkerItem(new LatLng(bl
+						.getLatitude(), bl.getLongitude()), bl.getName()));
+				marker.a();
+			}
+		}
+		refreshMarkers(false);
+
+		googleMap.a(new GoogleMap.c_3() {
+			@Override
+			public void a(Marker marker) {
+				AppUtils.hideKeyboard(activity, rootView);
+				for (int i = 0; i < locations.size(); i++) {
+					// Compares against the untrimmed name used as the title. With duplicate names,
+					// the first matching location opens.
+					if (locations.get(i).getName().equals(marker.c())) {
+						StoreMapFragment.this.a(new Intent(StoreMapFragment.this.a(R.string.INTENT_STORE_DETAIL))
+						.putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) locations.get(i)));
+						return;
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onGeocodeResult(GeocodeResponse response) {
+		// The status is compared case-insensitively, and only the first geocode result is used.
+		if (response.getStatus().equalsIgnoreCase("Ok") && hasResults(response)) {
+			searchLatLng = new LatLng(((GeocodeResult) response.getResults().get(0)).getLatitude(),
+					((GeocodeResult) response.getResults().get(0)).getLongitude());
+			// After the out-of-range message, execution continues, so the camera still moves to
+			// the searched point.
+			if (!isWithinRange(searchLatLng)) {
+				hideLoading();
+				((HostActivity) activity).searchField.setText("");
+				messageHelper.show(w().getString(R.string.map_search_error));
+			}
+			if (googleMap != null) {
+				// Zoom 10.5 with a 1000 ms animation.
+				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(searchLatLng, 10.5F), 1000, null);
+			}
+			hideLoading();
+		} else {
+			((HostActivity) activity).searchField.setText("");
+			messageHelper.show(w().getString(R.string.map_search_error));
+			hideLoading();
+		}
+	}
+
+	/**
+	 * Draws single stores with the store pin and clusters with a text bubble.
+	 */
+	protected class StoreClusterRenderer extends com.google.maps.android.a.b.b_2<MarkerItem> {
+		private final IconGenerator iconGenerator;
+		private SparseArray<BitmapDescriptor> markerIcons;
+		private final Context context;
+		private final float density;
+
+		public StoreClusterRenderer() {
+			super(StoreMapFragment.this.context, googleMap, clusterManager);
+			markerIcons = new SparseArray<BitmapDescriptor>();
+			context = StoreMapFragment.this.context;
+			density = context.getResources().getDisplayMetrics().density;
+			iconGenerator = new IconGenerator(context);
+			iconGenerator.setContentView(LayoutInflater.from(r()).inflate(R.layout.text_bubble, null));
+			// A null background leaves only the text_bubble layout visible.
+			iconGenerator.setBackground((Drawable) null);
+		}
+
+		@Override
+		protected void a(MarkerItem item, MarkerOptions markerOptions) {
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin))
+			.a(item.name);
+			googleMap.c().a(false);
+		}
+
+		@Override
+		protected void a(com.google.maps.android.a.a_2<MarkerItem> cluster,
+				MarkerOptions markerOptions) {
+			int bucket = cluster.c();
+			// Icons are cached per bucket value, so each distinct label is rendered to a bitmap
+			// only once.
+			BitmapDescriptor descriptor = markerIcons.get(bucket);
+			if (descriptor == null) {
+				descriptor = BitmapDescriptorFactory.fromBitmap(iconGenerator
+						.makeIcon("" + bucket));
+				markerIcons.put(bucket, descriptor);
+			}
+			googleMap.c().a(false);
+			markerOptions.icon(descriptor);
+		}
+	}
+}

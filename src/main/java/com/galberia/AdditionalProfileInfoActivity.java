@@ -1,0 +1,384 @@
+package com.galberia;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.i;
+import com.galberia.c.ApiClient;
+import com.galberia.c.AppSession;
+import com.galberia.config.ApiConfig;
+import com.galberia.fragments.DatePickerFragment;
+import com.galberia.fragments.InputBoxFragment;
+import com.galberia.fragments.MultiChoiceFragment;
+import com.galberia.fragments.OfferActionCallback;
+import com.galberia.fragments.RatingsFragment;
+import com.galberia.network.ApiErrorMessage;
+import com.galberia.utils.AppUtils;
+import com.galberia.models.ProfileFields;
+import com.galberia.models.ProfileFields.TypeOfQuestion;
+import com.galberia.models.User;
+import com.galberia.services.ProfileService;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Walks the business's profile fields one question at a time, collects answers through the
+ * fragment callbacks, then submits them in one request.
+ */
+public class AdditionalProfileInfoActivity extends AppBaseActivity implements OfferActionCallback {
+
+	protected int currentIndex = 0;
+	protected ArrayList<ProfileFields> profileFields = null;
+	protected TextView questionText;
+	protected Button nextButton;
+	protected ProfileService profileService = null;
+	protected androidx.fragment.app.p fragmentTransaction;
+	protected boolean inEditMode = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.activity_additional_profile_info);
+		initViews(savedInstanceState);
+		profileService = new ProfileService();
+
+	}
+
+	protected void initViews(Bundle savedInstanceState) {
+		if (findViewById(AppResources.IdRes.fragment_container) != null) {
+
+			// Fields, views and the click listener are set up only on a fresh start. On restore
+			// this returns before any of them.
+			if (savedInstanceState != null) {
+				return;
+			}
+
+			inEditMode = getIntent().getBooleanExtra(getString(AppResources.StringRes.INTENT_Extra_inEditMode), false);
+			profileFields = AppSession.getInstance().getBusinessInfo().getArrPrfileFields();
+
+			questionText = (TextView) findViewById(AppResources.IdRes.question);
+			nextButton = (Button) findViewById(AppResources.IdRes.btnNext_additional_profile);
+			showCurrentQuestion();
+			nextButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					onNextClicked();
+				}
+			});
+		}
+	}
+
+	protected void onNextClicked() {
+		// Only answered questions are validated. An unanswered one is skipped without checks.
+		if (profileFields.get(currentIndex).getAnswers() != null) {
+			if (validateCurrentAnswer()) {
+				advanceQuestion();
+			}
+		}
+		else {
+			advanceQuestion();
+		}
+	}
+
+	protected boolean validateCurrentAnswer() {
+		boolean val = true;
+		if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.PH) {
+			// This checks only length, so any answer of 10 or more characters passes as a phone
+			// number.
+			if (profileFields.get(currentIndex).getAnswers().length() < 10) {
+				showAlert("Error", "Please enter a valid phone number.");
+				val = false;
+			}
+		}
+		else {
+			// Types other than phone and email always pass.
+			if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.EMail) {
+				if (ProfileService.isValidEmail(profileFields.get(currentIndex).getAnswers())) {
+					return true;
+				}
+				else {
+					showAlert("Error", getString(AppResources.StringRes.str_login_valid_email));
+					return false;
+				}
+			}
+		}
+		return val;
+	}
+
+	protected void advanceQuestion() {
+		// Pre-increment moves to the next field. In edit mode, fields that are not updatable are
+		// skipped by recursing.
+		if (++currentIndex < profileFields.size()) {
+			if (!inEditMode) {
+				showCurrentQuestion();
+			}
+			else if (inEditMode && profileFields.get(currentIndex).isUpdatable()) {
+				showCurrentQuestion();
+			}
+			else {
+				advanceQuestion();
+			}
+		}
+		else {
+			// Past the end, the index steps back to the last field so callbacks still address a
+			// real entry. Then the answers are submitted.
+			currentIndex--;
+			submitAnswers();
+		}
+	}
+
+	/**
+	 * Subclasses can override this to change what happens once every question has been passed.
+	 */
+	protected void submitAnswers() {
+		sendProfileUpdate();
+	}
+
+	private void showCurrentQuestion() {
+		// The last question shows "Done" and earlier ones show "Skip". A mandatory question keeps
+		// the button disabled until an answer callback enables it.
+		if (currentIndex == profileFields.size() - 1) {
+			nextButton.setText("Done");
+		}
+		else {
+			nextButton.setText("Skip");
+		}
+
+		questionText.setText(profileFields.get(currentIndex).getName());
+		if (profileFields.get(currentIndex).isMandatory()) {
+			nextButton.setEnabled(false);
+		}
+		else {
+			nextButton.setEnabled(true);
+		}
+		Bundle bundle = new Bundle();
+		bundle.putInt("INDEX", currentIndex);
+		bundle.putBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode), inEditMode);
+		// A data type with no matching branch gets no new fragment, so the previous fragment stays
+		// in the container.
+		if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.MCMA) {
+
+			fragmentTransaction = m().a();
+			MultiChoiceFragment multiChoiceFragment = new MultiChoiceFragment();
+			multiChoiceFragment.g(bundle);
+			fragmentTransaction.b(AppResources.IdRes.fragment_container, multiChoiceFragment);
+			fragmentTransaction.b();
+		}
+		else {
+			if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.MCSA) {
+
+				fragmentTransaction = m().a();
+				MultiChoiceFragment multiChoiceFragment = new MultiChoiceFragment();
+				multiChoiceFragment.g(bundle);
+				fragmentTransaction.b(AppResources.IdRes.fragment_container, multiChoiceFragment);
+				fragmentTransaction.b();
+			}
+			else {
+				if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.DT) {
+					fragmentTransaction = m().a();
+					DatePickerFragment dateFragment = new DatePickerFragment();
+					dateFragment.g(bundle);
+					fragmentTransaction.b(AppResources.IdRes.fragment_container, dateFragment);
+					fragmentTransaction.b();
+				}
+				else {
+					if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.RT) {
+						fragmentTransaction = m().a();
+						RatingsFragment ratingsFragment = new RatingsFragment();
+						ratingsFragment.g(bundle);
+						fragmentTransaction.b(AppResources.IdRes.fragment_container, ratingsFragment);
+						fragmentTransaction.b();
+					}
+					else {
+						if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.EMail) {
+							fragmentTransaction = m().a();
+							InputBoxFragment inputBoxFragment = new InputBoxFragment();
+							inputBoxFragment.g(bundle);
+							fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
+							fragmentTransaction.b();
+						}
+						else {
+							if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.ML) {
+								fragmentTransaction = m().a();
+								InputBoxFragment inputBoxFragment = new InputBoxFragment();
+								inputBoxFragment.g(bundle);
+								fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
+								fragmentTransaction.b();
+							}
+							else {
+								if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.SL) {
+									fragmentTransaction = m().a();
+									InputBoxFragment inputBoxFragment = new InputBoxFragment();
+									inputBoxFragment.g(bundle);
+									fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
+									fragmentTransaction.b();
+								}
+								else {
+									if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.NU) {
+										fragmentTransaction = m().a();
+										InputBoxFragment inputBoxFragment = new InputBoxFragment();
+										inputBoxFragment.g(bundle);
+										fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
+										fragmentTransaction.b();
+									}
+									else {
+										if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.PH) {
+											fragmentTransaction = m().a();
+											InputBoxFragment inputBoxFragment = new InputBoxFragment();
+											inputBoxFragment.g(bundle);
+											fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
+											fragmentTransaction.b();
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	protected View getLoadingView() {
+		return null;
+	}
+
+	/**
+	 * Success and failure handle the value the same way: both enable the button and store the
+	 * value as the answer.
+	 */
+	public void onSuccess(String value) {
+		if (!nextButton.isEnabled()) {
+			nextButton.setEnabled(true);
+		}
+		if (currentIndex != profileFields.size() - 1) {
+			nextButton.setText("Next");
+		}
+		profileFields.get(currentIndex).setAnswers(value);
+	}
+
+	@Override
+	public void onAnswerCleared() {
+		// The label goes back to "Skip" only for optional questions that are not the last one. The
+		// null answer keeps this field out of the submitted body.
+		if (!profileFields.get(currentIndex).isMandatory() && currentIndex != profileFields.size() - 1) {
+			nextButton.setText("Skip");
+		}
+		profileFields.get(currentIndex).setAnswers(null);
+	}
+
+	public void onFailure(String value) {
+		if (!nextButton.isEnabled()) {
+			nextButton.setEnabled(true);
+		}
+		if (currentIndex != profileFields.size() - 1) {
+			nextButton.setText("Next");
+		}
+		profileFields.get(currentIndex).setAnswers(value);
+	}
+
+	@Override
+	public void onFinish() {
+		if (!profileFields.get(currentIndex).isMandatory() && currentIndex != profileFields.size() - 1) {
+			nextButton.setText("Skip");
+		}
+		profileFields.get(currentIndex).setAnswers(null);
+	}
+
+	protected void sendProfileUpdate() {
+		showProgressDialog("", getString(AppResources.StringRes.updating_profile), false);
+		JSONObject jsonObject = new JSONObject();
+		// Only non-null answers are sent, keyed by field code. A JSON error on one field drops
+		// just that field.
+		for (int i = 0; i < profileFields.size(); i++) {
+			if (profileFields.get(i).getAnswers() != null) {
+				try {
+					jsonObject.put(profileFields.get(i).getCode(), profileFields.get(i).getAnswers());
+				}
+				catch (JSONException e) {
+					if (!AppSession.getInstance().isProduction()) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+
+		JSONObject params = new JSONObject();
+		try {
+			// Body shape is {"profile_field_answers": {code: answer, ...}}.
+			params.put("profile_field_answers", jsonObject);
+		}
+		catch (JSONException e) {
+			if (!AppSession.getInstance().isProduction()) {
+				e.printStackTrace();
+			}
+		}
+		// 2 is Volley's PUT method
+		i jsonObjectRequest = new i(2, ApiConfig.getBaseUrl() + getString(AppResources.StringRes.API_User),
+		        params,
+		        new com.android.volley.n.b_2<JSONObject>() {
+			        @Override
+			        public void onResponse(JSONObject response) {
+				        try {
+					        // If parsing fails, the stored user is left unchanged, but the dialog
+					        // is still dismissed and onProfileUpdated still runs.
+					        User tempUser = new com.google.b.e_2().a(response.toString(), User.class);
+					        User.saveUpdatedUser(tempUser);
+				        }
+				        catch (com.google.b.r e) {
+					        if (!AppSession.getInstance().isProduction()) {
+						        e.printStackTrace();
+					        }
+				        }
+				        dismissProgressDialog();
+				        onProfileUpdated();
+
+			        }
+		        }, new com.android.volley.n.a_2() {
+					@Override
+					public void onErrorResponse(com.android.volley.s error) {
+						dismissProgressDialog();
+						try {
+							ApiErrorMessage errorMessage = new ApiErrorMessage(error);
+							String msgTobeDisplayed = errorMessage.getErrorMessage();
+							msgTobeDisplayed=formatErrorMessage(msgTobeDisplayed);
+							showAlert("Error", msgTobeDisplayed);
+						}
+						catch (Exception e) {
+							if (!AppSession.getInstance().isProduction()) {
+								e.printStackTrace();
+							}
+							showAlert("Error", getString(AppResources.StringRes.str_TechnicalIssue));
+						}
+					}
+				}) {
+
+			@Override
+			public Map<String, String> h() {
+				Map<String, String> params = AppUtils.getDefaultHeaders(null);
+				// This put replaces any default Content-Type. Authorization is added only when a
+				// token exists.
+				params.put("Content-Type", "application/json");
+				if (AppSession.getInstance().getAuthToken() != null) {
+					params.put("Authorization", AppSession.getInstance().getAuthToken());
+				}
+				return params;
+			}
+		};
+
+		ApiClient.getInstance().addToRequestQueue(jsonObjectRequest);
+	}
+
+	/**
+	 * Hook for subclasses, called after a successful update. It does nothing here.
+	 */
+	protected void onProfileUpdated() {
+
+	}
+}

@@ -1,0 +1,36 @@
+package com.galberia;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+public class ForceUpgradeActivity extends BaseActivity2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.activity_force_upgrade);
+
+        TextView VersionNote = (TextView) findViewById(AppResources.IdRes.textview_version_note);
+        VersionNote.setText(getIntent().getStringExtra("EXTRA_Version_Note"));
+    }
+
+    public void processUpdate(View v) {
+        // Opens this package's store page through the market: scheme.
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored so the upgrade cannot be skipped
+    }
+
+    @Override
+    protected boolean isDismissible() {
+        // Not dismissible. Together with the ignored back press, this leaves upgrading as the only
+        // way forward.
+        return false;
+    }
+}

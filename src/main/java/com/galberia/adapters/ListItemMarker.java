@@ -1,0 +1,7 @@
+package com.galberia.adapters;
+
+/**
+ * Marker interface
+ */
+public interface ListItemMarker {
+}

@@ -1,0 +1,107 @@
+package com.galberia.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.galberia.AppResources;
+import com.galberia.app.AppSession;
+import com.galberia.utils.AppUtils;
+import com.galberia.models.ProfileFields;
+
+public class InputBoxFragment extends androidx.fragment.app.d_2 {
+
+    private View rootView = null;
+    private EditText editText = null;
+    private ProfileFields profileField = null;
+    private OfferActionCallback dataListener = null;
+    private boolean editMode = false;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(AppResources.LayoutRes.fragment_input_box, container, false);
+
+        Bundle bundle = o();
+        int index = bundle.getInt("INDEX", 0);
+        editMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
+
+        profileField = AppSession.getInstance().getProfileConfig().getArrPrfileFields().get(index);
+        editText = (EditText) rootView.findViewById(AppResources.IdRes.et_answer_input_box);
+
+        if(profileField.getSize() > 0) {
+            InputFilter[] filterArray = new InputFilter[1];
+            filterArray[0] = new InputFilter.LengthFilter(profileField.getSize());
+            editText.setFilters(filterArray);
+        }
+
+        if(profileField.getData_type() == ProfileFields.TypeOfQuestion.EMail) {
+            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        }
+        else if(profileField.getData_type() == ProfileFields.TypeOfQuestion.NU) {
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        }
+        else if(profileField.getData_type() == ProfileFields.TypeOfQuestion.PH) {
+            editText.setInputType(InputType.TYPE_CLASS_PHONE);
+        }
+        else if(profileField.getData_type() == ProfileFields.TypeOfQuestion.ML) {
+            editText.setSingleLine(false);
+            editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        }
+        else if(profileField.getData_type() == ProfileFields.TypeOfQuestion.SL) {
+            editText.setSingleLine(true);
+        }
+
+        if(editMode) {
+            String answer = AppSession.getInstance().getUserData().getProfileFieldAnswers().get(profileField.getCode());
+            if(answer != null)
+                editText.setText(answer);
+        }
+
+        AppUtils.showKeyboard(t(), editText);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if(editText.getEditableText().toString().length() > 0) {
+                    dataListener.onFailure(editText.getEditableText().toString());
+                }
+                else
+                    dataListener.onFinish();
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            dataListener = (OfferActionCallback) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement onDataPass");
+        }
+    }
+
+    @Override
+    public void j() {
+        AppUtils.hideKeyboard(t(), editText);
+        super.j();
+    }
+
+}
