@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.dialog.DismissClickListener;
 import com.galberia.barcodescanner.ZXingScannerView;
-import com.galberia.c.AppSession;
+import com.galberia.core.AppSession;
 import com.galberia.config.LocaleContextWrapper;
 import com.galberia.constants.Constants;
 import com.galberia.utils.AppUtils;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * buttons for manual entry and the store list besides the scanner view.</p>
  *
  */
-public class CustomZxingCaptureActivity extends androidx.appcompat.app.c_2 implements
+public class CustomZxingCaptureActivity extends androidx.appcompat.app.AppCompatActivity implements
 		ZXingScannerView.ResultHandler {
 
 	protected View showListButton;
@@ -71,7 +71,7 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.c_2 imple
 			});
 		}
 		catch (Exception e) {
-			if (!AppSession.getInstance().isProduction()) {
+			if (!AppSession.getInstance().isReleaseBuild()) {
 				e.printStackTrace();
 			}
 		}
@@ -91,7 +91,7 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.c_2 imple
 	}
 
 	protected void hideListIfUnsupported() {
-		ArrayList<BusinessLocation> businessLocations = AppSession.getInstance().getBusinessInfo().getBusinessLocation();
+		ArrayList<BusinessLocation> businessLocations = AppSession.getInstance().getBusiness().getBusinessLocation();
 		boolean isSupport = false;
 		// The list button stays visible only if at least one location uses image-receipt
 		// validation. An empty list hides it.
@@ -161,7 +161,7 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.c_2 imple
 			scannerView.stopCamera();
 		}
 		catch (Exception e) {
-			if (!AppSession.getInstance().isProduction()) {
+			if (!AppSession.getInstance().isReleaseBuild()) {
 				e.printStackTrace();
 			}
 		}
@@ -174,10 +174,10 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.c_2 imple
 	}
 
 	@Override
-	public void handleScanResult(com.google.c.p result) {
-		String resultString = result.a();
+	public void handleScanResult(com.google.zxing.Result result) {
+		String resultString = result.getText();
 		// QR codes are returned as scanned. Other formats must be all digits.
-		if (result.d().equals(com.google.c.a_2.QR_CODE)) {
+		if (result.getBarcodeFormat().equals(com.google.zxing.BarcodeFormat.QR_CODE)) {
 			Intent i = new Intent();
 			i.putExtra("SCAN_RESULT", resultString);
 			setResult(RESULT_OK, i);
@@ -247,13 +247,13 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.c_2 imple
 	}
 
 	public void showCameraFrameworkError() {
-		androidx.appcompat.app.b_2.a_2 adb = new androidx.appcompat.app.b_2.a_2(this);
-		adb.a(getString(AppResources.StringRes.app_name));
+		androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
+		adb.setTitle(getString(AppResources.StringRes.app_name));
 
-		adb.a(false);
+		adb.setCancelable(false);
 
-		adb.b(getString(AppResources.StringRes.msg_camera_framework_bug));
-		adb.a(AppResources.StringRes.str_positive_button,
+		adb.setMessage(getString(AppResources.StringRes.msg_camera_framework_bug));
+		adb.setPositiveButton(AppResources.StringRes.str_positive_button,
 		        new DialogInterface.OnClickListener() {
 
 			        @Override
@@ -262,9 +262,9 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.c_2 imple
 			        }
 		        });
 
-		adb.b(AppResources.StringRes.button_ok, new DismissClickListener(this));
+		adb.setNegativeButton(AppResources.StringRes.button_ok, new DismissClickListener(this));
 
-		adb.c();
+		adb.show();
 	}
 
 	protected void openManualEntry() {
@@ -274,14 +274,14 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.c_2 imple
 	}
 
 	public void showCameraPermissionError() {
-		androidx.appcompat.app.b_2.a_2 adb = new androidx.appcompat.app.b_2.a_2(this);
-		adb.a(getString(AppResources.StringRes.app_name));
+		androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
+		adb.setTitle(getString(AppResources.StringRes.app_name));
 
-		adb.a(false);
+		adb.setCancelable(false);
 
-		adb.b(getString(AppResources.StringRes.msg_camera_permission_disable_bug));
-		adb.b(AppResources.StringRes.button_ok, new DismissClickListener(this));
-		adb.a(AppResources.StringRes.str_positive_button,
+		adb.setMessage(getString(AppResources.StringRes.msg_camera_permission_disable_bug));
+		adb.setNegativeButton(AppResources.StringRes.button_ok, new DismissClickListener(this));
+		adb.setPositiveButton(AppResources.StringRes.str_positive_button,
 		        new DialogInterface.OnClickListener() {
 
 			        @Override
@@ -290,7 +290,7 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.c_2 imple
 			        }
 		        });
 
-		adb.c();
+		adb.show();
 	}
 
 	@Override

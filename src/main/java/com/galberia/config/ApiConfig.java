@@ -6,9 +6,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.galberia.AppResources;
-import com.galberia.app.AppSession;
+import com.galberia.core.AppSession;
 import com.galberia.utils.AppUtils;
-import com.galberia.services.PrefsStore;
 
 /**
  * Configuration for server api request
@@ -66,7 +65,7 @@ public class ApiConfig {
 		try {
 			appVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + "";
 		} catch (PackageManager.NameNotFoundException e) {
-			if (!AppSession.getInstance().isDebug()) e.printStackTrace();
+			if (!AppSession.getInstance().isReleaseBuild()) e.printStackTrace();
 		}
 
 		apiVersion = context.getString(AppResources.StringRes.API_Version);
@@ -141,19 +140,19 @@ public class ApiConfig {
 	}
 
 	private static void resolveServerUrl(Context context) {
-		if (!TextUtils.isEmpty(PrefsStore.getInstance().getString("GALBERIA_ADMIN_URL"))) {
-			serverUrl = PrefsStore.getInstance().getString("GALBERIA_ADMIN_URL");
+		if (!TextUtils.isEmpty(AppSession.getInstance().getPreferences().getString("GALBERIA_ADMIN_URL"))) {
+			serverUrl = AppSession.getInstance().getPreferences().getString("GALBERIA_ADMIN_URL");
 		} else {
-			if (PrefsStore.getInstance().getBoolean("SP_CACHE_IS_SERVER_SAVED")) {
-				serverUrl = PrefsStore.getInstance().getString("SP_CACHE_SERVER");
+			if (AppSession.getInstance().getPreferences().getBoolean("SP_CACHE_IS_SERVER_SAVED")) {
+				serverUrl = AppSession.getInstance().getPreferences().getString("SP_CACHE_SERVER");
 			} else {
 				if (context.getResources().getBoolean(AppResources.BoolRes.isTesting)) {
 					serverUrl = context.getString(AppResources.StringRes.BASE_DEVELOPMENT_API);
 				} else {
 					serverUrl = context.getString(AppResources.StringRes.BASE_PRODUCTION_API);
 				}
-				PrefsStore.getInstance().putString(serverUrl, "SP_CACHE_SERVER");
-				PrefsStore.getInstance().putBoolean(true, "SP_CACHE_IS_SERVER_SAVED");
+				AppSession.getInstance().getPreferences().putString("SP_CACHE_SERVER", serverUrl);
+				AppSession.getInstance().getPreferences().putBoolean("SP_CACHE_IS_SERVER_SAVED", true);
 			}
 		}
 		shapeServerUrl = serverUrl.equals(context.getString(AppResources.StringRes.BASE_PRODUCTION_API))

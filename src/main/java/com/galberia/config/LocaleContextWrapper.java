@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
 
-import com.galberia.app.AppSession;
+import com.galberia.core.AppSession;
 
 import java.util.Locale;
 

@@ -23,8 +23,7 @@ import com.galberia.models.BalanceDetails;
 import com.galberia.models.BottomBarTab;
 import com.galberia.models.DrawerRecord;
 import com.galberia.models.User;
-import com.galberia.services.AppPreferences;
-import com.galberia.util.MessageUtils;
+import com.galberia.utils.BadgeUtils;
 import com.galberia.views.bottombar.BottomBar;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
 
         setContentLayout(R.layout.activity_menu, true);
 
-        url = AppSession.getInstance().getAppConfig().getMisc2();
+        url = AppSession.getInstance().getBusiness().getMisc2();
         if (getIntent().getBooleanExtra("fromLocation", false)
                 && !TextUtils.isEmpty(getIntent().getStringExtra("locationUrl"))
         ) {
@@ -123,7 +122,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
     }
 
     public void openOrCloseDrawer(View view) {
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -213,7 +212,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
         if (getResources().getBoolean(R.bool.doShowInviteCode) && AppSession.getInstance().getUser() != null) {
             records.add(createInviteCodeRecord());
         }
-        if (AppSession.getInstance().getUser() != null && AppSession.getInstance().getAppConfig().isEnablePromotionalCoupons()) {
+        if (AppSession.getInstance().getUser() != null && AppSession.getInstance().getBusiness().isEnablePromotionalCoupons()) {
             records.add(createPromoCodeRecord());
         }
         records.add(createTutorialRecord());
@@ -279,7 +278,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        drawerLayout.f(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                         openPromoCode();
                     }
                 });
@@ -294,7 +293,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        drawerLayout.f(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                         CommonUtils.openTutorial(CustomMenuActivity.this);
                     }
                 });
@@ -310,7 +309,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        drawerLayout.f(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                         Analytics.logEvent(getString(R.string.ga_Screen_Info),
                                 (Bundle) null);
                         Intent intent = new Intent(getString(R.string.INTENT_INFO));
@@ -329,7 +328,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        drawerLayout.f(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                         openLoginSignup();
                     }
                 });
@@ -340,7 +339,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
     protected void onLoggedOut() {
         super.onLoggedOut();
         balanceHeader.setBalanceDetails((BalanceDetails) null);
-        AppPreferences.getInstance(this).putBoolean("SHOW_INVITE_CODE", false);
+        AppSession.getInstance().getPreferences().putBoolean("SHOW_INVITE_CODE", false);
         bottomBar.setNewsBadge(0);
         //Removing notification and offers from bottom bar
         bottomBar.setMessageBadge(0);
@@ -383,7 +382,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
     protected void updateBadgeCounts() {
         int badgeCount = User.fetchBadgeCount(this);
         bottomBar.setNewsBadge(badgeCount);
-        bottomBar.setMessageBadge(MessageUtils.getUnreadCount(this));
+        bottomBar.setMessageBadge(BadgeUtils.fetchSecondaryBadgeCount(this));
     }
 
     @Override

@@ -53,8 +53,8 @@ public class MyApplication extends AppSession {
       // Accounts created from a POS console get their names cleared and always migrate
       if (user.getLastName() != null && user.getLastName().toLowerCase().contains("pos console")) {
         // Names are cleared on the session's user, not on the user argument.
-        getSession().getUser().setFirstName("");
-        getSession().getUser().setLastName("");
+        getInstance().getUser().setFirstName("");
+        getInstance().getUser().setLastName("");
         shouldMigrate = true;
       }
       return shouldMigrate;
@@ -65,6 +65,6 @@ public class MyApplication extends AppSession {
 
   public void setMigrated(boolean b){
     // Whatever reads this flag must use exactly this key spelling.
-    getSession().getPreferences().putBoolean("ISMIGRAGTED",b);
+    getInstance().getPreferences().putBoolean("ISMIGRAGTED",b);
   }
 }

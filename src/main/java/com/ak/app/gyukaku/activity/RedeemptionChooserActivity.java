@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ak.app.gyukaku.activity.adapter.RedeemableAdapter;
 import com.ak.app.gyukaku.activity.adapter.RedeemableList;
 import com.galberia.core.AppSession;
-import com.galberia.util.AppUtils;
+import com.galberia.utils.AppUtils;
 import com.galberia.models.RedeemableItem;
 import com.galberia.models.UserReward;
 
@@ -41,13 +41,13 @@ public class RedeemptionChooserActivity extends AppCompatActivity {
     // The point value is truncated, e.g. 12.9 shows as 12. A missing extra shows 0.
     int points = (int) getIntent().getDoubleExtra("redeemablePoint", 0);
     pointsText.setText(getString(R.string.redeemable_points, "" + points));
-    userCredits = (float) AppUtils.parseAmount(AppSession.getSession().getBalance().getTotalCredits());
+    userCredits = (float) AppUtils.parseAmount(AppSession.getInstance().getBalance().getTotalCredits());
 
     redeemableList = (ListView) findViewById(R.id.LL_Redeemable);
 
     final ArrayList<RedeemableList> tempRedeemableList = new ArrayList<>();
     final ArrayList<RedeemableItem> redeemable =
-        AppSession.getSession().getRedeemableData().getRedeemables();
+        AppSession.getInstance().getRedeemableData().getRedeemables();
     userRewards = new ArrayList<>();
     // Only loyalty redemptions are listed, each wrapped in its own single-item RedeemableList.
     // userRewards gets only those the user can afford.

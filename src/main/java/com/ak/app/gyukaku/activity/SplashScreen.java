@@ -34,16 +34,16 @@ public class SplashScreen extends BaseSplashActivity implements AnimationListene
 
     restoreUser();
     // The cached balance is dropped on every launch.
-    AppSession.getSession().getPreferences().remove("current_balance");
+    AppSession.getInstance().getPreferences().remove("current_balance");
     splashAnimation.addAnimationListener(this);
   }
 
   protected void restoreUser() {
-    String userJson = AppSession.getSession().getPreferences().getString("current_user");
+    String userJson = AppSession.getInstance().getPreferences().getString("current_user");
     // With no stored user, the session's user is left as it is.
     if (userJson != null) {
       User user = (User) UserSerializer.fromJson(userJson);
-      AppSession.getSession().setUser(user);
+      AppSession.getInstance().setUser(user);
     }
   }
 

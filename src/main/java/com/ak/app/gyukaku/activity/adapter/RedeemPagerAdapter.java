@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ak.app.gyukaku.activity.R;
 import com.ak.app.gyukaku.activity.tutorial.TutorialFragment;
@@ -13,7 +13,7 @@ import com.viewpagerindicator.IconPagerAdapter;
 /**
  * Pages the tutorial screens, with one indicator icon per page.
  */
-public class RedeemPagerAdapter extends o implements IconPagerAdapter {
+public class RedeemPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 
 
 	public RedeemPagerAdapter(FragmentManager fm) {
@@ -26,7 +26,7 @@ public class RedeemPagerAdapter extends o implements IconPagerAdapter {
 		TutorialFragment f = new TutorialFragment();
 		Bundle args = new Bundle();
 		args.putInt("index", position);
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 

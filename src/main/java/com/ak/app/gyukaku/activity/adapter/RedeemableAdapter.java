@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ak.app.gyukaku.activity.R;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galberia.models.RedeemableItem;
-import com.galberia.session.AppSession;
+import com.galberia.core.AppSession;
 import com.galberia.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class RedeemableAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<RedeemableList> items;
-	private d_2 imageLoader;
-	protected c_2 displayOptions;
+	private ImageLoader imageLoader;
+	protected DisplayImageOptions displayOptions;
 	ViewHolder holder;
 
 	public RedeemableAdapter(ArrayList<RedeemableList> items, Context context) {
@@ -42,13 +42,13 @@ public class RedeemableAdapter extends BaseAdapter {
 		this.context = context;
 		// Read once here, so a change in credits shows only after a new adapter is created.
 		userPoints = (float)AppUtils.parseAmount(AppSession.getInstance().getUser().getTotalCredits());
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
-		displayOptions = new c_2.a_2()
-				.a(true)
-				.a(R.drawable.icon_default)
-				.b(R.drawable.icon_default)
-				.b(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.showImageOnLoading(R.drawable.icon_default)
+				.showImageOnFail(R.drawable.icon_default)
+				.cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class RedeemableAdapter extends BaseAdapter {
 		// The arrow stores its row position so the row can be identified from the arrow.
 		holder.arrowIcon.setTag(position);
 
-		imageLoader.a(((RedeemableItem)redeemableList.getRewards().get(0)).getThumbImage(), holder.imageView, displayOptions);
+		imageLoader.displayImage(((RedeemableItem)redeemableList.getRewards().get(0)).getThumbImage(), holder.imageView, displayOptions);
 
 		// Rewards the user has enough points for are shown unlocked
 		if (Float.parseFloat(((RedeemableItem)redeemableList.getRewards().get(0)).getMaxPoints()) <= userPoints) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.ak.app.gyukaku.activity.CustomTutorialActivity;
-import com.galberia.c.d_2;
+import com.galberia.core.AppSession;
 import com.galberia.models.BusinessLocation;
 import com.galberia.models.Card;
 import com.galberia.models.User;
@@ -34,7 +34,7 @@ public class CommonUtils {
     public static final int getColorCompat(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
         if (version >= Build.VERSION_CODES.M) {
-            return androidx.core.a.a_2.c(context, id);
+            return androidx.core.content.ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);
         }
@@ -64,10 +64,10 @@ public class CommonUtils {
     public static BusinessLocation selectFavouriteLocation() {
         BusinessLocation locationObj = null;
         try {
-            if (d_2.d().n().getRawFavouriteLocations() != null
-                    && d_2.d().n().getRawFavouriteLocations().length() > 0) {
-                Card card = d_2.d().j();
-                User user = d_2.d().n();
+            if (AppSession.getInstance().getUser().getRawFavouriteLocations() != null
+                    && AppSession.getInstance().getUser().getRawFavouriteLocations().length() > 0) {
+                Card card = AppSession.getInstance().getBusiness();
+                User user = AppSession.getInstance().getUser();
                 if (card != null && user != null) {
                     for (int j = 0; j < user.getFavouriteLocations().size(); j++) {
                         for (int i = 0; i < card.getBusinessLocation().size(); i++) {
@@ -82,7 +82,7 @@ public class CommonUtils {
                             }
                         }
                     }
-                    d_2.d().a(card);
+                    AppSession.getInstance().setBusiness(card);
                 }
             }
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class CommonUtils {
      * Clears the selected flag on every location of the current card.
      */
     public static void clearLocationSelection() {
-        for (BusinessLocation businessLocation : d_2.d().j().getBusinessLocation()) {
+        for (BusinessLocation businessLocation : AppSession.getInstance().getBusiness().getBusinessLocation()) {
             if (businessLocation.isSelected()) {
                 businessLocation.setSelected(false);
             }

@@ -14,17 +14,17 @@ import com.ak.app.gyukaku.activity.R;
 /**
  * Shows one tutorial page. The page is chosen by the "index" argument, which defaults to 0.
  */
-public class TutorialFragment extends androidx.fragment.app.d_2 {
+public class TutorialFragment extends androidx.fragment.app.Fragment {
     /**
      * Built from the Misc1 setting on each view inflation. It stays unset when that setting is
      * null, so descriptions keep their layout text.
      */
-    private com.amazonaws.f.a.c_2 config;
+    private org.json.JSONObject config;
 
     // Builds the tutorial page selected by the "index" argument.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int index = o().getInt("index", 0);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int index = getArguments().getInt("index", 0);
 
         return inflateTutorial(index, inflater,container,savedInstanceState);
     }
@@ -38,21 +38,21 @@ public class TutorialFragment extends androidx.fragment.app.d_2 {
         try {
             // A parse failure leaves config as it was before this call, which is null on the first
             // inflation.
-            if(MyApplication.getInstance().getAppSettings().getMisc1() != null){
-                config = new com.amazonaws.f.a.c_2(MyApplication.getInstance().getAppSettings().getMisc1());
+            if(MyApplication.getInstance().getBusiness().getMisc1() != null){
+                config = new org.json.JSONObject(MyApplication.getInstance().getBusiness().getMisc1());
             }
-        } catch (com.amazonaws.f.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         try {
             bindTutorialPage(index, view);
-        } catch (com.amazonaws.f.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         return view;
     }
 
-    private void bindTutorialPage(int index, View view) throws com.amazonaws.f.a.b_2 {
+    private void bindTutorialPage(int index, View view) throws org.json.JSONException {
         ImageView headImage = (ImageView) view.findViewById(R.id.head_image_view);
         TextView title = (TextView) view.findViewById(R.id.title_text);
         TextView title1 = (TextView) view.findViewById(R.id.title1_text);
@@ -62,7 +62,7 @@ public class TutorialFragment extends androidx.fragment.app.d_2 {
         view.findViewById(R.id.btn_getStated).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t().finish();
+                getActivity().finish();
             }
         });
 
@@ -71,11 +71,11 @@ public class TutorialFragment extends androidx.fragment.app.d_2 {
         switch (index){
             case 0:
                 headImage.setImageResource(R.drawable.tut_01);
-                title.setText(a(R.string.str_tut_one_title));
+                title.setText(getString(R.string.str_tut_one_title));
                 title.setVisibility(View.VISIBLE);
-                title1.setText(a(R.string.str_tut_one_title1));
+                title1.setText(getString(R.string.str_tut_one_title1));
                 if(config != null){
-                    description.setText(config.b("tutorial_1"));
+                    description.setText(config.getString("tutorial_1"));
                 }
                 break;
             case 1:
@@ -83,41 +83,41 @@ public class TutorialFragment extends androidx.fragment.app.d_2 {
                 view.findViewById(R.id.start_image).setVisibility(View.VISIBLE);
                 TextView starText = (TextView) view.findViewById(R.id.star_text_points);
                 // The star text is rendered as HTML from the Misc3 setting.
-                starText.setText(Html.fromHtml(MyApplication.getInstance().getAppSettings().getMisc3()));
-                title.setText(a(R.string.str_tut_two_title));
+                starText.setText(Html.fromHtml(MyApplication.getInstance().getBusiness().getMisc3()));
+                title.setText(getString(R.string.str_tut_two_title));
                 title.setVisibility(View.VISIBLE);
-                title1.setText(a(R.string.str_tut_two_title1));
+                title1.setText(getString(R.string.str_tut_two_title1));
                 if(config != null){
-                    description.setText(config.b("tutorial_2"));
+                    description.setText(config.getString("tutorial_2"));
                 }
                 break;
             case 2:
                 headImage.setImageResource(R.drawable.tut_03);
                 // Only pages 0 and 1 show the upper title.
                 title.setVisibility(View.GONE);
-                title1.setText(a(R.string.str_tut_three_title1));
+                title1.setText(getString(R.string.str_tut_three_title1));
                 if(config != null){
-                    description.setText(config.b("tutorial_3"));
+                    description.setText(config.getString("tutorial_3"));
                 }
                 break;
             case 3:
                 headImage.setImageResource(R.drawable.tut_04);
                 title.setVisibility(View.GONE);
-                title1.setText(a(R.string.str_tut_four_title1));
+                title1.setText(getString(R.string.str_tut_four_title1));
                 if(config != null){
-                    description.setText(config.b("tutorial_4"));
+                    description.setText(config.getString("tutorial_4"));
                 }
                 break;
             case 4:
                 headImage.setImageResource(R.drawable.invite_friend_img);
                 title.setVisibility(View.GONE);
                 // The button is made visible only when there is no current user.
-                if (MyApplication.getInstance().getCurrentUser() == null)
+                if (MyApplication.getInstance().getUser() == null)
                     view.findViewById(R.id.btn_getStated).setVisibility(View.VISIBLE);
 
-                title1.setText(a(R.string.str_tut_five_title1));
+                title1.setText(getString(R.string.str_tut_five_title1));
                 if(config != null){
-                    description.setText(config.b("tutorial_5"));
+                    description.setText(config.getString("tutorial_5"));
                 }
                 break;
         }

@@ -1,0 +1,310 @@
+package com.galberia;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.galberia.adapters.DrawerMenuAdapter;
+import com.galberia.config.ApiConfig;
+import com.galberia.core.ApiClient;
+import com.galberia.core.AppSession;
+import com.galberia.models.BalanceDetails;
+import com.galberia.models.BottomBarTab;
+import com.galberia.models.DrawerRecord;
+import com.galberia.models.User;
+import com.galberia.network.ApiErrorMessage;
+import com.galberia.requests.ApiRequest;
+import com.galberia.views.BalanceView;
+import com.galberia.views.bottombar.BottomBar;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * A screen with the navigation drawer, the balance header and the bottom bar. Subclasses give the
+ * drawer's records and the bar's tabs; on every resume the drawer is rebuilt, the balance is
+ * fetched for a signed-in member and the badges are updated.
+ */
+public abstract class BaseDrawerActivity extends BaseActivity {
+	protected DrawerLayout drawerLayout;
+	protected BottomBar bottomBar;
+	protected BalanceView balanceHeader;
+	private ListView drawerList;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.activity_base_drawer);
+		drawerLayout = (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout);
+		drawerList = (ListView) findViewById(AppResources.IdRes.drawer_list);
+		balanceHeader = (BalanceView) findViewById(AppResources.IdRes.balance_header);
+	}
+
+	/** Puts the screen's own layout above the bottom bar, with or without the balance header. */
+	protected void setContentLayout(int layoutResId, boolean showBalanceHeader) {
+		ViewGroup content = (ViewGroup) findViewById(AppResources.IdRes.content_frame);
+		LayoutInflater.from(this).inflate(layoutResId, content, true);
+		balanceHeader.setVisibility(showBalanceHeader ? View.VISIBLE : View.GONE);
+		if (isBottomBarEnabled()) {
+			((ViewGroup) findViewById(AppResources.IdRes.bottom_bar_container)).addView(createBottomBarView());
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		drawerList.setAdapter(new DrawerMenuAdapter(this, buildDrawerRecords()));
+		User user = AppSession.getInstance().getUser();
+		onLoyaltyStateChanged(user != null);
+		if (bottomBar != null) {
+			updateBadgeCounts();
+		}
+		if (user != null) {
+			loadBalance();
+		}
+	}
+
+	protected void loadBalance() {
+		BalanceDetails.getBalance(new Response.Listener<BalanceDetails>() {
+			@Override
+			public void onResponse(BalanceDetails balance) {
+				AppSession.getInstance().setBalance(balance);
+				if (AppSession.getInstance().getUser() != null) {
+					AppSession.getInstance().getUser().setTotalCredits(balance.getTotalCredits());
+				}
+				onBalanceUpdated(balance);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+					logout();
+					openHomeScreen(true);
+				}
+			}
+		});
+	}
+
+	/** Called with each balance the server answers. */
+	protected void onBalanceUpdated(BalanceDetails balance) {
+		balanceHeader.setBalanceDetails(balance);
+	}
+
+	protected boolean isBottomBarEnabled() {
+		return false;
+	}
+
+	protected BottomBar.Style getBottomBarStyle() {
+		return BottomBar.Style.Images_WithText;
+	}
+
+	/** The bar with the locations, rewards and news tabs. */
+	protected View createBottomBarView() {
+		bottomBar = new BottomBar(this);
+		bottomBar.addTab(createLocationsTab());
+		bottomBar.addTab(createRewardsTab());
+		bottomBar.addTab(createNewsTab());
+		return bottomBar.build(getBottomBarStyle());
+	}
+
+	protected abstract BottomBarTab createLocationsTab();
+
+	protected abstract BottomBarTab createRewardsTab();
+
+	protected abstract BottomBarTab createNewsTab();
+
+	protected abstract void updateBadgeCounts();
+
+	/** Told whether a member is signed in, on every resume. */
+	protected abstract void onLoyaltyStateChanged(boolean loyaltyEnabled);
+
+	/** Opens home, optionally straight on to the login. */
+	protected abstract void openHomeScreen(boolean shouldSwitchToLogin);
+
+	protected abstract ArrayList<DrawerRecord> buildDrawerRecords();
+
+	protected String getHomeIntentAction() {
+		return getString(AppResources.StringRes.INTENT_HOME);
+	}
+
+	/** What the toolbar's share button does: the share popup or the invite screen. */
+	protected ButtonAction resolveButtonAction(ButtonAction buttonId) {
+		return buttonId;
+	}
+
+	public void onShareClicked(View view) {
+		if (resolveButtonAction(ButtonAction.OPEN_SCREEN) == ButtonAction.SHARE_POPUP) {
+			showSharePopup();
+		} else {
+			startActivity(new Intent(getString(AppResources.StringRes.INTENT_INVITE_FRIENDS)));
+		}
+	}
+
+	protected void showSharePopup() {
+		User user = AppSession.getInstance().getUser();
+		if (user == null) {
+			openLoginSignup();
+			return;
+		}
+		final String message = getString(AppResources.StringRes.share_invite_message, user.getReferralCode());
+		new AlertDialog.Builder(this)
+				.setTitle(AppResources.StringRes.str_invite_friends)
+				.setMessage(message)
+				.setPositiveButton(AppResources.StringRes.str_share, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent send = new Intent(Intent.ACTION_SEND);
+						send.setType("text/plain");
+						send.putExtra(Intent.EXTRA_TEXT, message);
+						startActivity(Intent.createChooser(send, getString(AppResources.StringRes.str_invite_friends)));
+					}
+				})
+				.setNegativeButton(AppResources.StringRes.cancel, null)
+				.show();
+	}
+
+	private DrawerRecord record(int titleRes, int imageRes, final Runnable action) {
+		return new DrawerRecord(getString(titleRes), imageRes, false, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				drawerLayout.closeDrawer(Gravity.LEFT);
+				action.run();
+			}
+		});
+	}
+
+	private Runnable open(final int actionRes) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				startActivity(new Intent(getString(actionRes)));
+			}
+		};
+	}
+
+	protected DrawerRecord createInviteCodeRecord() {
+		return record(AppResources.StringRes.str_invite_code, AppResources.DrawableRes.invite_icon,
+				open(AppResources.StringRes.INTENT_INVITE_CODE));
+	}
+
+	protected DrawerRecord createPromoCodeRecord() {
+		return record(AppResources.StringRes.str_promo_code, AppResources.DrawableRes.coupon_icon, new Runnable() {
+			@Override
+			public void run() {
+				openPromoCode();
+			}
+		});
+	}
+
+	protected DrawerRecord createUserRecord() {
+		return record(AppResources.StringRes.str_profile, AppResources.DrawableRes.profile_icon,
+				open(AppResources.StringRes.INTENT_EDIT_PROFILE));
+	}
+
+	protected DrawerRecord createAccountHistoryRecord() {
+		return record(AppResources.StringRes.str_account_history, AppResources.DrawableRes.history_icon,
+				open(AppResources.StringRes.INTENT_ACCOUNT_HISTORY));
+	}
+
+	protected DrawerRecord createInfoRecord() {
+		return record(AppResources.StringRes.str_info, AppResources.DrawableRes.info_icon,
+				open(AppResources.StringRes.INTENT_INFO));
+	}
+
+	/** Support: a mail to the support address. */
+	protected DrawerRecord createCommonRecord() {
+		return record(AppResources.StringRes.str_support, AppResources.DrawableRes.need_help_icon, new Runnable() {
+			@Override
+			public void run() {
+				Intent mail = new Intent(Intent.ACTION_SENDTO,
+						Uri.parse("mailto:" + getString(AppResources.StringRes.support_email)));
+				mail.putExtra(Intent.EXTRA_SUBJECT, getString(AppResources.StringRes.support_subject));
+				startActivity(Intent.createChooser(mail, getString(AppResources.StringRes.str_support)));
+			}
+		});
+	}
+
+	protected DrawerRecord createLoginRecord() {
+		return record(AppResources.StringRes.str_LoginSignup, AppResources.DrawableRes.logout_icon, new Runnable() {
+			@Override
+			public void run() {
+				openLoginSignup();
+			}
+		});
+	}
+
+	protected DrawerRecord createLogoutRecord() {
+		return record(AppResources.StringRes.str_logout, AppResources.DrawableRes.logout_icon, new Runnable() {
+			@Override
+			public void run() {
+				logout();
+				drawerList.setAdapter(new DrawerMenuAdapter(BaseDrawerActivity.this, buildDrawerRecords()));
+				onLoyaltyStateChanged(false);
+			}
+		});
+	}
+
+	protected void openLoginSignup() {
+		startActivity(new Intent(getString(AppResources.StringRes.INTENT_LOGIN)));
+	}
+
+	/** Clears the signed-in member from the session and from the saved user. */
+	protected void logout() {
+		AppSession.getInstance().setUser(null);
+		AppSession.getInstance().setBalance(null);
+		AppSession.getInstance().getPreferences().remove("current_user");
+		onLoggedOut();
+	}
+
+	protected void onLoggedOut() {
+		balanceHeader.setBalanceDetails(null);
+	}
+
+	/** Asks for a promotional code and sends it to the server, which answers with its message. */
+	protected void openPromoCode() {
+		final EditText codeInput = new EditText(this);
+		codeInput.setHint(AppResources.StringRes.str_promo_code);
+		new AlertDialog.Builder(this)
+				.setTitle(AppResources.StringRes.str_promo_code)
+				.setView(codeInput)
+				.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						submitPromoCode(codeInput.getText().toString().trim());
+					}
+				})
+				.setNegativeButton(AppResources.StringRes.cancel, null)
+				.show();
+	}
+
+	protected void submitPromoCode(String code) {
+		ApiClient.getInstance().addToRequestQueue(new ApiRequest<>(Request.Method.POST, ApiConfig.couponCodeUrl,
+				Collections.singletonMap("code", code), JsonObject.class, new Response.Listener<JsonObject>() {
+					@Override
+					public void onResponse(JsonObject response) {
+						Toast.makeText(BaseDrawerActivity.this, response.get("message").getAsString(), Toast.LENGTH_LONG).show();
+						loadBalance();
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(BaseDrawerActivity.this, new ApiErrorMessage(error).getErrorMessage(), Toast.LENGTH_LONG).show();
+					}
+				}));
+	}
+}

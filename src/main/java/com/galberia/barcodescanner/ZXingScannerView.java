@@ -1,0 +1,101 @@
+package com.galberia.barcodescanner;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Camera;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.io.IOException;
+
+/**
+ * The camera preview of the scanner: each preview frame is decoded with ZXing, and the first code
+ * found goes to the result handler.
+ */
+public class ZXingScannerView extends FrameLayout implements Camera.PreviewCallback, SurfaceHolder.Callback {
+
+	public interface ResultHandler {
+		void handleScanResult(Result result);
+	}
+
+	private final SurfaceView preview;
+	private final MultiFormatReader reader = new MultiFormatReader();
+	private ResultHandler resultHandler;
+	private Camera camera;
+
+	public ZXingScannerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		preview = new SurfaceView(context);
+		addView(preview);
+	}
+
+	public void setResultHandler(ResultHandler resultHandler) {
+		this.resultHandler = resultHandler;
+	}
+
+	/** Opens the camera; a RuntimeException tells that the camera may not be used. */
+	public void startCamera(Activity activity) {
+		camera = Camera.open();
+		camera.setPreviewCallback(this);
+		preview.getHolder().addCallback(this);
+		if (preview.getHolder().getSurface() != null && preview.getHolder().getSurface().isValid()) {
+			surfaceCreated(preview.getHolder());
+		}
+	}
+
+	public void stopCamera() {
+		preview.getHolder().removeCallback(this);
+		if (camera != null) {
+			camera.setPreviewCallback(null);
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		try {
+			camera.setPreviewDisplay(holder);
+			camera.startPreview();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		// the preview keeps the camera's own size
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera != null) camera.stopPreview();
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		if (resultHandler == null) return;
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		try {
+			Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
+					new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false))));
+			ResultHandler handler = resultHandler;
+			resultHandler = null;
+			handler.handleScanResult(result);
+		} catch (ReaderException e) {
+			// no code in this frame: the next one is tried
+		} finally {
+			reader.reset();
+		}
+	}
+}

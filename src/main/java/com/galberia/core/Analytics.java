@@ -1,0 +1,13 @@
+package com.galberia.core;
+
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/** Screen and event tracking through Firebase Analytics. */
+public class Analytics {
+
+	public static void logEvent(String event, Bundle params) {
+		FirebaseAnalytics.getInstance(AppSession.getInstance()).logEvent(event, params);
+	}
+}

@@ -1,0 +1,137 @@
+package com.galberia.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.galberia.config.ApiConfig;
+import com.galberia.models.BalanceDetails;
+import com.galberia.models.Card;
+import com.galberia.models.User;
+import com.galberia.models.UserNotificationAndRewards;
+import com.galberia.services.AppPreferences;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.Locale;
+
+/**
+ * The application base of every Galberia app: the app's credentials and mode (set in
+ * {@link #configure()}), its preferences, the signed-in user, the balance and the business
+ * settings from the card-metadata request.
+ */
+public abstract class AppSession extends Application {
+	private static AppSession instance;
+
+	private String clientId;
+	private String clientSecret;
+	private String secureKey;
+	private boolean productionMode;
+	private AppPreferences preferences;
+	private User user;
+	private BalanceDetails balance;
+	private Card business;
+	private UserNotificationAndRewards redeemableData;
+
+	public AppSession() {
+		instance = this;
+	}
+
+	public static AppSession getInstance() {
+		return instance;
+	}
+
+	/** Sets the credentials and the mode; called from onCreate before anything reaches the server. */
+	protected abstract void configure();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		preferences = new AppPreferences(this);
+		configure();
+		ApiConfig.init(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	public AppPreferences getPreferences() {
+		return preferences;
+	}
+
+	public User getUser() {
+		return user;
+	}
+
+	public void setUser(User user) {
+		this.user = user;
+	}
+
+	public BalanceDetails getBalance() {
+		return balance;
+	}
+
+	public void setBalance(BalanceDetails balance) {
+		this.balance = balance;
+	}
+
+	/** The business settings and locations of the card-metadata request; null until it answered. */
+	public Card getBusiness() {
+		return business;
+	}
+
+	public void setBusiness(Card business) {
+		this.business = business;
+	}
+
+	/** The member's offers and the rewards to redeem, as last loaded. */
+	public UserNotificationAndRewards getRedeemableData() {
+		return redeemableData;
+	}
+
+	public void setRedeemableData(UserNotificationAndRewards redeemableData) {
+		this.redeemableData = redeemableData;
+	}
+
+	/** The user's auth token, or null when nobody is signed in. */
+	public String getAuthToken() {
+		return user == null ? null : user.getAuthToken();
+	}
+
+	/** The language the member chose (preference "preferred_locale"), or null for the device's. */
+	public Locale getLocale(Context context) {
+		String language = preferences.getString("preferred_locale");
+		return TextUtils.isEmpty(language) ? null : new Locale(language);
+	}
+
+	/** Tells whether the user must go through migration; apps decide, none by default. */
+	public boolean needsMigration(User user) {
+		return false;
+	}
+
+	public boolean isReleaseBuild() {
+		return productionMode;
+	}
+
+	protected void setProductionMode(boolean productionMode) {
+		this.productionMode = productionMode;
+	}
+
+	public String getClientId() {
+		return clientId;
+	}
+
+	protected void setClientId(String clientId) {
+		this.clientId = clientId;
+	}
+
+	public String getClientSecret() {
+		return clientSecret;
+	}
+
+	protected void setClientSecret(String clientSecret) {
+		this.clientSecret = clientSecret;
+	}
+
+	protected void setSecureKey(String secureKey) {
+		this.secureKey = secureKey;
+	}
+}

@@ -1,0 +1,103 @@
+package com.galberia.models;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.galberia.core.AppSession;
+import com.galberia.services.UserSerializer;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The signed-in member as the server describes it; kept in the session and saved as JSON. */
+public class User implements Serializable {
+	private int userId;
+	private String firstName;
+	private String lastName;
+	private String email;
+	private String secondaryEmail;
+	private String phone;
+	private String birthday;
+	private String authToken;
+	private String totalCredits;
+	private String referralCode;
+	private String favouriteLocations;
+
+	/** The email to show: the account email, else the secondary one a Facebook account may carry. */
+	public static String getPresentableEmail(User user) {
+		return TextUtils.isEmpty(user.email) ? user.secondaryEmail : user.email;
+	}
+
+	/** Makes the user the session's and saves it for the next start. */
+	public static void saveUpdatedUser(User user) {
+		AppSession.getInstance().setUser(user);
+		AppSession.getInstance().getPreferences().putString("current_user", UserSerializer.toJson(user));
+	}
+
+	/** The unread news count last saved for the signed-in user; 0 when signed out or unsaved. */
+	public static int fetchBadgeCount(Context context) {
+		User user = AppSession.getInstance().getUser();
+		if (user == null) return 0;
+		String count = AppSession.getInstance().getPreferences().getString("badge_count_" + user.userId);
+		return count == null ? 0 : Integer.parseInt(count);
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public String getFirstName() {
+		return firstName;
+	}
+
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
+	}
+
+	public String getLastName() {
+		return lastName;
+	}
+
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
+	}
+
+	public String getEmailId() {
+		return email;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public String getAuthToken() {
+		return authToken;
+	}
+
+	public String getTotalCredits() {
+		return totalCredits;
+	}
+
+	public void setTotalCredits(String totalCredits) {
+		this.totalCredits = totalCredits;
+	}
+
+	public String getReferralCode() {
+		return referralCode;
+	}
+
+	/** The favourite store ids as the server keeps them, comma separated. */
+	public String getRawFavouriteLocations() {
+		return favouriteLocations;
+	}
+
+	public ArrayList<String> getFavouriteLocations() {
+		return TextUtils.isEmpty(favouriteLocations) ? new ArrayList<String>()
+				: new ArrayList<>(Arrays.asList(favouriteLocations.split(",")));
+	}
+}

@@ -1,0 +1,342 @@
+// Stand-in for the app's server: an HTTP server on 127.0.0.1 answering the app's API paths from in-memory state loaded from server-data.json.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+  private static final String API = "/api/v1";
+  private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+  private static final SecureRandom RANDOM = new SecureRandom();
+
+  private final JsonObject state;
+  private final Map<String, String> sessions = new ConcurrentHashMap<>(); // auth_token -> user_id
+  private final Map<String, Handler> routes = new HashMap<>();
+  private HttpServer server;
+  private ExecutorService executor;
+
+  /** One request: merged query/form parameters plus the exchange (for headers). */
+  static final class Req {
+    final Map<String, String> params;
+    final HttpExchange exchange;
+
+    Req(Map<String, String> params, HttpExchange exchange) {
+      this.params = params;
+      this.exchange = exchange;
+    }
+
+    String param(String name) {
+      return params.get(name);
+    }
+
+    String header(String name) {
+      return exchange.getRequestHeaders().getFirst(name);
+    }
+  }
+
+  /** An answer: status, content type and body. */
+  static final class Resp {
+    final int status;
+    final String contentType;
+    final String body;
+
+    Resp(int status, String contentType, String body) {
+      this.status = status;
+      this.contentType = contentType;
+      this.body = body;
+    }
+
+    static Resp json(int status, JsonElement body) {
+      return new Resp(status, "application/json; charset=utf-8", GSON.toJson(body));
+    }
+
+  }
+
+  /** A 4xx answer with body {"errors": message}. */
+  static final class ApiError extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+    final int status;
+
+    ApiError(int status, String message) {
+      super(message);
+      this.status = status;
+    }
+  }
+
+  interface Handler {
+    Resp handle(Req req);
+  }
+
+  public StubServer(Path dataFile) {
+    try {
+      state = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    route("GET", API + "/version", this::version);
+    route("GET", API + "/card_metadata", this::cardMetadata);
+    route("POST", API + "/users/sign_in", this::signIn);
+    route("GET", API + "/users/balance", this::balance);
+    route("GET", API + "/notifications_and_rewards", this::notificationsAndRewards);
+    route("GET", "/menu", this::menu);
+  }
+
+  private void route(String method, String path, Handler handler) {
+    routes.put(method + " " + path, handler);
+  }
+
+  public StubServer start(int port) {
+    try {
+      server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    executor = Executors.newFixedThreadPool(8);
+    server.setExecutor(executor);
+    server.createContext("/", this::dispatch);
+    server.start();
+    return this;
+  }
+
+  public String getBaseUrl() {
+    return "http://127.0.0.1:" + server.getAddress().getPort();
+  }
+
+  public void stop() {
+    if (server != null) {
+      server.stop(0);
+      executor.shutdownNow();
+      server = null;
+    }
+  }
+
+  public JsonObject state() {
+    return state;
+  }
+
+  // ---- dispatch ----
+
+  private void dispatch(HttpExchange ex) throws IOException {
+    Resp resp;
+    try {
+      String method = ex.getRequestMethod().toUpperCase();
+      String path = ex.getRequestURI().getPath();
+      if (path.length() > 1 && path.endsWith("/")) {
+        path = path.substring(0, path.length() - 1);
+      }
+      Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
+      try (InputStream in = ex.getRequestBody()) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+          params.putAll(parseForm(body));
+        }
+      }
+      Handler handler = routes.get(method + " " + path);
+      if (handler == null) {
+        throw new ApiError(404, "Not found");
+      }
+      synchronized (state) {
+        resp = handler.handle(new Req(params, ex));
+      }
+    } catch (ApiError e) {
+      resp = error(e.status, e.getMessage());
+    } catch (RuntimeException e) {
+      resp = error(500, "Server error: " + e);
+    }
+    byte[] bytes = resp.body.getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().set("Content-Type", resp.contentType);
+    ex.sendResponseHeaders(resp.status, bytes.length);
+    try (OutputStream out = ex.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  private static Resp error(int status, String message) {
+    JsonObject body = new JsonObject();
+    body.addProperty("errors", message);
+    return Resp.json(status, body);
+  }
+
+  private static Map<String, String> parseForm(String text) {
+    Map<String, String> params = new HashMap<>();
+    if (text == null || text.isEmpty()) {
+      return params;
+    }
+    for (String pair : text.split("&")) {
+      if (pair.isEmpty()) {
+        continue;
+      }
+      int eq = pair.indexOf('=');
+      String key = eq < 0 ? pair : pair.substring(0, eq);
+      String value = eq < 0 ? "" : pair.substring(eq + 1);
+      params.put(URLDecoder.decode(key, StandardCharsets.UTF_8),
+          URLDecoder.decode(value, StandardCharsets.UTF_8));
+    }
+    return params;
+  }
+
+  // ---- helpers ----
+
+  /** Base URL as the client reached us (Host header), falling back to 127.0.0.1:port. */
+  private String baseUrl(Req req) {
+    String host = req.header("Host");
+    return host == null || host.isEmpty() ? getBaseUrl() : "http://" + host;
+  }
+
+  private static String absolute(String base, String path) {
+    return path != null && path.startsWith("/") ? base + path : path;
+  }
+
+  private static String required(Req req, String name, int status) {
+    String value = req.param(name);
+    if (value == null || value.trim().isEmpty()) {
+      throw new ApiError(status, name + " is required.");
+    }
+    return value.trim();
+  }
+
+  private JsonObject currentUser(Req req) {
+    String token = req.header("Authorization");
+    String userId = token == null ? null : sessions.get(token.trim());
+    if (userId != null) {
+      for (JsonElement u : state.getAsJsonArray("users")) {
+        if (u.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+          return u.getAsJsonObject();
+        }
+      }
+    }
+    throw new ApiError(401, "Please sign in again.");
+  }
+
+  private static String newToken() {
+    return String.format("%040x", new BigInteger(160, RANDOM));
+  }
+
+  private static String escapeHtml(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
+  // ---- endpoints ----
+
+  private Resp version(Req req) {
+    int code;
+    try {
+      code = Integer.parseInt(required(req, "version_code", 400));
+    } catch (NumberFormatException e) {
+      throw new ApiError(400, "version_code must be a number.");
+    }
+    JsonObject v = state.getAsJsonObject("version");
+    int latest = v.get("latest_version_code").getAsInt();
+    int minimum = v.get("minimum_version_code").getAsInt();
+    JsonObject out = new JsonObject();
+    out.addProperty("latest_version_code", latest);
+    out.addProperty("minimum_version_code", minimum);
+    out.addProperty("force_upgrade", code < minimum);
+    out.addProperty("update_available", code < latest);
+    out.add("version_note", v.get("version_note"));
+    return Resp.json(200, out);
+  }
+
+  private Resp cardMetadata(Req req) {
+    String base = baseUrl(req);
+    JsonObject out = state.getAsJsonObject("business").deepCopy();
+    if (out.has("misc2")) {
+      out.addProperty("misc2", absolute(base, out.get("misc2").getAsString()));
+    }
+    JsonArray stores = state.getAsJsonArray("stores").deepCopy();
+    for (JsonElement s : stores) {
+      JsonObject store = s.getAsJsonObject();
+      if (store.has("online_order_url")) {
+        String url = store.get("online_order_url").getAsString();
+        store.addProperty("online_order_url", absolute(base, url));
+      }
+    }
+    out.add("business_location", stores);
+    return Resp.json(200, out);
+  }
+
+  private Resp signIn(Req req) {
+    String email = required(req, "user[email]", 422);
+    String password = required(req, "user[password]", 422);
+    for (JsonElement u : state.getAsJsonArray("users")) {
+      JsonObject user = u.getAsJsonObject();
+      if (user.get("email").getAsString().equalsIgnoreCase(email)
+          && user.get("password").getAsString().equals(password)) {
+        String token = newToken();
+        sessions.put(token, user.get("user_id").getAsString());
+        JsonObject out = user.deepCopy();
+        out.remove("password");
+        out.addProperty("total_credits", user.get("total_credits").getAsString());
+        out.addProperty("auth_token", token);
+        return Resp.json(200, out);
+      }
+    }
+    throw new ApiError(401, "Invalid email or password.");
+  }
+
+  private Resp balance(Req req) {
+    JsonObject user = currentUser(req);
+    JsonObject out = new JsonObject();
+    out.addProperty("total_credits", user.get("total_credits").getAsString());
+    return Resp.json(200, out);
+  }
+
+  private Resp notificationsAndRewards(Req req) {
+    currentUser(req);
+    JsonObject out = new JsonObject();
+    out.add("redeemables", state.getAsJsonArray("rewards").deepCopy());
+    return Resp.json(200, out);
+  }
+
+  private Resp menu(Req req) {
+    StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+        + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+        + "<title>Menu</title></head><body>\n<h1>Menu</h1>\n<ul>\n");
+    for (JsonElement m : state.getAsJsonArray("menu")) {
+      JsonObject item = m.getAsJsonObject();
+      html.append("<li>").append(escapeHtml(item.get("name").getAsString()))
+          .append(" - $").append(escapeHtml(item.get("price").getAsString())).append("</li>\n");
+    }
+    html.append("</ul>\n");
+    JsonArray stores = state.getAsJsonArray("stores");
+    if (stores.size() > 0) {
+      String phone = stores.get(0).getAsJsonObject().get("phone").getAsString();
+      html.append("<p>Call us: <a href=\"tel:").append(phone.replaceAll("[^0-9+]", "")).append("\">")
+          .append(escapeHtml(phone)).append("</a></p>\n");
+    }
+    html.append("</body></html>\n");
+    return new Resp(200, "text/html; charset=utf-8", html.toString());
+  }
+
+  public static void main(String[] args) throws InterruptedException {
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+    Path data = Paths.get(args.length > 1 ? args[1] : "stubs/server/server-data.json");
+    StubServer stub = new StubServer(data).start(port);
+    System.out.println(stub.getBaseUrl());
+    Thread.currentThread().join();
+  }
+}
