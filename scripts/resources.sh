@@ -15,7 +15,7 @@ done
 res=(-S src/main/res); pkgs=(com.ak.app.gyukaku.activity com.galberia)
 for aar in $t/aar/*.aar; do
   d=$t/aar-x/$(basename "$aar" .aar); mkdir -p "$d"; (cd "$d" && unzip -qo "$OLDPWD/$aar")
-  [ -f "$d/classes.jar" ] && (cd $t/classes && unzip -qo "$OLDPWD/$d/classes.jar" -x 'META-INF/*' >/dev/null)
+  [ -f "$d/classes.jar" ] && (cd $t/classes && unzip -qo "$OLDPWD/$d/classes.jar" -x 'META-INF/*' >/dev/null 2>&1)
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   if [ -d "$d/res" ]; then
     find "$d/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +

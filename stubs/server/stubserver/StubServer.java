@@ -99,6 +99,11 @@ public class StubServer {
     route("GET", API + "/version", this::version);
     route("GET", API + "/card_metadata", this::cardMetadata);
     route("POST", API + "/users/sign_in", this::signIn);
+    route("POST", API + "/users/sign_up", this::signUp);
+    route("POST", API + "/users/verification", this::verification);
+    route("POST", API + "/users/connect_with_facebook", this::connectWithFacebook);
+    route("PUT", API + "/users", this::updateProfile);
+    route("POST", API + "/migration", this::migrate);
     route("GET", API + "/users/balance", this::balance);
     route("GET", API + "/notifications_and_rewards", this::notificationsAndRewards);
     route("GET", "/menu", this::menu);
@@ -282,20 +287,146 @@ public class StubServer {
   private Resp signIn(Req req) {
     String email = required(req, "user[email]", 422);
     String password = required(req, "user[password]", 422);
+    JsonObject user = userByEmail(email);
+    if (user == null || !user.get("password").getAsString().equals(password)) {
+      throw new ApiError(401, "Invalid email or password.");
+    }
+    return Resp.json(200, signedIn(user));
+  }
+
+  /** The user as the app sees it, with a new session token. */
+  private JsonObject signedIn(JsonObject user) {
+    String token = newToken();
+    sessions.put(token, user.get("user_id").getAsString());
+    return userJson(user, token);
+  }
+
+  private static JsonObject userJson(JsonObject user, String token) {
+    JsonObject out = user.deepCopy();
+    out.remove("password");
+    out.remove("verification_code");
+    out.remove("facebook_id");
+    out.addProperty("total_credits", user.get("total_credits").getAsString());
+    out.addProperty("auth_token", token);
+    return out;
+  }
+
+  private JsonObject userByEmail(String email) {
     for (JsonElement u : state.getAsJsonArray("users")) {
-      JsonObject user = u.getAsJsonObject();
-      if (user.get("email").getAsString().equalsIgnoreCase(email)
-          && user.get("password").getAsString().equals(password)) {
-        String token = newToken();
-        sessions.put(token, user.get("user_id").getAsString());
-        JsonObject out = user.deepCopy();
-        out.remove("password");
-        out.addProperty("total_credits", user.get("total_credits").getAsString());
-        out.addProperty("auth_token", token);
-        return Resp.json(200, out);
+      JsonElement known = u.getAsJsonObject().get("email");
+      if (known != null && known.getAsString().equalsIgnoreCase(email)) {
+        return u.getAsJsonObject();
       }
     }
-    throw new ApiError(401, "Invalid email or password.");
+    return null;
+  }
+
+  /** A new member with the next id, no points yet and the program's verification mode. */
+  private JsonObject newUser(String email, String firstName, String lastName) {
+    JsonArray users = state.getAsJsonArray("users");
+    int id = 1;
+    for (JsonElement u : users) {
+      id = Math.max(id, u.getAsJsonObject().get("user_id").getAsInt() + 1);
+    }
+    JsonObject user = new JsonObject();
+    user.addProperty("user_id", id);
+    user.addProperty("email", email);
+    user.addProperty("first_name", firstName);
+    user.addProperty("last_name", lastName);
+    user.addProperty("total_credits", 0);
+    user.addProperty("referral_code", (firstName == null ? "MEMBER" : firstName.toUpperCase()) + id);
+    user.add("verification_mode", state.getAsJsonObject("business").get("signup_verification_mode"));
+    user.addProperty("has_migrated", false);
+    users.add(user);
+    return user;
+  }
+
+  private JsonObject register(Req req) {
+    String email = required(req, "user[email]", 422);
+    if (userByEmail(email) != null) {
+      throw new ApiError(422, "Email has already been taken.");
+    }
+    JsonObject user = newUser(email, required(req, "user[first_name]", 422), required(req, "user[last_name]", 422));
+    user.addProperty("password", required(req, "user[password]", 422));
+    return user;
+  }
+
+  private Resp signUp(Req req) {
+    JsonObject user = register(req);
+    for (String field : new String[] {"phone", "birthday"}) {
+      String value = req.param("user[" + field + "]");
+      if (value != null && !value.isEmpty()) user.addProperty(field, value);
+    }
+    return Resp.json(200, signedIn(user));
+  }
+
+  /** Migration: the earlier program's member gets an account with the points kept there. */
+  private Resp migrate(Req req) {
+    JsonObject user = register(req);
+    user.addProperty("has_migrated", true);
+    for (JsonElement m : state.getAsJsonArray("legacy_members")) {
+      if (m.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(user.get("email").getAsString())) {
+        user.add("total_credits", m.getAsJsonObject().get("points"));
+      }
+    }
+    return Resp.json(200, signedIn(user));
+  }
+
+  /** Type 1 sends a new six-digit code (kept on the user as "verification_code"); 2 checks one. */
+  private Resp verification(Req req) {
+    JsonObject user = currentUser(req);
+    JsonObject out = new JsonObject();
+    if ("1".equals(req.param("type"))) {
+      user.addProperty("verification_code", String.format("%06d", RANDOM.nextInt(1000000)));
+      out.addProperty("message", "Verification code sent.");
+      return Resp.json(200, out);
+    }
+    JsonElement code = user.get("verification_code");
+    if (code == null || !code.getAsString().equals(req.param("code"))) {
+      throw new ApiError(422, "The verification code is not valid.");
+    }
+    user.remove("verification_code");
+    user.remove("verification_mode");
+    out.addProperty("message", "Account verified.");
+    return Resp.json(200, out);
+  }
+
+  /** Finds the member of a Facebook account, or makes one with a placeholder email. */
+  private Resp connectWithFacebook(Req req) {
+    String facebookId = required(req, "facebook_id", 422);
+    required(req, "facebook_token", 401);
+    for (JsonElement u : state.getAsJsonArray("users")) {
+      JsonElement known = u.getAsJsonObject().get("facebook_id");
+      if (known != null && known.getAsString().equals(facebookId)) {
+        u.getAsJsonObject().addProperty("new_facebook_sign_up", false);
+        return Resp.json(200, signedIn(u.getAsJsonObject()));
+      }
+    }
+    JsonObject user = newUser(facebookId + "@facebook.com", req.param("first_name"), req.param("last_name"));
+    user.remove("verification_mode");
+    user.addProperty("facebook_id", facebookId);
+    user.addProperty("new_facebook_sign_up", true);
+    return Resp.json(200, signedIn(user));
+  }
+
+  private static final String[] PROFILE_FIELDS = {"first_name", "last_name", "secondary_email", "phone", "birthday",
+      "anniversary", "zip_code", "preferred_locale", "wants_menu_notifications", "favourite_locations"};
+
+  private Resp updateProfile(Req req) {
+    JsonObject user = currentUser(req);
+    String email = req.param("email");
+    if (email != null) {
+      JsonObject owner = userByEmail(email);
+      if (owner != null && owner != user) {
+        throw new ApiError(422, "Email has already been taken.");
+      }
+      user.addProperty("email", email);
+      user.addProperty("upgraded_fb_user", user.has("facebook_id"));
+    }
+    for (String field : PROFILE_FIELDS) {
+      if (req.param(field) != null) user.addProperty(field, req.param(field));
+    }
+    return Resp.json(200, userJson(user, req.header("Authorization").trim()));
   }
 
   private Resp balance(Req req) {

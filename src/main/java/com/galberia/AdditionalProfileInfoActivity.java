@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.i;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.galberia.c.ApiClient;
 import com.galberia.c.AppSession;
 import com.galberia.config.ApiConfig;
@@ -38,7 +38,7 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 	protected TextView questionText;
 	protected Button nextButton;
 	protected ProfileService profileService = null;
-	protected androidx.fragment.app.p fragmentTransaction;
+	protected androidx.fragment.app.FragmentTransaction fragmentTransaction;
 	protected boolean inEditMode = false;
 
 	@Override
@@ -163,76 +163,76 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 		// in the container.
 		if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.MCMA) {
 
-			fragmentTransaction = m().a();
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			MultiChoiceFragment multiChoiceFragment = new MultiChoiceFragment();
-			multiChoiceFragment.g(bundle);
-			fragmentTransaction.b(AppResources.IdRes.fragment_container, multiChoiceFragment);
-			fragmentTransaction.b();
+			multiChoiceFragment.setArguments(bundle);
+			fragmentTransaction.replace(AppResources.IdRes.fragment_container, multiChoiceFragment);
+			fragmentTransaction.commit();
 		}
 		else {
 			if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.MCSA) {
 
-				fragmentTransaction = m().a();
+				fragmentTransaction = getSupportFragmentManager().beginTransaction();
 				MultiChoiceFragment multiChoiceFragment = new MultiChoiceFragment();
-				multiChoiceFragment.g(bundle);
-				fragmentTransaction.b(AppResources.IdRes.fragment_container, multiChoiceFragment);
-				fragmentTransaction.b();
+				multiChoiceFragment.setArguments(bundle);
+				fragmentTransaction.replace(AppResources.IdRes.fragment_container, multiChoiceFragment);
+				fragmentTransaction.commit();
 			}
 			else {
 				if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.DT) {
-					fragmentTransaction = m().a();
+					fragmentTransaction = getSupportFragmentManager().beginTransaction();
 					DatePickerFragment dateFragment = new DatePickerFragment();
-					dateFragment.g(bundle);
-					fragmentTransaction.b(AppResources.IdRes.fragment_container, dateFragment);
-					fragmentTransaction.b();
+					dateFragment.setArguments(bundle);
+					fragmentTransaction.replace(AppResources.IdRes.fragment_container, dateFragment);
+					fragmentTransaction.commit();
 				}
 				else {
 					if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.RT) {
-						fragmentTransaction = m().a();
+						fragmentTransaction = getSupportFragmentManager().beginTransaction();
 						RatingsFragment ratingsFragment = new RatingsFragment();
-						ratingsFragment.g(bundle);
-						fragmentTransaction.b(AppResources.IdRes.fragment_container, ratingsFragment);
-						fragmentTransaction.b();
+						ratingsFragment.setArguments(bundle);
+						fragmentTransaction.replace(AppResources.IdRes.fragment_container, ratingsFragment);
+						fragmentTransaction.commit();
 					}
 					else {
 						if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.EMail) {
-							fragmentTransaction = m().a();
+							fragmentTransaction = getSupportFragmentManager().beginTransaction();
 							InputBoxFragment inputBoxFragment = new InputBoxFragment();
-							inputBoxFragment.g(bundle);
-							fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
-							fragmentTransaction.b();
+							inputBoxFragment.setArguments(bundle);
+							fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+							fragmentTransaction.commit();
 						}
 						else {
 							if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.ML) {
-								fragmentTransaction = m().a();
+								fragmentTransaction = getSupportFragmentManager().beginTransaction();
 								InputBoxFragment inputBoxFragment = new InputBoxFragment();
-								inputBoxFragment.g(bundle);
-								fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
-								fragmentTransaction.b();
+								inputBoxFragment.setArguments(bundle);
+								fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+								fragmentTransaction.commit();
 							}
 							else {
 								if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.SL) {
-									fragmentTransaction = m().a();
+									fragmentTransaction = getSupportFragmentManager().beginTransaction();
 									InputBoxFragment inputBoxFragment = new InputBoxFragment();
-									inputBoxFragment.g(bundle);
-									fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
-									fragmentTransaction.b();
+									inputBoxFragment.setArguments(bundle);
+									fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+									fragmentTransaction.commit();
 								}
 								else {
 									if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.NU) {
-										fragmentTransaction = m().a();
+										fragmentTransaction = getSupportFragmentManager().beginTransaction();
 										InputBoxFragment inputBoxFragment = new InputBoxFragment();
-										inputBoxFragment.g(bundle);
-										fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
-										fragmentTransaction.b();
+										inputBoxFragment.setArguments(bundle);
+										fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+										fragmentTransaction.commit();
 									}
 									else {
 										if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.PH) {
-											fragmentTransaction = m().a();
+											fragmentTransaction = getSupportFragmentManager().beginTransaction();
 											InputBoxFragment inputBoxFragment = new InputBoxFragment();
-											inputBoxFragment.g(bundle);
-											fragmentTransaction.b(AppResources.IdRes.fragment_container, inputBoxFragment);
-											fragmentTransaction.b();
+											inputBoxFragment.setArguments(bundle);
+											fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+											fragmentTransaction.commit();
 										}
 									}
 								}
@@ -320,18 +320,18 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 			}
 		}
 		// 2 is Volley's PUT method
-		i jsonObjectRequest = new i(2, ApiConfig.getBaseUrl() + getString(AppResources.StringRes.API_User),
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(2, ApiConfig.getBaseUrl() + getString(AppResources.StringRes.API_User),
 		        params,
-		        new com.android.volley.n.b_2<JSONObject>() {
+		        new com.android.volley.Response.Listener<JSONObject>() {
 			        @Override
 			        public void onResponse(JSONObject response) {
 				        try {
 					        // If parsing fails, the stored user is left unchanged, but the dialog
 					        // is still dismissed and onProfileUpdated still runs.
-					        User tempUser = new com.google.b.e_2().a(response.toString(), User.class);
+					        User tempUser = new com.google.gson.Gson().fromJson(response.toString(), User.class);
 					        User.saveUpdatedUser(tempUser);
 				        }
-				        catch (com.google.b.r e) {
+				        catch (com.google.gson.JsonSyntaxException e) {
 					        if (!AppSession.getInstance().isProduction()) {
 						        e.printStackTrace();
 					        }
@@ -340,9 +340,9 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 				        onProfileUpdated();
 
 			        }
-		        }, new com.android.volley.n.a_2() {
+		        }, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(com.android.volley.s error) {
+					public void onErrorResponse(com.android.volley.VolleyError error) {
 						dismissProgressDialog();
 						try {
 							ApiErrorMessage errorMessage = new ApiErrorMessage(error);
@@ -360,7 +360,7 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 				}) {
 
 			@Override
-			public Map<String, String> h() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> params = AppUtils.getDefaultHeaders(null);
 				// This put replaces any default Content-Type. Authorization is added only when a
 				// token exists.

@@ -2,8 +2,11 @@ package com.galberia;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.galberia.services.DialogHelper;
 
 /** The base of the framework's screens. */
 public class BaseActivity extends AppCompatActivity {
@@ -13,6 +16,7 @@ public class BaseActivity extends AppCompatActivity {
 		OPEN_SCREEN, SHARE_POPUP
 	}
 
+	protected DialogHelper dialogHelper;
 	private ProgressDialog progressDialog;
 
 	@Override
@@ -26,12 +30,24 @@ public class BaseActivity extends AppCompatActivity {
 		return true;
 	}
 
+	/** The screen's own view to show while it loads; null for the progress dialog. */
+	protected View getLoadingView() {
+		return null;
+	}
+
 	public void showProgressDialog(String title, String message, boolean cancelable) {
 		hideProgressDialog();
-		progressDialog = ProgressDialog.show(this, title, message, true, cancelable);
+		if (getLoadingView() != null) {
+			getLoadingView().setVisibility(View.VISIBLE);
+		} else {
+			progressDialog = ProgressDialog.show(this, title, message, true, cancelable);
+		}
 	}
 
 	public void hideProgressDialog() {
+		if (getLoadingView() != null) {
+			getLoadingView().setVisibility(View.GONE);
+		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

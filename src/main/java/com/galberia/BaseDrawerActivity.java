@@ -2,7 +2,6 @@ package com.galberia;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,6 +27,7 @@ import com.galberia.models.DrawerRecord;
 import com.galberia.models.User;
 import com.galberia.network.ApiErrorMessage;
 import com.galberia.requests.ApiRequest;
+import com.galberia.utils.AppUtils;
 import com.galberia.views.BalanceView;
 import com.galberia.views.bottombar.BottomBar;
 import com.google.gson.JsonObject;
@@ -231,10 +231,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 		return record(AppResources.StringRes.str_support, AppResources.DrawableRes.need_help_icon, new Runnable() {
 			@Override
 			public void run() {
-				Intent mail = new Intent(Intent.ACTION_SENDTO,
-						Uri.parse("mailto:" + getString(AppResources.StringRes.support_email)));
-				mail.putExtra(Intent.EXTRA_SUBJECT, getString(AppResources.StringRes.support_subject));
-				startActivity(Intent.createChooser(mail, getString(AppResources.StringRes.str_support)));
+				AppUtils.composeHelpEmail(BaseDrawerActivity.this);
 			}
 		});
 	}

@@ -62,7 +62,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 	
 	protected ListView activeList = null;
 	
-	protected b.a.a.a_2 swipeController = null;
+	protected de.timroes.swipetodismiss.SwipeDismissList swipeController = null;
 	
 	protected UserNotificationAndRewards newsData = null;
 	protected NewsOffersAdapter newsAdapter = null;
@@ -97,7 +97,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 		pendingRewardId = getIntent().getLongExtra(getString(R.string.Extra_Reward_ID), -1);
 		
 		initViews();
-		imageLoader = com.e.a.b.d_2.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -276,13 +276,13 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 	protected void setUpSwipeList(ListView newActiveList) {
 		// Uses the first declared constant. The MULTI_UNDO check below depends on which constant
 		// that is.
-		b.a.a.a_2.f swipeMode = b.a.a.a_2.f.values()[0];
+		de.timroes.swipetodismiss.SwipeDismissList.UndoMode swipeMode = de.timroes.swipetodismiss.SwipeDismissList.UndoMode.values()[0];
 		
 		// Only news items can be swiped away; offers are refused
-		swipeController = new b.a.a.a_2(newActiveList, new b.a.a.a_2.b_2() {
+		swipeController = new de.timroes.swipetodismiss.SwipeDismissList(newActiveList, new de.timroes.swipetodismiss.SwipeDismissList.OnDismissCallback() {
 			
 			@Override
-			public b.a.a.a_2.g a(AbsListView listView, final int position) {
+			public de.timroes.swipetodismiss.SwipeDismissList.Undoable onDismiss(AbsListView listView, final int position) {
 				// News items are removed from the adapter at once. Offers, and any swipe while
 				// offline, return null after the list is refreshed.
 				final UserNotificationV2 news = newsAdapter.getNotification(position);
@@ -293,9 +293,9 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 						if (news != null && news.isNews()) {
 							newsAdapter.removeNotification(position);
 							
-							return new b.a.a.a_2.g() {
+							return new de.timroes.swipetodismiss.SwipeDismissList.Undoable() {
 								@Override
-								public void c() {
+								public void discard() {
 									try {
 										// This is the only place the server delete is sent for a
 										// swiped item. A failure is swallowed, so the item stays
@@ -312,13 +312,13 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 								}
 								
 								@Override
-								public void b() {
+								public void undo() {
 									// Puts the item back at the position it was removed from.
 									newsAdapter.insertNotification(position, news);
 								}
 								
 								@Override
-								public String a() {
+								public String getTitle() {
 									return getString(R.string.str_news_deleted) + news.getNotifications().getMessage();
 								}
 							};
@@ -345,15 +345,15 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 			
 			private void refreshList() {
 				newsAdapter.notifyDataSetChanged();
-				swipeController.b();
+				swipeController.discardUndo();
 			}
 			
 		}, swipeMode);
 
-		swipeController.a(false);
+		swipeController.setRequireTouchBeforeDismiss(false);
 		
-		if (swipeMode == b.a.a.a_2.f.MULTI_UNDO) {
-			swipeController.a(null);
+		if (swipeMode == de.timroes.swipetodismiss.SwipeDismissList.UndoMode.MULTI_UNDO) {
+			swipeController.setUndoMultipleString(null);
 		}
 		try {
 			setEditMode(false);
@@ -387,7 +387,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 	protected void setEditMode(boolean enable) {
 		try {
 			// The argument is inverted: enabling edit mode passes false.
-			swipeController.b(!enable);
+			swipeController.setSwipeDisabled(!enable);
 			if (enable) {
 				Toast.makeText(this, R.string.message_news_editing_enabled, Toast.LENGTH_SHORT).show();
 			}
@@ -404,7 +404,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 		
 		// isEditable() is false in this class, so this runs only when a subclass enables editing.
 		if (isEditable())
-			swipeController.a();
+			swipeController.discardUndo();
 	}
 	
 	@Override
@@ -674,31 +674,31 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 	
 	private void preloadImages(ArrayList<RedeemableItem> redeemables) {
 		if (redeemables != null && redeemables.size() > 0) {
-			com.e.a.b.c_2 options = new com.e.a.b.c_2.a_2().a(true).b(true).a();
+			com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 			
 			for (int i = 0; i < redeemables.size(); i++) {
 				RedeemableItem item = redeemables.get(i);
-				imageLoader.a(item.getImage(), options, new com.e.a.b.a.c_2() {
+				imageLoader.loadImage(item.getImage(), options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					
 					@Override
-					public void a(String imageUri, View view, com.e.a.b.a.a_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						// Load failures are only logged; the empty success and progress callbacks
 						// ignore the rest.
 						Log.e("Image loading error", failReason.toString());
 					}
 					
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						
 					}
 					
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						
 					}
 					
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						
 					}
 				});
@@ -951,6 +951,6 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 		return false;
 	}
 	
-	private com.e.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	
 }

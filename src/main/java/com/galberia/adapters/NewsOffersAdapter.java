@@ -50,13 +50,13 @@ public class NewsOffersAdapter extends BaseAdapter {
         // Options for offer thumbnails. badgeDisplayOptions below is used only for the read badge
         // in bindNews.
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .a(AppResources.DrawableRes.icon_default)
-                .b(AppResources.DrawableRes.icon_default)
-                .b(true)
+                .cacheInMemory(true)
+                .showImageOnLoading(AppResources.DrawableRes.icon_default)
+                .showImageOnFail(AppResources.DrawableRes.icon_default)
+                .cacheOnDisk(true)
                 .build();
         this.badgeDisplayOptions = new DisplayImageOptions.Builder()
-                .c(1500)
+                .delayBeforeLoading(1500)
                 .build();
         this.context = context;
         this.showBadges = context.getResources().getBoolean(AppResources.BoolRes.doShowBadges);

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galberia.AppResources;
 import com.galberia.config.ApiConfig;
+import com.galberia.constants.Constants;
 import com.galberia.models.BalanceDetails;
 import com.galberia.models.Card;
 import com.galberia.models.User;
@@ -105,6 +107,20 @@ public abstract class AppSession extends Application {
 	/** Tells whether the user must go through migration; apps decide, none by default. */
 	public boolean needsMigration(User user) {
 		return false;
+	}
+
+	/** Remembers that the member's account was brought over from the earlier program. */
+	public void setMigrated(boolean migrated) {
+		preferences.putBoolean("ISMIGRAGTED", migrated);
+	}
+
+	/** Remembers that the member verified the account with the code sent to them. */
+	public void setAccountVerified(boolean verified) {
+		if (verified) {
+			preferences.putString(Constants.VERIFICATION_STATUS, getString(AppResources.StringRes.str_verified));
+		} else {
+			preferences.remove(Constants.VERIFICATION_STATUS);
+		}
 	}
 
 	public boolean isReleaseBuild() {

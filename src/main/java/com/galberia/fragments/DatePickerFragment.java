@@ -16,7 +16,7 @@ import com.galberia.AppResources;
 
 import java.util.Calendar;
 
-public class DatePickerFragment extends androidx.fragment.app.d_2 {
+public class DatePickerFragment extends androidx.fragment.app.Fragment {
 
     private View view = null;
     private int day;
@@ -36,7 +36,7 @@ public class DatePickerFragment extends androidx.fragment.app.d_2 {
         view = inflater.inflate(AppResources.LayoutRes.fragment_date_time, container, false);
         datePicker = (DatePicker) view.findViewById(AppResources.IdRes.additional_info_datePicker);
         setTimeButton=(Button)view.findViewById(AppResources.IdRes.btn_setTime);
-        context=t();
+        context=getActivity();
         Calendar today=Calendar.getInstance();
         year= today.get(today.YEAR);
         month= today.get(today.MONTH);

@@ -16,7 +16,7 @@ import com.galberia.app.AppSession;
 import com.galberia.utils.AppUtils;
 import com.galberia.models.ProfileFields;
 
-public class InputBoxFragment extends androidx.fragment.app.d_2 {
+public class InputBoxFragment extends androidx.fragment.app.Fragment {
 
     private View rootView = null;
     private EditText editText = null;
@@ -29,7 +29,7 @@ public class InputBoxFragment extends androidx.fragment.app.d_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutRes.fragment_input_box, container, false);
 
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         int index = bundle.getInt("INDEX", 0);
         editMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
 
@@ -65,7 +65,7 @@ public class InputBoxFragment extends androidx.fragment.app.d_2 {
                 editText.setText(answer);
         }
 
-        AppUtils.showKeyboard(t(), editText);
+        AppUtils.showKeyboard(getActivity(), editText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,9 +99,9 @@ public class InputBoxFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void j() {
-        AppUtils.hideKeyboard(t(), editText);
-        super.j();
+    public void onDestroyView() {
+        AppUtils.hideKeyboard(getActivity(), editText);
+        super.onDestroyView();
     }
 
 }

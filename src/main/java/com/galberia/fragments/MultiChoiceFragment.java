@@ -20,7 +20,7 @@ import com.galberia.models.ProfileFields;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class MultiChoiceFragment extends androidx.fragment.app.d_2{
+public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
 
     private View rootView = null;
     private ListView listView;
@@ -37,7 +37,7 @@ public class MultiChoiceFragment extends androidx.fragment.app.d_2{
         selectedOptions = new ArrayList<String>();
         rootView = inflater.inflate(AppResources.LayoutRes.fragment_multi_choice, container, false);
         listView = (ListView) rootView.findViewById(AppResources.IdRes.lv_multi_choice);
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         int index = bundle.getInt("INDEX", 0);
         editMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
         profileField = AppSession.getInstance().getProfileConfig().getArrPrfileFields().get(index);
@@ -64,7 +64,7 @@ public class MultiChoiceFragment extends androidx.fragment.app.d_2{
                 }
             }
         }
-        adapter=new MultiChoiceAdapter(t(), profileField.getArrOptions(),checked);
+        adapter=new MultiChoiceAdapter(getActivity(), profileField.getArrOptions(),checked);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,7 +85,7 @@ public class MultiChoiceFragment extends androidx.fragment.app.d_2{
                 }
                 else {
                     if(profileField.getSize() != 0 && selectedOptions.size() >= profileField.getSize()) {
-                        Toast.makeText(t(), "You can select at most " + selectedOptions.size() + " options", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "You can select at most " + selectedOptions.size() + " options", Toast.LENGTH_SHORT).show();
                     }
                     else {
                         selectedOptions.add(profileField.getArrOptions().get(position));

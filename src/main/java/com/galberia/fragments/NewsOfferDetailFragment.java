@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.a.i;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galberia.adapters.ListItemMarker;
 import com.galberia.AppResources;
 import com.galberia.core.AppSession;
@@ -25,7 +25,7 @@ import com.galberia.services.DialogHelper;
  * Shows one reward's details and asks for confirmation before redeeming. The redeem itself is
  * handed to the host through OnRedeemListener.
  */
-public class NewsOfferDetailFragment extends androidx.fragment.app.d implements View.OnClickListener {
+public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     protected OnRedeemListener listener = null;
 
@@ -41,8 +41,8 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.d implements 
     protected TextView dateView;
     protected TextView startDateView;
     protected View redeemButton;
-    protected com.e.a.b.c imageOptions;
-    protected com.e.a.b.d imageLoader;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     protected Activity activity = null;
     protected UserReward reward;
     protected boolean hasStartDate;
@@ -60,21 +60,21 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.d implements 
         NewsOfferDetailFragment f = new NewsOfferDetailFragment();
         Bundle b = new Bundle();
         b.putSerializable("userReward_key", reward);
-        f.g(b);
+        f.setArguments(b);
 
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutRes.fragment_news_offers_v2_detail, container,
                 false);
-        activity = t();
+        activity = getActivity();
         dateHelper = new DateFormatter(activity);
 
         // The key must match the one written in newInstance.
-        reward = (UserReward) o().getSerializable("userReward_key");
-        imageLoader = com.e.a.b.d.a();
+        reward = (UserReward) getArguments().getSerializable("userReward_key");
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         initImageOptions();
 
         // initViews and initImageOptions must run first, because loadThumbnail uses image and
@@ -122,7 +122,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.d implements 
 
                 if (reward.getStartDateTZ() != null) {
                     String startDateText = dateHelper.formatDate(reward.getStartDateTZ(), activity.getString(AppResources.StringRes.date_offersExpiryTimeFormat));
-                    startDateView.setText(w().getString(AppResources.StringRes.str_offers_start_date, startDateText));
+                    startDateView.setText(getResources().getString(AppResources.StringRes.str_offers_start_date, startDateText));
                 }
             }
         }
@@ -179,14 +179,14 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.d implements 
         if (rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_pic_container) != null) {
             picContainer = rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_pic_container);
 
-            imageLoader.a(thumbnailUrl, image, imageOptions, new i() {
+            imageLoader.displayImage(thumbnailUrl, image, imageOptions, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     if (loadedImage != null || (imageUri != null && imageUri.length() > 0)) {
-                        if (t() != null) {
-                            if (B()) {
+                        if (getActivity() != null) {
+                            if (isAdded()) {
                                 // Fit exactly when the image matches the container, crop otherwise;
                                 // the default thumbnail is shown centered.
                                 int imgWidth = loadedImage.getWidth();
@@ -201,24 +201,24 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.d implements 
                                 }
                                 // This check runs after the fit/crop choice so that it overrides
                                 // that choice for the default thumbnail.
-                                if (imageUri.contains(NewsOfferDetailFragment.this.a(AppResources.StringRes.str_galberia_thumb_image_name))) {
+                                if (imageUri.contains(NewsOfferDetailFragment.this.getString(AppResources.StringRes.str_galberia_thumb_image_name))) {
                                     image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 }
                             }
                         }
-                        imageLoader.a(thumbnailUrl, image, imageOptions);
+                        imageLoader.displayImage(thumbnailUrl, image, imageOptions);
                     }
                 }
             });
         } else {
-            imageLoader.a(thumbnailUrl, image, imageOptions);
+            imageLoader.displayImage(thumbnailUrl, image, imageOptions);
         }
     }
 
     protected void initImageOptions(){
-        imageOptions = new com.e.a.b.c.a().a(true)
-                .a(AppResources.DrawableRes.icon_default).b(AppResources.DrawableRes.icon_default)
-                .b(true).a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageOnLoading(AppResources.DrawableRes.icon_default).showImageOnFail(AppResources.DrawableRes.icon_default)
+                .cacheOnDisk(true).build();
     }
 
     /**
@@ -231,8 +231,8 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.d implements 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OnRedeemListener, or this cast throws ClassCastException
         // at attach.
         listener = (OnRedeemListener) context;
@@ -246,10 +246,10 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.d implements 
     public void onClick(View v) {
         if (v.getId() == AppResources.IdRes.fragment_newsdetailv2_btnRedeem) {
             try{
-                if (AppUtils.isNetworkAvailable(t())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     redeemReward(reward);
                 } else {
-                    ConnectionErrorHandler.show(t());
+                    ConnectionErrorHandler.show(getActivity());
                 }
             }catch (Exception e){
                 if(!AppSession.getInstance().isReleaseBuild())
@@ -262,9 +262,9 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.d implements 
      * The listener is called only on confirm. Cancelling does nothing.
      */
     protected void redeemReward(final UserReward reward) {
-        redeemDialog = new DialogHelper(t());
-        redeemDialog.showConfirmDialog(a(AppResources.StringRes.str_redeem),
-                a(AppResources.StringRes.reddem_confirmation_msg),
+        redeemDialog = new DialogHelper(getActivity());
+        redeemDialog.showConfirmDialog(getString(AppResources.StringRes.str_redeem),
+                getString(AppResources.StringRes.reddem_confirmation_msg),
                 true, new DialogHelper.DialogListener() {
 
                     @Override

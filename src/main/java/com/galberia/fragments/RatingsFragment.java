@@ -36,7 +36,7 @@ public class RatingsFragment extends Fragment {
 				listener.onFailure(value);
 			}
 		});
-		Bundle bundle = o();
+		Bundle bundle = getArguments();
 		// INDEX picks the profile field by position in the business config; a missing key gives 0.
 		int poString = bundle.getInt("INDEX", 0);
 		inEditMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));

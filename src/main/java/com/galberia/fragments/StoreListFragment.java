@@ -42,7 +42,7 @@ public class StoreListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutRes.view_fragment_tab_store_list, container, false);
-        activity = t();
+        activity = getActivity();
 
         dataSource = ((HostActivity) activity).getBusinessDataSource();
         parentFragment = ((HostActivity) activity).getStoreListFragment();

@@ -32,7 +32,7 @@ public class GeocodeApi {
         String url = buildGeocodeUrl(address, apiKey);
         // Creates a new request queue on every call; the request runs at HIGH priority.
         RequestQueue q = Volley.newRequestQueue(context);
-        Type reponseType = new com.google.b.c.a_2<String>() {
+        Type reponseType = new com.google.gson.reflect.TypeToken<String>() {
         }.getType();
         GeocodeRequest request = new GeocodeRequest(context, url, reponseType, listener, errorListener, Request.Priority.HIGH);
         q.add(request);

@@ -12,6 +12,12 @@ import java.util.Arrays;
 
 /** The signed-in member as the server describes it; kept in the session and saved as JSON. */
 public class User implements Serializable {
+
+	/** How the member signed in. */
+	public enum LoginType {
+		GALBERIA, FB
+	}
+
 	private int userId;
 	private String firstName;
 	private String lastName;
@@ -19,10 +25,16 @@ public class User implements Serializable {
 	private String secondaryEmail;
 	private String phone;
 	private String birthday;
+	private String anniversary;
 	private String authToken;
 	private String totalCredits;
 	private String referralCode;
 	private String favouriteLocations;
+	private String verificationMode;
+	private Boolean hasMigrated;
+	private boolean newFacebookSignUp;
+	private boolean upgradedFbUser;
+	private LoginType loginType;
 
 	/** The email to show: the account email, else the secondary one a Facebook account may carry. */
 	public static String getPresentableEmail(User user) {
@@ -33,6 +45,12 @@ public class User implements Serializable {
 	public static void saveUpdatedUser(User user) {
 		AppSession.getInstance().setUser(user);
 		AppSession.getInstance().getPreferences().putString("current_user", UserSerializer.toJson(user));
+	}
+
+	/** Saves the user as signed in the given way. */
+	public static void saveUpdatedUser(User user, LoginType loginType) {
+		user.loginType = loginType;
+		saveUpdatedUser(user);
 	}
 
 	/** The unread news count last saved for the signed-in user; 0 when signed out or unsaved. */
@@ -67,12 +85,21 @@ public class User implements Serializable {
 		return email;
 	}
 
-	public String getPhone() {
+	public String getSecondaryEmail() {
+		return secondaryEmail;
+	}
+
+	public String getPhoneNumber() {
 		return phone;
 	}
 
+	/** yyyy-MM-dd, or null. */
 	public String getBirthday() {
 		return birthday;
+	}
+
+	public String getWeddingAnniversary() {
+		return anniversary;
 	}
 
 	public String getAuthToken() {
@@ -89,6 +116,37 @@ public class User implements Serializable {
 
 	public String getReferralCode() {
 		return referralCode;
+	}
+
+	/** How a verification code reaches the member ("email" or "sms"); empty when none is needed. */
+	public String getVerificationMode() {
+		return verificationMode;
+	}
+
+	public void setVerificationMode(String verificationMode) {
+		this.verificationMode = verificationMode;
+	}
+
+	/** Whether the account was brought over from the earlier program. */
+	public Boolean getHasMigrated() {
+		return hasMigrated;
+	}
+
+	public boolean isNewFacebookSignUp() {
+		return newFacebookSignUp;
+	}
+
+	public void setNewFacebookSignUp(boolean newFacebookSignUp) {
+		this.newFacebookSignUp = newFacebookSignUp;
+	}
+
+	public boolean isGalberiaUser() {
+		return loginType == LoginType.GALBERIA;
+	}
+
+	/** A Facebook member who has since given an email address of their own. */
+	public boolean isUpgradedFbUser() {
+		return upgradedFbUser;
 	}
 
 	/** The favourite store ids as the server keeps them, comma separated. */

@@ -30,6 +30,11 @@ public class ApiErrorMessage {
 				: AppSession.getInstance().getString(AppResources.StringRes.str_general_error);
 	}
 
+	/** The server's answer as it came, or null. */
+	public String getErrorBody() {
+		return errorBody;
+	}
+
 	public String getErrorMessage() {
 		return errorMessage;
 	}

@@ -1,12 +1,19 @@
 package com.galberia.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.galberia.AppResources;
 
 /** Small helpers shared by the screens. */
 public class AppUtils {
@@ -46,5 +53,27 @@ public class AppUtils {
 				.setNegativeButton(negativeText, negativeListener)
 				.setOnKeyListener(keyListener)
 				.show();
+	}
+
+	public static void showAlert(Context context, String title, String message) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(AppResources.StringRes.ok, null)
+				.show();
+	}
+
+	public static void showKeyboard(Activity activity, View view) {
+		view.requestFocus();
+		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	/** A mail to the support address. */
+	public static void composeHelpEmail(Activity activity) {
+		Intent mail = new Intent(Intent.ACTION_SENDTO,
+				Uri.parse("mailto:" + activity.getString(AppResources.StringRes.support_email)));
+		mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(AppResources.StringRes.support_subject));
+		activity.startActivity(Intent.createChooser(mail, activity.getString(AppResources.StringRes.str_support)));
 	}
 }

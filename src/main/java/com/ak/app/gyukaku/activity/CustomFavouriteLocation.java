@@ -86,8 +86,8 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
         settings = AppSession.getInstance().getSettings();
         setContentLayout(R.layout.activity_select_fav_location, false);
         setSupportActionBar((Toolbar) findViewById(R.id.fav_location_toolbar));
-        f().a("");
-        f().a(false);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         listView = (ListView) findViewById(R.id.lv_fav_loc_list);
 
         searchEditText = (EditText) findViewById(R.id.editTextSearchText);

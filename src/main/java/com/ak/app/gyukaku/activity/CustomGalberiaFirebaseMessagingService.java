@@ -183,22 +183,22 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaFirebaseMess
         } else {
             final NotificationCompat.Builder builder1 = new NotificationCompat.Builder(
                     context);
-            builder1.a(System.currentTimeMillis())
-                    .a(R.drawable.notification_icon)
-                    .d(message)
+            builder1.setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.notification_icon)
+                    .setTicker(message)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                             R.mipmap.ic_launcher))
-                    .a((CharSequence) title);
+                    .setContentTitle((CharSequence) title);
             if (!TextUtils.isEmpty(subTitle))
-                builder1.c(subTitle);
+                builder1.setSubText(subTitle);
 
-            builder1.b(message).a(PendingIntent.getActivity(context, 0, intentOnClick, 0)).b(true);
+            builder1.setContentText(message).setContentIntent(PendingIntent.getActivity(context, 0, intentOnClick, 0)).setAutoCancel(true);
 
             NotificationManager notificationManager1 = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // On this path each call uses the passed id. Distinct ids show side by side, and a
             // repeated id replaces the earlier notification.
-            notificationManager1.notify(notificationId, builder1.b());
+            notificationManager1.notify(notificationId, builder1.build());
         }
     }
 

@@ -254,11 +254,11 @@ public class CustomGalberiaLoginActivity extends GalberiaLoginActivity {
     protected void handleUser(User user) {
         // An empty verification mode means no OTP step is needed.
         if (TextUtils.isEmpty(user.getVerificationMode())) {
-            if (MyApplication.getInstance().isProfileIncomplete(user)) {
+            if (MyApplication.getInstance().needsMigration(user)) {
                 // An incomplete profile goes to the details screen, with the login method recorded
                 // first.
                 AppSession.getInstance().getPreferences().putString(
-                        Constants.KEY_LOGIN_METHOD,
+                        Constants.LOGIN_TYPE,
                         getResources().getString(R.string.str_galberia_user_login));
                 startActivity(new Intent(
                         getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
@@ -284,7 +284,7 @@ public class CustomGalberiaLoginActivity extends GalberiaLoginActivity {
             @Override
             public void onResponse(String oTPResponse) {
 
-                dismissProgressDialog();
+                hideProgressDialog();
                 // Success and failure both open the verification screen. A failure is also logged
                 // as an analytics event.
                 openVerificationCode();
@@ -293,7 +293,7 @@ public class CustomGalberiaLoginActivity extends GalberiaLoginActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                dismissProgressDialog();
+                hideProgressDialog();
                 openVerificationCode();
 
                 Analytics.logEvent(getString(R.string.str_otp_failure_event), null);
@@ -306,7 +306,7 @@ public class CustomGalberiaLoginActivity extends GalberiaLoginActivity {
             showProgressDialog("", getString(R.string.str_please_wait), false);
             ApiClient.getInstance().addToRequestQueue(otpRequest);
         } else {
-            ConnectionErrorHandler.showNoConnection(this);
+            ConnectionErrorHandler.show(this);
         }
     }
 

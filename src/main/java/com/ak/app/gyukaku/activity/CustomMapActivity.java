@@ -57,9 +57,9 @@ public class CustomMapActivity extends HostActivity {
         super.setUpViews();
 
         Toolbar toolbar = findViewById(R.id.location_screen_toolbar);
-        a(toolbar);
-        f().a("");
-        f().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         filterActive = false;
         searchView = findViewById(R.id.location_search_view);
         searchView.setVoiceSearch(false);
@@ -129,8 +129,8 @@ public class CustomMapActivity extends HostActivity {
                 searchLocations(mapFragment.getSearchQuery());
                 if (!mapMode) {
                     if (listFragment != null) {
-                        if (!listFragment.C()) {
-                            m().a().a(listFragment).b();
+                        if (!listFragment.isDetached()) {
+                            getSupportFragmentManager().beginTransaction().remove(listFragment).commit();
                             showListView();
                         }
                     }
@@ -164,8 +164,8 @@ public class CustomMapActivity extends HostActivity {
                 searchLocations(mapFragment.getSearchQuery());
                 if (!mapMode) {
                     if (listFragment != null) {
-                        if (!listFragment.C()) {
-                            m().a().a(listFragment).b();
+                        if (!listFragment.isDetached()) {
+                            getSupportFragmentManager().beginTransaction().remove(listFragment).commit();
                             showListView();
                         }
                     }
@@ -219,9 +219,9 @@ public class CustomMapActivity extends HostActivity {
         mapMode=false;
         // Hides the map and puts a new list fragment in the container, so each switch to the list
         // starts fresh.
-        m().a().b(mapFragment).b();
+        getSupportFragmentManager().beginTransaction().hide(mapFragment).commit();
         listFragment = StoreListFactory.newInstance2();
-        m().a().b(R.id.view_fragment_container1, listFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container1, listFragment).commit();
         highlightTab(listButton, R.drawable.list_selected);
         AppUtils.hideKeyboard(this, primaryControls);
         viewMode = ViewMode.LIST;
@@ -231,13 +231,13 @@ public class CustomMapActivity extends HostActivity {
     protected void showMapView() {
         mapMode=true;
         if (listFragment != null) {
-            if (!listFragment.C()) {
-                m().a().a(listFragment).b();
+            if (!listFragment.isDetached()) {
+                getSupportFragmentManager().beginTransaction().remove(listFragment).commit();
             }
         }
         // Shows the map fragment again. mapMode is set first so search close and clear know which
         // view to restore.
-        m().a().c(mapFragment).b();
+        getSupportFragmentManager().beginTransaction().show(mapFragment).commit();
         highlightTab(mapButton, R.drawable.map_selected);
         AppUtils.hideKeyboard(this, primaryControls);
         viewMode = ViewMode.MAP;
@@ -334,7 +334,7 @@ public class CustomMapActivity extends HostActivity {
      * @param v - hamburger button View
      */
     public void openOrCloseDrawer(View v) {
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class CustomMapActivity extends HostActivity {
         return new DrawerRecord(getString(R.string.str_promo_code), R.drawable.coupon_icon, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomMapActivity.this.drawerLayout.f(Gravity.LEFT);
+                CustomMapActivity.this.drawerLayout.closeDrawer(Gravity.LEFT);
                 openPromoCode();
             }
         });
@@ -445,7 +445,7 @@ public class CustomMapActivity extends HostActivity {
         return new DrawerRecord(getString(R.string.str_tutorial), R.drawable.launcher, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomMapActivity.this.drawerLayout.f(Gravity.LEFT);
+                CustomMapActivity.this.drawerLayout.closeDrawer(Gravity.LEFT);
                 CommonUtils.openTutorial(CustomMapActivity.this);
             }
         });
@@ -455,7 +455,7 @@ public class CustomMapActivity extends HostActivity {
         return new DrawerRecord(getString(R.string.str_info), R.drawable.info_icon, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomMapActivity.this.drawerLayout.f(Gravity.LEFT);
+                CustomMapActivity.this.drawerLayout.closeDrawer(Gravity.LEFT);
 
                 Analytics.logEvent(getString(R.string.ga_Screen_Info), null);
 
@@ -471,7 +471,7 @@ public class CustomMapActivity extends HostActivity {
         return new DrawerRecord(getString(R.string.str_LoginSignup), R.drawable.logout_icon, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomMapActivity.this.drawerLayout.f(Gravity.LEFT);
+                CustomMapActivity.this.drawerLayout.closeDrawer(Gravity.LEFT);
                 openLogin();
             }
         });

@@ -25,7 +25,7 @@ public class CustomMapStoreDetailActivity extends MapStoreDetailActivity {
         map.addMarker(new MarkerOptions()
                 .position(new LatLng(location.getLatitude(), location.getLongitude()))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)))
-                .a(location.getName());
+                .setTitle(location.getName());
     }
 
     @Override

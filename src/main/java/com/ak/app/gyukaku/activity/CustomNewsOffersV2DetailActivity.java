@@ -3,9 +3,9 @@ package com.ak.app.gyukaku.activity;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.j;
-import androidx.fragment.app.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ak.app.gyukaku.activity.common.BooleanCallback;
@@ -43,13 +43,13 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
 
     @Override
     protected void setupViewPager() {
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
                 if (arg0 == rewards.size() - 1) {
                     ((ImageButton) findViewById(R.id.btnNext)).setImageResource(R.drawable.down_arrow_disable);
@@ -73,13 +73,13 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 if (!getIntent().getBooleanExtra("fromRedeemabales", false)) {
                     handlePageSelected(arg0);
                 }
             }
         });
-        pagerAdapter = new RewardPagerAdapter(m());
+        pagerAdapter = new RewardPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPosition);
@@ -164,18 +164,18 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
         }
     }
 
-    public class RewardPagerAdapter extends o {
-        public RewardPagerAdapter(j fm) {
+    public class RewardPagerAdapter extends FragmentPagerAdapter {
+        public RewardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 a(int position) {
+        public Fragment getItem(int position) {
             return OfferDetailFragment.newInstance(rewards.get(position), position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             try {
                 return rewards.size();
             } catch (Exception e) {

@@ -20,8 +20,8 @@ import com.galberia.core.ApiClient;
 import com.galberia.core.AppSession;
 import com.galberia.models.User;
 import com.galberia.requests.OtpRequest;
-import com.galberia.requests.UpdateProfileRequest;
-import com.galberia.services.PreferenceHelper;
+import com.galberia.network.ProfileRequest;
+import com.galberia.services.AppPreferences;
 import com.galberia.services.ProfileService;
 import com.galberia.utils.AppUtils;
 import com.galberia.utils.ConnectionErrorHandler;
@@ -157,7 +157,7 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
                 else{
                     User.saveUpdatedUser(user, User.LoginType.FB);
                 }
-            dismissProgressDialog();
+            hideProgressDialog();
             setResult(RESULT_OK);
             AppSession.getInstance().getPreferences().putString(Constants.VERIFICATION_STATUS, getString(R.string.str_verified));
             showMessageDialog(getString(R.string.str_Message), getString(R.string.profile_updted));
@@ -173,13 +173,13 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
         OtpRequest otpRequest = new OtpRequest(this, "", AppSession.getInstance().getUser().getVerificationMode(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                dismissProgressDialog();
+                hideProgressDialog();
                 goToVerification();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog();
+                hideProgressDialog();
                 goToVerification();
                 Analytics.logEvent(getString(R.string.str_otp_failure_event), null);
             }
@@ -190,7 +190,7 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
             showProgressDialog("", getString(R.string.str_please_wait), false);
             ApiClient.getRequestQueue().add(otpRequest);
         } else
-            ConnectionErrorHandler.showNoConnectionDialog(this);
+            ConnectionErrorHandler.show(this);
     }
 
     private void goToVerification() {
@@ -225,31 +225,31 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
         RequestQueue requestQueue = ApiClient.getRequestQueue();
 
         HashMap params = new HashMap<>();
-        UpdateProfileRequest.putParam("first_name", firstName, params);
-        UpdateProfileRequest.putParam("last_name", lastName, params);
+        ProfileRequest.addParam("first_name", firstName, params);
+        ProfileRequest.addParam("last_name", lastName, params);
 
         // For an account whose email is a Facebook placeholder, the typed address goes as
         // secondary_email, leaving the primary email as it is.
         if (AppSession.getInstance().getUser().getEmailId().contains(AppSession.getInstance().getString(R.string.facebook_email_domain)))
-            UpdateProfileRequest.putParam("secondary_email", email, params);
+            ProfileRequest.addParam("secondary_email", email, params);
         else
-            UpdateProfileRequest.putParam("email", email, params);
+            ProfileRequest.addParam("email", email, params);
 
         if (birthday != null)
-            UpdateProfileRequest.putParam("birthday", birthday, params);
+            ProfileRequest.addParam("birthday", birthday, params);
         if (anniversaryText != null && anniversary != null)
-            UpdateProfileRequest.putParam("anniversary", anniversary, params);
+            ProfileRequest.addParam("anniversary", anniversary, params);
         // After trim the phone is never null, so it is always sent, even when empty.
         if (phone != null)
-            UpdateProfileRequest.putParam("phone", phone, params);
+            ProfileRequest.addParam("phone", phone, params);
 
-        updateProfileRequest = new UpdateProfileRequest<>(this, params, listener, errorListener, String.valueOf(System.currentTimeMillis()), null);
+        updateProfileRequest = new ProfileRequest<>(this, params, listener, errorListener, String.valueOf(System.currentTimeMillis()), null);
         requestQueue.add(updateProfileRequest);
     }
 
     @Override
     protected void navigateAfterSignup() {
-        PreferenceHelper prefsHelper = PreferenceHelper.getInstance(getApplicationContext());
+        AppPreferences prefsHelper = AppSession.getInstance().getPreferences();
         prefsHelper.putBoolean(CustomHomeActivity.fromFbSignupFlag, true);
         if (newFacebookSignUp) {
             currentUser.setNewFacebookSignUp(false);

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.amazonaws.f.a.b_2;
+import org.json.JSONException;
 
 /**
  * Lets the user choose between linking an existing account and starting fresh.
  */
 public class LoginSelectorActivity extends AppCompatActivity {
 
-    private com.amazonaws.f.a.c_2 localizer;
+    private org.json.JSONObject localizer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,15 +26,15 @@ public class LoginSelectorActivity extends AppCompatActivity {
         // Texts come from the business misc1 data. If c_2 throws b_2, the layout's default texts
         // remain.
         try {
-            localizer = new com.amazonaws.f.a.c_2(MyApplication.getInstance().getBusiness().getMisc1());
+            localizer = new org.json.JSONObject(MyApplication.getInstance().getBusiness().getMisc1());
 
             TextView member_tv = (TextView) findViewById(R.id.txt_member_detail);
-            member_tv.setText(localizer.b("migration_link_account"));
+            member_tv.setText(localizer.getString("migration_link_account"));
 
             TextView signup_tv = (TextView) findViewById(R.id.txt_signup_detail);
-            signup_tv.setText(localizer.b("migration_get_started"));
+            signup_tv.setText(localizer.getString("migration_get_started"));
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

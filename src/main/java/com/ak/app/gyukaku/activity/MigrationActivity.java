@@ -18,21 +18,21 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppBaseActivity;
+import com.galberia.BaseActivity;
 import com.galberia.core.Analytics;
 import com.galberia.core.ApiClient;
 import com.galberia.core.AppSession;
 import com.galberia.models.User;
-import com.galberia.requests.VerificationCodeRequest;
+import com.galberia.requests.OtpRequest;
 import com.galberia.services.DialogHelper;
 import com.galberia.services.ProfileService;
-import com.galberia.util.AppUtils;
-import com.galberia.util.ConnectionErrorHandler;
-import com.galberia.util.MigrationManager;
+import com.galberia.utils.AppUtils;
+import com.galberia.utils.ConnectionErrorHandler;
+import com.galberia.utils.MigrationManager;
 
 import java.util.HashMap;
 
-public class MigrationActivity extends AppBaseActivity implements View.OnClickListener {
+public class MigrationActivity extends BaseActivity implements View.OnClickListener {
   protected DialogHelper messenger;
 
   protected Button migrateButton;
@@ -100,7 +100,7 @@ public class MigrationActivity extends AppBaseActivity implements View.OnClickLi
   }
 
   @Override
-  protected View getAnchorView() {
+  protected View getLoadingView() {
     return null;
   }
 
@@ -191,26 +191,26 @@ public class MigrationActivity extends AppBaseActivity implements View.OnClickLi
   // The verification screen is opened whether or not the code request succeeds
   private void sendVerificationCode() {
     // The mode comes from the session's user, not from the user passed to handleMigratedUser.
-    VerificationCodeRequest request =
-        new VerificationCodeRequest(this, "", AppSession.getSession().getUser().getVerificationMode(),
+    OtpRequest request =
+        new OtpRequest(this, "", AppSession.getInstance().getUser().getVerificationMode(),
             new Response.Listener<String>() {
               @Override public void onResponse(String response) {
-                MigrationActivity.this.dismissProgress();
+                MigrationActivity.this.hideProgressDialog();
                 openVerificationCode();
               }
             }, new Response.ErrorListener() {
               @Override public void onErrorResponse(VolleyError error) {
-                MigrationActivity.this.dismissProgress();
+                MigrationActivity.this.hideProgressDialog();
                 openVerificationCode();
                 Analytics.logEvent(getString(R.string.str_otp_failure_event), null);
               }
             }, String.valueOf(System.currentTimeMillis()), 1);
     // With no network no progress is shown, no request is sent and the screen stays open.
     if (AppUtils.isNetworkAvailable((Context) this)) {
-      showProgress("", getString(R.string.str_please_wait), false);
-      ApiClient.getInstance().enqueue(request);
+      showProgressDialog("", getString(R.string.str_please_wait), false);
+      ApiClient.getInstance().addToRequestQueue(request);
     } else {
-      ConnectionErrorHandler.showNoConnection(this);
+      ConnectionErrorHandler.show(this);
     }
   }
 
@@ -248,7 +248,7 @@ public class MigrationActivity extends AppBaseActivity implements View.OnClickLi
     } catch (Exception e) {
       // Failures to build or show the dialog are swallowed; the stack trace prints only outside
       // release mode.
-      if (!AppSession.getSession().isReleaseMode())
+      if (!AppSession.getInstance().isReleaseBuild())
         e.printStackTrace();
     }
   }

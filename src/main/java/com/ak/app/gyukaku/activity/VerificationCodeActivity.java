@@ -9,17 +9,16 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppBaseActivity;
+import com.galberia.BaseActivity;
 import com.galberia.constants.Constants;
 import com.galberia.core.Analytics;
 import com.galberia.core.ApiClient;
 import com.galberia.core.AppSession;
-import com.galberia.requests.ApiErrorMessage;
-import com.galberia.requests.VerificationRequest;
+import com.galberia.network.ApiErrorMessage;
+import com.galberia.requests.OtpRequest;
 import com.galberia.utils.AppUtils;
 import com.galberia.utils.ConnectionErrorHandler;
 import com.galberia.services.DialogHelper;
-import com.galberia.services.PreferenceManager;
 import com.galberia.views.PinView;
 
 import org.json.JSONException;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
  * closes itself on success or back. Otherwise every exit (verify, skip, back) goes through
  * navigateAfterVerify.
  */
-public class VerificationCodeActivity extends AppBaseActivity {
+public class VerificationCodeActivity extends BaseActivity {
 
     TextView migrationLinkView, verificationTagView, needHelpView, resendCodeView;
     PinView pinView;
@@ -39,7 +38,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
 
 
     @Override
-    protected View buildTabBar() {
+    protected View getLoadingView() {
         // This screen supplies no tab bar view.
         return null;
     }
@@ -98,7 +97,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
     }
 
     public void openEmailCompose(View view) {
-        Analytics.trackEvent(
+        Analytics.logEvent(
                 getString(R.string.ga_action_NeedHelp), null);
         AppUtils.composeHelpEmail(this);
     }
@@ -113,11 +112,11 @@ public class VerificationCodeActivity extends AppBaseActivity {
      */
     private void navigateAfterVerify() {
         if (MyApplication.getInstance()
-                .needsFacebookDetails(AppSession.getInstance().getUser())) {
+                .needsMigration(AppSession.getInstance().getUser())) {
             // The login type is written before the intent is started, so it is already in
             // preferences when the next screen opens.
             AppSession.getInstance().getPreferences()
-                    .putString(Constants.KEY_LOGIN_TYPE,
+                    .putString(Constants.LOGIN_TYPE,
                             getResources().getString(R.string.str_galberia_user_login));
             Intent intent = new Intent(
                     getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS));
@@ -131,7 +130,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Set on every non-Facebook exit, including Skip and back, not only after a successful
             // verification.
-            PreferenceManager.getInstance(this)
+            AppSession.getInstance().getPreferences()
                     .putBoolean("SHOW_INVITE_CODE", true);
             startActivity(intent);
             finish();
@@ -145,7 +144,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
     private void sendVerificationRequest() {
         // The resend call passes an empty code and request type 1. verifyAccount passes the typed
         // code with type 2. Both pass the current time as a string.
-        VerificationRequest verificationRequest = new VerificationRequest(this,
+        OtpRequest verificationRequest = new OtpRequest(this,
                 "",
                 AppSession.getInstance().getUser()
                         .getVerificationMode(),
@@ -163,7 +162,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
                      */
                     public void handleResendSuccess(
                             String response) {
-                        hideProgress();
+                        hideProgressDialog();
                         AppUtils.showAlert(
                                 VerificationCodeActivity.this,
                                 "",
@@ -174,7 +173,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
                     @Override
                     public void onErrorResponse(
                             VolleyError error) {
-                        hideProgress();
+                        hideProgressDialog();
                         ApiErrorMessage message = new ApiErrorMessage(
                                 error);
                         // An empty error body shows no alert; only the progress dialog is removed.
@@ -201,11 +200,11 @@ public class VerificationCodeActivity extends AppBaseActivity {
         // The request is queued only when a network is reported. Offline, a no-connection message
         // is shown and nothing is sent.
         if (AppUtils.isNetworkAvailable(this)) {
-            showProgress("", getString(R.string.str_please_wait), false);
+            showProgressDialog("", getString(R.string.str_please_wait), false);
             ApiClient.getInstance()
-                    .addRequest(verificationRequest);
+                    .addToRequestQueue(verificationRequest);
         } else {
-            ConnectionErrorHandler.showNoConnection(this);
+            ConnectionErrorHandler.show(this);
         }
     }
 
@@ -220,8 +219,8 @@ public class VerificationCodeActivity extends AppBaseActivity {
         } else {
 
             // Verify Account
-            showProgress("", getString(R.string.str_please_wait), false);
-            VerificationRequest verificationRequest = new VerificationRequest(
+            showProgressDialog("", getString(R.string.str_please_wait), false);
+            OtpRequest verificationRequest = new OtpRequest(
                     this,
                     pinView.getText()
                             .toString(),
@@ -241,7 +240,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
                          */
                         public void handleVerifySuccess(
                                 String response) {
-                            hideProgress();
+                            hideProgressDialog();
                             // The verification mode is cleared on the session user, so later reads
                             // of it in this session return null.
                             AppSession.getInstance().getUser()
@@ -251,7 +250,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
                             if (fromEditProfile) {
                                 finish();
                             } else {
-                                MyApplication.getState().setAccountVerified(true);
+                                MyApplication.getInstance().setAccountVerified(true);
                                 navigateAfterVerify();
                             }
                         }
@@ -260,7 +259,7 @@ public class VerificationCodeActivity extends AppBaseActivity {
                 @Override
                 public void onErrorResponse(
                         VolleyError error) {
-                    hideProgress();
+                    hideProgressDialog();
                     ApiErrorMessage message = new ApiErrorMessage(
                             error);
                     if (!TextUtils.isEmpty(message.getErrorBody())) {
@@ -283,11 +282,11 @@ public class VerificationCodeActivity extends AppBaseActivity {
             }, String.valueOf(System.currentTimeMillis()), 2);
 
             if (AppUtils.isNetworkAvailable(this)) {
-                showProgress("", getString(R.string.str_please_wait), false);
+                showProgressDialog("", getString(R.string.str_please_wait), false);
                 ApiClient.getInstance()
-                        .addRequest(verificationRequest);
+                        .addToRequestQueue(verificationRequest);
             } else {
-                ConnectionErrorHandler.showNoConnection(this);
+                ConnectionErrorHandler.show(this);
             }
         }
     }

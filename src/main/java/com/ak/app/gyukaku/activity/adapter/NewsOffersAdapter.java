@@ -32,9 +32,9 @@ public class NewsOffersAdapter extends com.galberia.adapters.NewsOffersAdapter {
         super(notifications, context);
         offerCount = 0;
         items = view;
-        displayOptions = new com.e.a.b.c_2.a_2().a(true)
-                .a(R.drawable.icon_default)
-                .b(R.drawable.icon_default).b(true).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageOnLoading(R.drawable.icon_default)
+                .showImageOnFail(R.drawable.icon_default).cacheOnDisk(true).build();
         // offerCount counts non-news rows. Example: 3 offers followed by 4 news gives offerCount
         // 3, so the News header lands on position 3.
         if (notifications.size() > 0) {

@@ -21,6 +21,10 @@ public class CommonUtils {
     public static String phonePattern = "^(\\+[1])?([-.\\s])?(\\(\\d{3}\\)|\\d{3})([-.\\s])?(\\d{3})([-.\\s])?(\\d{4})([-.\\s])?([x]\\d{1,5})?$";
     public static String userMigratedKey = "is_user_migrated";
     public static String cardNumberKey = "card_number";
+    /** MyApplication.setMigrated's flag. */
+    public static final String MIGRATION_KEY = "ISMIGRAGTED";
+    /** The details a member gave in the migration step. */
+    public static final String MIGRATION_DETAILS_KEY = "migration_details";
 
     /**
      * Provides the same color-loading functionality as {@link Resources#getColor(int)}, while

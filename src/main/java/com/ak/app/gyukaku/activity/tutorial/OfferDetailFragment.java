@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ak.app.gyukaku.activity.CustomNewsOffersV2DetailActivity;
 import com.ak.app.gyukaku.activity.R;
-import com.e.a.b.a.i;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galberia.fragments.NewsOfferDetailFragment;
 import com.galberia.models.UserReward;
 import com.galberia.utils.AppUtils;
@@ -42,7 +42,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		Bundle args = new Bundle();
 		args.putSerializable("userReward_key", s);
 		args.putInt("index", key);
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -52,17 +52,17 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		rootView = inflater.inflate(
 				R.layout.fragment_news_offers_v2_detail, container, false);
 
-		activity = t();
+		activity = getActivity();
 		dateHelper = new DateFormatter(activity);
-		reward = (UserReward) o().getSerializable("userReward_key");
-		index = o().getInt("index");
+		reward = (UserReward) getArguments().getSerializable("userReward_key");
+		index = getArguments().getInt("index");
 
-		imageLoader = com.e.a.b.d_2.a();
-		imageOptions = new com.e.a.b.c_2.a_2()
-				.a(true)
-				.a(R.drawable.offer_detail_plcholder)
-				.b(R.drawable.offer_detail_plcholder)
-				.b(true).a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.showImageOnLoading(R.drawable.offer_detail_plcholder)
+				.showImageOnFail(R.drawable.offer_detail_plcholder)
+				.cacheOnDisk(true).build();
 
 		redeemButton = rootView.findViewById(R.id.fragment_newsdetailv2_btnRedeem);
 		image = (ImageView) rootView.findViewById(R.id.fragment_newsdetailv2_pic);
@@ -80,14 +80,14 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		// chosen after the image loads.
 		if (rootView.findViewById(R.id.fragment_newsdetailv2_pic_container) != null) {
 			picContainer = (LinearLayout) rootView.findViewById(R.id.fragment_newsdetailv2_pic_container);
-			imageLoader.a(reward.getThumbnail(),
-					image, imageOptions, new i() {
+			imageLoader.displayImage(reward.getThumbnail(),
+					image, imageOptions, new SimpleImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view,
+				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					super.a(imageUri, view, loadedImage);
+					super.onLoadingComplete(imageUri, view, loadedImage);
 					if (loadedImage == null && imageUri == null && imageUri.length() == 0) return;
-					if (t() != null && B()) {
+					if (getActivity() != null && isAdded()) {
 						int width = loadedImage.getWidth();
 						int height = loadedImage.getHeight();
 						int h = picContainer.getHeight();
@@ -99,14 +99,14 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 						} else
 							image.setScaleType(ImageView.ScaleType.FIT_XY);
 						// images without the container's size are just centered
-						if (imageUri.contains(OfferDetailFragment.this.a(R.string.str_galberia_thumb_image_name)))
+						if (imageUri.contains(OfferDetailFragment.this.getString(R.string.str_galberia_thumb_image_name)))
 							image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					}
-					imageLoader.a(reward.getThumbnail(), image, imageOptions);
+					imageLoader.displayImage(reward.getThumbnail(), image, imageOptions);
 				}
 			});
 		} else
-			imageLoader.a(reward.getThumbnail(), image, imageOptions);
+			imageLoader.displayImage(reward.getThumbnail(), image, imageOptions);
 
 		titleView.setText(reward.getName());
 		descriptionView.setText(reward.getDescription());
@@ -127,7 +127,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 				if (reward.getStartDateTZ() != null) {
 					String startDate = dateHelper.formatDate(reward.getStartDateTZ(), activity.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
 
-					startDateView.setText(w().getString(
+					startDateView.setText(getResources().getString(
 							R.string.str_offers_start_date, startDate));
 				}
 
@@ -169,12 +169,12 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		case FAR: expiry = activity.getString(R.string.str_expires) + dateHelper.formatExpiryDate(
 				activity,
 				reward.getEndDateTZ(),
-				a(R.string.date_NewsAndoffersExpiryTimeFormat)); break;
+				getString(R.string.date_NewsAndoffersExpiryTimeFormat)); break;
 
 		case WITHIN_WEEK: expiry = activity.getString(R.string.str_expires)
 		+ dateHelper.formatExpiryDate(activity,
 				reward.getEndDateTZ(),
-				a(R.string.date_NewsAndoffersExpiryTimeFormat));
+				getString(R.string.date_NewsAndoffersExpiryTimeFormat));
 		color = R.color.NewsV2_offers_thisweek; break;
 		}
 
@@ -279,10 +279,10 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		// asks for confirmation first.
 		if (v.getId() == R.id.fragment_newsdetailv2_btnRedeem) {
 			try {
-				if (AppUtils.isNetworkAvailable((Context) t()))
+				if (AppUtils.isNetworkAvailable((Context) getActivity()))
 				{
 
-					if (!t().getIntent().getBooleanExtra("fromRedeemabales", false)) {
+					if (!getActivity().getIntent().getBooleanExtra("fromRedeemabales", false)) {
 						redeemReward(reward);
 					}
 
@@ -291,7 +291,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 					}
 				}
 				else {
-					ConnectionErrorHandler.showNoConnection(t());
+					ConnectionErrorHandler.showNoConnection(getActivity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -305,12 +305,12 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 	 */
 	protected void confirmRedeem(final String id, final String maxPoints) {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-				new ContextThemeWrapper(t(),
+				new ContextThemeWrapper(getActivity(),
 						R.style.CustomDialog));
-		builder.setMessage(w().getString(
+		builder.setMessage(getResources().getString(
 				R.string.reddem_confirmation_msg))
 				.setCancelable(false)
-				.setTitle(a(R.string.str_redeem_header))
+				.setTitle(getString(R.string.str_redeem_header))
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id2) {
@@ -319,13 +319,13 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 						double redeemPoint = Double
 								.parseDouble(maxPoints);
 						Intent intent = new Intent(
-								a(R.string.INTENT_REDEEM_ANIMATION));
+								getString(R.string.INTENT_REDEEM_ANIMATION));
 						intent.putExtra("RedeemableId",
 								intId);
 						intent.putExtra("PointsToRedeem",
 								redeemPoint);
-						a(intent);
-						t().finish();
+						startActivity(intent);
+						getActivity().finish();
 					}
 				})
 				.setNegativeButton(R.string.cancel,

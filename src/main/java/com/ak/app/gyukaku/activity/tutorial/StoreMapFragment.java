@@ -41,8 +41,8 @@ public class StoreMapFragment extends LocationsMapFragment {
 	protected void zoomToBounds(LatLngBounds.Builder builder) {
 		// 60 is the padding in pixels kept between the bounds and the map edge.
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 60);
-		googleMap.a(cu);
-		googleMap.b();
+		googleMap.moveCamera(cu);
+		googleMap.stopAnimation();
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 		super.onMapReady(map);
 		// Adds the current-location marker at most once. The flag stops duplicates if the map
 		// becomes ready again, and a zero `a` component is treated as no location.
-		if (currentLatLng != null && currentLatLng.a != 0 && !currentLocationAdded) {
+		if (currentLatLng != null && currentLatLng.latitude != 0 && !currentLocationAdded) {
 			addCurrentLocationMarker();
 			currentLocationAdded = true;
 			onCurrentLocationAdded();
@@ -59,53 +59,53 @@ public class StoreMapFragment extends LocationsMapFragment {
 	
 	@Override
 	protected void addCurrentLocationMarker() {
-		if (w().getBoolean(R.bool.doShowMapClustering)) {
-			clusterManager.c().a()
-			.a(currentLocationMarker(w().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng)).a(a(R.string.str_current_location));
+		if (getResources().getBoolean(R.bool.doShowMapClustering)) {
+			clusterManager.getMarkerManager().newCollection()
+			.addMarker(currentLocationMarker(getResources().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng)).setTitle(getString(R.string.str_current_location));
 		}
 		// The marker is added directly even when clustering is on. Lookups must use the key
 		// "current_locaion" exactly as spelled.
-		Marker curMarker = googleMap.addMarker(currentLocationMarker(w().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
-		curMarker.a(a(R.string.str_current_location));
+		Marker curMarker = googleMap.addMarker(currentLocationMarker(getResources().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
+		curMarker.setTitle(getString(R.string.str_current_location));
 		markers.put("current_locaion", curMarker);
 	}
 
 	@Override
 	protected void setUpClustering() {
 		super.setUpClustering();
-		clusterManager.a(new StoreClusterRenderer());
+		clusterManager.setRenderer(new StoreClusterRenderer());
 	}
 
 	@Override
 	protected void addStoreMarkers() {
 		// The flag is read once, before the loop.
-		final boolean doClustering = w().getBoolean(R.bool.doShowMapClustering);
+		final boolean doClustering = getResources().getBoolean(R.bool.doShowMapClustering);
 		for (int i = 0; i < locations.size(); i++) {
 			BusinessLocation bl = locations.get(i);
 			Marker marker = googleMap.addMarker(new MarkerOptions()
 			.position(new LatLng(bl.getLatitude(), bl.getLongitude()))
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
-			marker.a(bl.getName());
+			marker.setTitle(bl.getName());
 			// Markers are keyed by the trimmed store name, and the title keeps the untrimmed name.
 			markers.put(bl.getName().trim(), marker);
 
 			if (doClustering) {
-				clusterManager.a(new com.galberia.models.MarkerItem(new LatLng(bl
+				clusterManager.addItem(new com.galberia.models.MarkerItem(new LatLng(bl
 						.getLatitude(), bl.getLongitude()), bl.getName()));
-				marker.a();
+				marker.remove();
 			}
 		}
 		refreshMarkers(false);
 
-		googleMap.a(new GoogleMap.c_3() {
+		googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 			@Override
-			public void a(Marker marker) {
+			public void onInfoWindowClick(Marker marker) {
 				AppUtils.hideKeyboard(activity, rootView);
 				for (int i = 0; i < locations.size(); i++) {
 					// Compares against the untrimmed name used as the title. With duplicate names,
 					// the first matching location opens.
-					if (locations.get(i).getName().equals(marker.c())) {
-						StoreMapFragment.this.a(new Intent(StoreMapFragment.this.a(R.string.INTENT_STORE_DETAIL))
+					if (locations.get(i).getName().equals(marker.getTitle())) {
+						StoreMapFragment.this.startActivity(new Intent(StoreMapFragment.this.getString(R.string.INTENT_STORE_DETAIL))
 						.putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) locations.get(i)));
 						return;
 					}
@@ -125,7 +125,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 			if (!isWithinRange(searchLatLng)) {
 				hideLoading();
 				((HostActivity) activity).searchField.setText("");
-				messageHelper.show(w().getString(R.string.map_search_error));
+				messageHelper.show(getResources().getString(R.string.map_search_error));
 			}
 			if (googleMap != null) {
 				// Zoom 10.5 with a 1000 ms animation.
@@ -134,7 +134,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 			hideLoading();
 		} else {
 			((HostActivity) activity).searchField.setText("");
-			messageHelper.show(w().getString(R.string.map_search_error));
+			messageHelper.show(getResources().getString(R.string.map_search_error));
 			hideLoading();
 		}
 	}
@@ -142,7 +142,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 	/**
 	 * Draws single stores with the store pin and clusters with a text bubble.
 	 */
-	protected class StoreClusterRenderer extends com.google.maps.android.a.b.b_2<MarkerItem> {
+	protected class StoreClusterRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<MarkerItem> {
 		private final IconGenerator iconGenerator;
 		private SparseArray<BitmapDescriptor> markerIcons;
 		private final Context context;
@@ -154,22 +154,22 @@ public class StoreMapFragment extends LocationsMapFragment {
 			context = StoreMapFragment.this.context;
 			density = context.getResources().getDisplayMetrics().density;
 			iconGenerator = new IconGenerator(context);
-			iconGenerator.setContentView(LayoutInflater.from(r()).inflate(R.layout.text_bubble, null));
+			iconGenerator.setContentView(LayoutInflater.from(getContext()).inflate(R.layout.text_bubble, null));
 			// A null background leaves only the text_bubble layout visible.
 			iconGenerator.setBackground((Drawable) null);
 		}
 
 		@Override
-		protected void a(MarkerItem item, MarkerOptions markerOptions) {
+		protected void onBeforeClusterItemRendered(MarkerItem item, MarkerOptions markerOptions) {
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin))
-			.a(item.name);
-			googleMap.c().a(false);
+			.title(item.name);
+			googleMap.getUiSettings().setMapToolbarEnabled(false);
 		}
 
 		@Override
-		protected void a(com.google.maps.android.a.a_2<MarkerItem> cluster,
+		protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<MarkerItem> cluster,
 				MarkerOptions markerOptions) {
-			int bucket = cluster.c();
+			int bucket = cluster.getSize();
 			// Icons are cached per bucket value, so each distinct label is rendered to a bitmap
 			// only once.
 			BitmapDescriptor descriptor = markerIcons.get(bucket);
@@ -178,7 +178,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 						.makeIcon("" + bucket));
 				markerIcons.put(bucket, descriptor);
 			}
-			googleMap.c().a(false);
+			googleMap.getUiSettings().setMapToolbarEnabled(false);
 			markerOptions.icon(descriptor);
 		}
 	}

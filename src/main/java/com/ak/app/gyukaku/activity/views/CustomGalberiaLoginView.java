@@ -14,13 +14,13 @@ import com.ak.app.gyukaku.activity.R;
 import com.ak.app.gyukaku.activity.VerificationCodeActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.common.Constants;
+import com.galberia.constants.Constants;
 import com.galberia.core.Analytics;
 import com.galberia.core.ApiClient;
 import com.galberia.core.AppSession;
 import com.galberia.models.User;
 import com.galberia.requests.OtpRequest;
-import com.galberia.services.PreferenceManager;
+import com.galberia.services.AppPreferences;
 import com.galberia.services.ProfileService;
 import com.galberia.utils.AppUtils;
 import com.galberia.utils.Callbacks;
@@ -32,11 +32,11 @@ import com.galberia.views.LoginView;
  * code screen, depending on the user's state.
  */
 public class CustomGalberiaLoginView extends LoginView {
-    PreferenceManager preferenceManager;
+    AppPreferences preferenceManager;
     public CustomGalberiaLoginView(Context context, AttributeSet attrs) {
         super(context,attrs);
 
-        preferenceManager = PreferenceManager.getInstance(context);
+        preferenceManager = AppSession.getInstance().getPreferences();
         emailField.requestFocus();
 
         // The checkbox toggles between plain and masked password text.
@@ -62,12 +62,12 @@ public class CustomGalberiaLoginView extends LoginView {
      */
     protected void handleLoginUser(User user) {
         if (TextUtils.isEmpty(user.getVerificationMode())) {
-            if (AppSession.getInstance().needsFacebookDetails(AppSession.getInstance().getUser())) {
+            if (AppSession.getInstance().needsMigration(AppSession.getInstance().getUser())) {
                 // The context must be an Activity for these casts to succeed.
-                AppSession.getInstance().getEventTracker().trackEvent(
+                Analytics.logEvent(
                         Constants.LOGIN_EVENT,
-                        context.getResources().getString(
-                                R.string.str_galberia_user_login));
+                        Analytics.label(context.getResources().getString(
+                                R.string.str_galberia_user_login)));
                 ((Activity) context).startActivity(new Intent(context
                         .getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
                 ((Activity) context).setResult(Activity.RESULT_OK);
@@ -155,7 +155,7 @@ public class CustomGalberiaLoginView extends LoginView {
 
         // Check that no field is empty.
         if (validator.hasEmptyField(this.emailField, this.passwordField)) {
-            alertHelper.showAlert(
+            alertHelper.showMessage(
                     getResources().getString(R.string.info_text_enterallfld));
         } else {
             // Store values at the time of the login attempt.
@@ -172,7 +172,7 @@ public class CustomGalberiaLoginView extends LoginView {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        alertHelper.showAlert(errorMsg);
+                        alertHelper.showMessage(errorMsg);
                     }
                 });
                 // When offline, the listener is still set but login is never called.
@@ -182,7 +182,7 @@ public class CustomGalberiaLoginView extends LoginView {
                      ConnectionErrorHandler.show((Activity) context);
                 }
             } else {
-                alertHelper.showAlert(context
+                alertHelper.showMessage(context
                         .getString(R.string.str_login_valid_email));
             }
         }

@@ -244,22 +244,22 @@ public class CustomGalberiaSignupView extends SignupView implements
         // name, last name, email, length, match, then phone.
         if (formValidator.hasEmptyField(emailField, this.firstNameField, this.lastNameField, this.passwordField,
                 this.confirmPasswordField)) {
-            dialogHelper.showAlert(
+            dialogHelper.showMessage(
                     getResources().getString(R.string.info_text_enterallfld));
         } else if (!ProfileService.isValidName(this.firstNameField.getText()
                 .toString())) {
-            dialogHelper.showAlert(context.getString(
+            dialogHelper.showMessage(context.getString(
                     R.string.str_error_validfield,
                     context.getString(R.string.str_fname_hint)));
         } else if (!ProfileService.isValidName(this.lastNameField.getText()
                 .toString())) {
-            dialogHelper.showAlert(context.getString(
+            dialogHelper.showMessage(context.getString(
                     R.string.str_error_validfield,
                     context.getString(R.string.str_lname_hint)));
         } else {
             String email = emailField.getText().toString();
             if (!ProfileService.isValidEmail(email)) {
-                dialogHelper.showAlert(context
+                dialogHelper.showMessage(context
                         .getString(R.string.str_error_email));
             } else {
 
@@ -270,7 +270,7 @@ public class CustomGalberiaSignupView extends SignupView implements
                 // Length is counted before trimming, so "  abcd" passes at 6 characters.
                 if (password.length() < 6) {
                     dialogHelper
-                            .showAlert(getResources().getString(
+                            .showMessage(getResources().getString(
                                     R.string.info_text_password_short));
                 } else if (password.trim()
                         .compareTo(confirmPassword.trim()) == 0) {
@@ -278,7 +278,7 @@ public class CustomGalberiaSignupView extends SignupView implements
                     // An empty phone is allowed. A non-empty one needs at least 7 characters, so
                     // "555123" is rejected.
                     if(!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() < 7){
-                        dialogHelper.showAlert(getResources()
+                        dialogHelper.showMessage(getResources()
                                 .getString(R.string.str_error_phone));
                     } else {
                         signupService.setListener(new Callbacks.UserCallback() {
@@ -290,7 +290,7 @@ public class CustomGalberiaSignupView extends SignupView implements
 
                             @Override
                             public void onFailure(String errorMsg) {
-                                dialogHelper.showAlert(errorMsg);
+                                dialogHelper.showMessage(errorMsg);
                             }
                         });
 
@@ -307,7 +307,7 @@ public class CustomGalberiaSignupView extends SignupView implements
                     }
 
                 } else {
-                    dialogHelper.showAlert(getResources().getString(
+                    dialogHelper.showMessage(getResources().getString(
                             R.string.info_text_password_mismatch));
                 }
             }

@@ -1,4 +1,4 @@
-package com.miguelcatalan.materialsearchview.a;
+package com.miguelcatalan.materialsearchview.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -6,55 +6,55 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import androidx.core.h.t;
-import androidx.core.h.y;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Class for handling the animations
  */
-public class a_2 {
+public class AnimationUtil {
 
 
-    public static int a = 150;
-    public static int b = 400;
-    public static int c = 800;
+    public static int ANIMATION_DURATION_SHORT = 150;
+    public static int ANIMATION_DURATION_MEDIUM = 400;
+    public static int ANIMATION_DURATION_LONG = 800;
 
     /**
      * Fades the view in over the given duration. The callback is optional here, and without it no
      * listener is attached.
      */
-    public static void a(final View view, int duration, final a_3 callback) {
+    public static void fadeInView(final View view, int duration, final AnimationListener callback) {
         view.setVisibility(View.VISIBLE);
         // The view is visible but fully transparent, so it starts from alpha 0.
         view.setAlpha(0f);
-        y listener = null;
+        ViewPropertyAnimatorListener listener = null;
         if (callback != null) {
-            listener = new y() {
-                public void a(View view) {
+            listener = new ViewPropertyAnimatorListener() {
+                public void onAnimationStart(View view) {
                     // The drawing cache is enabled only when the callback returns false. Returning
                     // true means the callback has handled it.
-                    if (!callback.a(view))
+                    if (!callback.onAnimationStart(view))
                         view.setDrawingCacheEnabled(true);
                 }
 
-                public void b(View view) {
-                    if (!callback.b(view))
+                public void onAnimationEnd(View view) {
+                    if (!callback.onAnimationEnd(view))
                         view.setDrawingCacheEnabled(false);
                 }
 
-                public void c(View view) {
+                public void onAnimationCancel(View view) {
 
                 }
             };
         }
 
-        t.n(view)
-                .a(1f)
-                .a(duration)
-                .a(listener);
+        ViewCompat.animate(view)
+                .alpha(1f)
+                .setDuration(duration)
+                .setListener(listener);
     }
 
-    public static void a(final View view, final a_3 callback) {
+    public static void reveal(final View view, final AnimationListener callback) {
         // The reveal centre sits 24dp in from the right edge, halfway down. For example, 1080px
         // wide at density 3 gives x = 1080 - 72 = 1008.
         int x = view.getWidth() - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, view.getResources().getDisplayMetrics());
@@ -67,15 +67,15 @@ public class a_2 {
         // this overload needs a non-null callback.
         anim.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animation) {
-                callback.a(view);
+                callback.onAnimationStart(view);
             }
 
             public void onAnimationEnd(Animator animation) {
-                callback.b(view);
+                callback.onAnimationEnd(view);
             }
 
             public void onAnimationCancel(Animator animation) {
-                callback.c(view);
+                callback.onAnimationCancel(view);
             }
 
             public void onAnimationRepeat(Animator animation) {
@@ -87,11 +87,11 @@ public class a_2 {
     /**
      * The boolean results are read only by the fade overload.
      */
-    public interface a_3 {
-        boolean a(View view);
+    public interface AnimationListener {
+        boolean onAnimationStart(View view);
 
-        boolean b(View view);
+        boolean onAnimationEnd(View view);
 
-        boolean c(View view);
+        boolean onAnimationCancel(View view);
     }
 }

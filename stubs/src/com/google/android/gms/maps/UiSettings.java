@@ -1,0 +1,37 @@
+// Stand-in for the Google Maps client's UiSettings (play-services-maps is not served by a registry
+// reached here, and its map needs Google Play services, which Robolectric lacks): keeps the map's
+// control switches.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+  private boolean mapToolbarEnabled = true;
+  private boolean zoomControlsEnabled;
+  private boolean myLocationButtonEnabled = true;
+
+  UiSettings() {
+  }
+
+  public void setMapToolbarEnabled(boolean enabled) {
+    mapToolbarEnabled = enabled;
+  }
+
+  public boolean isMapToolbarEnabled() {
+    return mapToolbarEnabled;
+  }
+
+  public void setZoomControlsEnabled(boolean enabled) {
+    zoomControlsEnabled = enabled;
+  }
+
+  public boolean isZoomControlsEnabled() {
+    return zoomControlsEnabled;
+  }
+
+  public void setMyLocationButtonEnabled(boolean enabled) {
+    myLocationButtonEnabled = enabled;
+  }
+
+  public boolean isMyLocationButtonEnabled() {
+    return myLocationButtonEnabled;
+  }
+}
