@@ -105,6 +105,7 @@ public class StubServer {
     route("PUT", API + "/users", this::updateProfile);
     route("POST", API + "/migration", this::migrate);
     route("GET", API + "/users/balance", this::balance);
+    route("POST", API + "/coupons/redeem", this::redeemPromoCode);
     route("GET", API + "/notifications_and_rewards", this::notificationsAndRewards);
     route("GET", "/menu", this::menu);
   }
@@ -434,6 +435,28 @@ public class StubServer {
     JsonObject out = new JsonObject();
     out.addProperty("total_credits", user.get("total_credits").getAsString());
     return Resp.json(200, out);
+  }
+
+  /** A promotional code of the business adds its points, once per member. */
+  private Resp redeemPromoCode(Req req) {
+    JsonObject user = currentUser(req);
+    String code = required(req, "code", 422);
+    for (JsonElement c : state.getAsJsonObject("business").getAsJsonArray("promo_codes")) {
+      JsonObject promo = c.getAsJsonObject();
+      if (!promo.get("code").getAsString().equalsIgnoreCase(code)) continue;
+      if (!user.has("used_promo_codes")) user.add("used_promo_codes", new JsonArray());
+      JsonArray used = user.getAsJsonArray("used_promo_codes");
+      if (used.contains(promo.get("code"))) {
+        throw new ApiError(422, "You have already used this promo code.");
+      }
+      used.add(promo.get("code"));
+      int points = promo.get("points").getAsInt();
+      user.addProperty("total_credits", user.get("total_credits").getAsInt() + points);
+      JsonObject out = new JsonObject();
+      out.addProperty("message", points + " points were added to your balance.");
+      return Resp.json(200, out);
+    }
+    throw new ApiError(422, "This promo code is not valid.");
   }
 
   private Resp notificationsAndRewards(Req req) {

@@ -136,7 +136,42 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	/** Opens home, optionally straight on to the login. */
 	protected abstract void openHomeScreen(boolean shouldSwitchToLogin);
 
-	protected abstract ArrayList<DrawerRecord> buildDrawerRecords();
+	/**
+	 * The drawer in its usual order: invite code, promo code, tutorial, profile, account history,
+	 * info, support, privacy policy, terms, then login or logout. Rows for members only show when
+	 * signed in; invite code and account history also follow the doShow bools, the promo code the
+	 * business's promotional coupons.
+	 */
+	protected ArrayList<DrawerRecord> buildDrawerRecords() {
+		ArrayList<DrawerRecord> records = new ArrayList<>();
+		boolean signedIn = AppSession.getInstance().getUser() != null;
+		if (getResources().getBoolean(AppResources.BoolRes.doShowInviteCode) && signedIn) {
+			records.add(createInviteCodeRecord());
+		}
+		if (signedIn && AppSession.getInstance().getBusiness().isEnablePromotionalCoupons()) {
+			records.add(createPromoCodeRecord());
+		}
+		records.add(createTutorialRecord());
+		if (signedIn) {
+			records.add(createUserRecord());
+		}
+		if (getResources().getBoolean(AppResources.BoolRes.doShowAccountHistory) && signedIn) {
+			records.add(createAccountHistoryRecord());
+		}
+		records.add(createInfoRecord());
+		records.add(createCommonRecord());
+		records.add(createPrivacyPolicyRecord());
+		records.add(createTermsRecord());
+		records.add(signedIn ? createLogoutRecord() : createLoginRecord());
+		return records;
+	}
+
+	/** The app's own pages in the drawer. */
+	protected abstract DrawerRecord createTutorialRecord();
+
+	protected abstract DrawerRecord createPrivacyPolicyRecord();
+
+	protected abstract DrawerRecord createTermsRecord();
 
 	protected String getHomeIntentAction() {
 		return getString(AppResources.StringRes.INTENT_HOME);
@@ -275,6 +310,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	/** Asks for a promotional code and sends it to the server, which answers with its message. */
 	protected void openPromoCode() {
 		final EditText codeInput = new EditText(this);
+		codeInput.setId(AppResources.IdRes.promo_code_input);
 		codeInput.setHint(AppResources.StringRes.str_promo_code);
 		new AlertDialog.Builder(this)
 				.setTitle(AppResources.StringRes.str_promo_code)

@@ -30,6 +30,11 @@ public class Card implements Serializable {
 		return misc3;
 	}
 
+	/** The program's disclaimer, HTML with links. */
+	public String getAppDisclaimer() {
+		return appDisclaimer;
+	}
+
 	public String getPrivacyPolicy() {
 		return privacyPolicy;
 	}

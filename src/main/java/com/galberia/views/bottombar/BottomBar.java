@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ak.app.gyukaku.activity.views.CircleTextView;
 import com.galberia.AppResources;
 import com.galberia.models.BottomBarTab;
 
@@ -29,8 +30,8 @@ public class BottomBar {
 
 	private final Activity activity;
 	private final ArrayList<BottomBarTab> tabs = new ArrayList<>();
-	private TextView newsBadge;
-	private TextView messageBadge;
+	private CircleTextView newsBadge;
+	private CircleTextView messageBadge;
 
 	public BottomBar(Activity activity) {
 		this.activity = activity;
@@ -55,8 +56,8 @@ public class BottomBar {
 				title.setTextColor(tab.getSelectedTextColor());
 			}
 			if (tab.isNewsTab()) {
-				newsBadge = (TextView) view.findViewById(AppResources.IdRes.tab_badge);
-				messageBadge = (TextView) view.findViewById(AppResources.IdRes.tab_secondary_badge);
+				newsBadge = badge(view, AppResources.IdRes.tab_badge, AppResources.ColorRes.badge);
+				messageBadge = badge(view, AppResources.IdRes.tab_secondary_badge, AppResources.ColorRes.badge_secondary);
 				setNewsBadge(tab.getBadgeCount());
 			}
 			if (tab.getOnTabClickListener() != null) {
@@ -70,6 +71,15 @@ public class BottomBar {
 			bar.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
 		return bar;
+	}
+
+	/** A count drawn in a filled circle with a white border. */
+	private CircleTextView badge(View tab, int id, int colorRes) {
+		CircleTextView badge = (CircleTextView) tab.findViewById(id);
+		badge.setSolidColor(String.format("#%06X", activity.getResources().getColor(colorRes) & 0xFFFFFF));
+		badge.setStrokeColor("#FFFFFF");
+		badge.setStrokeWidth(1);
+		return badge;
 	}
 
 	public void setNewsBadge(int count) {

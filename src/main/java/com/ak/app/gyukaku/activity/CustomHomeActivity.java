@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ak.app.gyukaku.activity.common.CommonUtils;
 import com.android.volley.Response;
 import com.galberia.BaseDrawerActivity;
 import com.galberia.CustomZxingCaptureActivity;
@@ -16,9 +17,8 @@ import com.galberia.models.DrawerRecord;
 import com.galberia.models.User;
 import com.galberia.models.UserNotificationAndRewards;
 import com.galberia.utils.AppUtils;
+import com.galberia.utils.BadgeUtils;
 import com.galberia.views.bottombar.BottomBar;
-
-import java.util.ArrayList;
 
 /**
  * Home (the Rewards tab): the member's points balance from the server with Redeem and Scan
@@ -148,17 +148,36 @@ public class CustomHomeActivity extends BaseDrawerActivity {
 
   @Override protected void updateBadgeCounts() {
     bottomBar.setNewsBadge(User.fetchBadgeCount(this));
+    bottomBar.setMessageBadge(BadgeUtils.fetchSecondaryBadgeCount(this));
   }
 
-  @Override protected ArrayList<DrawerRecord> buildDrawerRecords() {
-    ArrayList<DrawerRecord> records = new ArrayList<>();
-    if (AppSession.getInstance().getUser() == null) {
-      records.add(createLoginRecord());
-    } else {
-      records.add(createUserRecord());
-      records.add(createLogoutRecord());
-    }
-    return records;
+  @Override protected DrawerRecord createTutorialRecord() {
+    return new DrawerRecord(getString(R.string.str_tutorial), R.drawable.launcher, false, new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        drawerLayout.closeDrawer(Gravity.LEFT);
+        CommonUtils.openTutorial(CustomHomeActivity.this);
+      }
+    });
+  }
+
+  @Override protected DrawerRecord createPrivacyPolicyRecord() {
+    return pageRecord("Privacy Policy", "Privacy Policy", "privacy");
+  }
+
+  @Override protected DrawerRecord createTermsRecord() {
+    return pageRecord("Terms & Conditions", "Terms and Conditions", "terms");
+  }
+
+  /** A row opening CustomPrivacyPolicyActivity on the page its action names. */
+  private DrawerRecord pageRecord(String title, final String header, final String action) {
+    return new DrawerRecord(title, R.drawable.need_help_icon, false, new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        Intent intent = new Intent(CustomHomeActivity.this, CustomPrivacyPolicyActivity.class);
+        intent.putExtra("header_name", header);
+        intent.putExtra("action", action);
+        startActivity(intent);
+      }
+    });
   }
 
   @Override protected void openHomeScreen(boolean shouldSwitchToLogin) {

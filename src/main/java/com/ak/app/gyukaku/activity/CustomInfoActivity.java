@@ -17,8 +17,8 @@ public class CustomInfoActivity extends BaseScreenActivity {
         disclaimerView = findViewById(R.id.Info_tv_AppDisclaimer);
         // The disclaimer is rendered as HTML with clickable links. When it is empty, the view
         // keeps its layout text.
-        if (!TextUtils.isEmpty(AppSession.getInstance().getSettings().getAppDisclaimer())) {
-            disclaimerView.setText(Html.fromHtml(AppSession.getInstance().getSettings().getAppDisclaimer()));
+        if (!TextUtils.isEmpty(AppSession.getInstance().getBusiness().getAppDisclaimer())) {
+            disclaimerView.setText(Html.fromHtml(AppSession.getInstance().getBusiness().getAppDisclaimer()));
             disclaimerView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
