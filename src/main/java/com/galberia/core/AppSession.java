@@ -12,9 +12,14 @@ import com.galberia.models.Card;
 import com.galberia.models.User;
 import com.galberia.models.UserNotificationAndRewards;
 import com.galberia.services.AppPreferences;
+import com.galberia.services.UserSerializer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 
 /**
@@ -75,13 +80,30 @@ public abstract class AppSession extends Application {
 		this.balance = balance;
 	}
 
-	/** The business settings and locations of the card-metadata request; null until it answered. */
+	/**
+	 * The business settings and locations of the card-metadata request, as last answered (kept in
+	 * the file ApiConfig.cardMetadataFile); empty settings before any answer.
+	 */
 	public Card getBusiness() {
+		if (business == null) {
+			try {
+				byte[] saved = Files.readAllBytes(new File(getFilesDir(), ApiConfig.cardMetadataFile).toPath());
+				business = UserSerializer.GSON.fromJson(new String(saved, StandardCharsets.UTF_8), Card.class);
+			} catch (IOException e) {
+				business = new Card();
+			}
+		}
 		return business;
 	}
 
 	public void setBusiness(Card business) {
 		this.business = business;
+		try {
+			Files.write(new File(getFilesDir(), ApiConfig.cardMetadataFile).toPath(),
+					UserSerializer.toJson(business).getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			if (!isReleaseBuild()) e.printStackTrace();
+		}
 	}
 
 	/** The member's offers and the rewards to redeem, as last loaded. */

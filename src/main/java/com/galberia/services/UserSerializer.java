@@ -14,7 +14,7 @@ public class UserSerializer {
 		return GSON.fromJson(json, User.class);
 	}
 
-	public static String toJson(User user) {
-		return GSON.toJson(user);
+	public static String toJson(Object model) {
+		return GSON.toJson(model);
 	}
 }
