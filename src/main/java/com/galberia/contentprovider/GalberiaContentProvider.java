@@ -8,9 +8,8 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.galberia.AppResources;
-import com.galberia.app.AppSession;
+import com.galberia.core.AppSession;
 import com.galberia.config.ApiConfig;
-import com.galberia.services.PrefsStore;
 
 /**
  * This Content Provider was developed to save the server selection to access
@@ -76,19 +75,19 @@ public class GalberiaContentProvider extends ContentProvider {
 
 	private String getServerUrl() {
 		try {
-			return PrefsStore.getInstance().getString("GALBERIA_ADMIN_URL");
+			return AppSession.getInstance().getPreferences().getString("GALBERIA_ADMIN_URL");
 		} catch (Exception ex) {
-			if (!AppSession.getInstance().isDebug()) ex.printStackTrace();
+			if (!AppSession.getInstance().isReleaseBuild()) ex.printStackTrace();
 			ApiConfig.init(getContext());
-			return PrefsStore.getInstance().getString("GALBERIA_ADMIN_URL");
+			return AppSession.getInstance().getPreferences().getString("GALBERIA_ADMIN_URL");
 		}
 	}
 
 	private void setServerUrl(String token) {
 		try {
-			PrefsStore.getInstance().putString(token, "GALBERIA_ADMIN_URL");
+			AppSession.getInstance().getPreferences().putString("GALBERIA_ADMIN_URL", token);
 		} catch (Exception ex) {
-			if (!AppSession.getInstance().isDebug()) ex.printStackTrace();
+			if (!AppSession.getInstance().isReleaseBuild()) ex.printStackTrace();
 		}
 	}
 
@@ -100,7 +99,7 @@ public class GalberiaContentProvider extends ContentProvider {
 			else if (decodedKey.equals(getContext().getString(AppResources.StringRes.Backdoor_App_HashKey_Debug)))
 				return true;
 		} catch (Exception ex) {
-			if (!AppSession.getInstance().isDebug()) ex.printStackTrace();
+			if (!AppSession.getInstance().isReleaseBuild()) ex.printStackTrace();
 		}
 		return false;
 	}

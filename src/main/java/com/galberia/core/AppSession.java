@@ -1,5 +1,6 @@
 package com.galberia.core;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
@@ -39,6 +40,7 @@ public abstract class AppSession extends Application {
 	private BalanceDetails balance;
 	private Card business;
 	private UserNotificationAndRewards redeemableData;
+	private Activity currentActivity;
 
 	public AppSession() {
 		instance = this;
@@ -113,6 +115,11 @@ public abstract class AppSession extends Application {
 
 	public void setRedeemableData(UserNotificationAndRewards redeemableData) {
 		this.redeemableData = redeemableData;
+	}
+
+	/** The screen in front; the server switch forgets it so no screen keeps the old server's data. */
+	public void setCurrentActivity(Activity currentActivity) {
+		this.currentActivity = currentActivity;
 	}
 
 	/** The user's auth token, or null when nobody is signed in. */

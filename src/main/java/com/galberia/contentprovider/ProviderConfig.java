@@ -1,0 +1,19 @@
+package com.galberia.contentprovider;
+
+import android.content.Context;
+
+import com.galberia.AppResources;
+
+/** Where GalberiaContentProvider answers (content://<authority>/server) and the row it returns. */
+public class ProviderConfig {
+	public static final String[] COLUMNS = {"_id", "CONTENT_SERVER"};
+	private final String contentUri;
+
+	public ProviderConfig(Context context) {
+		contentUri = "content://" + context.getString(AppResources.StringRes.provider_authority) + "/server";
+	}
+
+	public String getContentUri() {
+		return contentUri;
+	}
+}
