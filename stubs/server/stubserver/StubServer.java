@@ -158,6 +158,11 @@ public class StubServer {
         String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
           params.putAll(parseForm(body));
+        } else if (type.startsWith("application/json") && !body.isEmpty()) {
+          // JSON bodies: each top-level member as a parameter, objects as their JSON text
+          for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+            params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+          }
         }
       }
       Handler handler = routes.get(method + " " + path);
@@ -414,6 +419,9 @@ public class StubServer {
 
   private Resp updateProfile(Req req) {
     JsonObject user = currentUser(req);
+    if (req.param("invite_code") != null) {
+      user.add("invited_by", referrer(user, req.param("invite_code")));
+    }
     String email = req.param("email");
     if (email != null) {
       JsonObject owner = userByEmail(email);
@@ -426,7 +434,30 @@ public class StubServer {
     for (String field : PROFILE_FIELDS) {
       if (req.param(field) != null) user.addProperty(field, req.param(field));
     }
+    saveProfileFieldAnswers(req, user);
     return Resp.json(200, userJson(user, req.header("Authorization").trim()));
+  }
+
+  /** Profile: the answers to the business's profile questions, merged into those kept. */
+  private static void saveProfileFieldAnswers(Req req, JsonObject user) {
+    if (req.param("profile_field_answers") != null) {
+      JsonObject saved = user.has("profile_field_answers") ? user.getAsJsonObject("profile_field_answers") : new JsonObject();
+      for (Map.Entry<String, JsonElement> e : JsonParser.parseString(req.param("profile_field_answers")).getAsJsonObject().entrySet()) {
+        saved.add(e.getKey(), e.getValue());
+      }
+      user.add("profile_field_answers", saved);
+    }
+  }
+
+  /** The id of the other member whose referral code the invite code is. */
+  private JsonElement referrer(JsonObject user, String code) {
+    for (JsonElement u : state.getAsJsonArray("users")) {
+      JsonElement known = u.getAsJsonObject().get("referral_code");
+      if (u != user && known != null && known.getAsString().equalsIgnoreCase(code.trim())) {
+        return u.getAsJsonObject().get("user_id");
+      }
+    }
+    throw new ApiError(422, "The invite code is not valid.");
   }
 
   private Resp balance(Req req) {

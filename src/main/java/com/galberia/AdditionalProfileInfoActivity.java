@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.galberia.c.ApiClient;
-import com.galberia.c.AppSession;
+import com.galberia.core.ApiClient;
+import com.galberia.core.AppSession;
 import com.galberia.config.ApiConfig;
 import com.galberia.fragments.DatePickerFragment;
 import com.galberia.fragments.InputBoxFragment;
@@ -20,6 +20,7 @@ import com.galberia.models.ProfileFields;
 import com.galberia.models.ProfileFields.TypeOfQuestion;
 import com.galberia.models.User;
 import com.galberia.services.ProfileService;
+import com.galberia.services.UserSerializer;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -27,11 +28,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.galberia.network.ErrorMessages.toDisplayMessage;
+
 /**
  * Walks the business's profile fields one question at a time, collects answers through the
  * fragment callbacks, then submits them in one request.
  */
-public class AdditionalProfileInfoActivity extends AppBaseActivity implements OfferActionCallback {
+public class AdditionalProfileInfoActivity extends BaseActivity implements OfferActionCallback {
 
 	protected int currentIndex = 0;
 	protected ArrayList<ProfileFields> profileFields = null;
@@ -60,7 +63,7 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 			}
 
 			inEditMode = getIntent().getBooleanExtra(getString(AppResources.StringRes.INTENT_Extra_inEditMode), false);
-			profileFields = AppSession.getInstance().getBusinessInfo().getArrPrfileFields();
+			profileFields = AppSession.getInstance().getBusiness().getArrPrfileFields();
 
 			questionText = (TextView) findViewById(AppResources.IdRes.question);
 			nextButton = (Button) findViewById(AppResources.IdRes.btnNext_additional_profile);
@@ -91,7 +94,7 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 			// This checks only length, so any answer of 10 or more characters passes as a phone
 			// number.
 			if (profileFields.get(currentIndex).getAnswers().length() < 10) {
-				showAlert("Error", "Please enter a valid phone number.");
+				showAlertDialog("Error", "Please enter a valid phone number.");
 				val = false;
 			}
 		}
@@ -102,7 +105,7 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 					return true;
 				}
 				else {
-					showAlert("Error", getString(AppResources.StringRes.str_login_valid_email));
+					showAlertDialog("Error", getString(AppResources.StringRes.str_login_valid_email));
 					return false;
 				}
 			}
@@ -302,7 +305,7 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 					jsonObject.put(profileFields.get(i).getCode(), profileFields.get(i).getAnswers());
 				}
 				catch (JSONException e) {
-					if (!AppSession.getInstance().isProduction()) {
+					if (!AppSession.getInstance().isReleaseBuild()) {
 						e.printStackTrace();
 					}
 				}
@@ -315,12 +318,12 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 			params.put("profile_field_answers", jsonObject);
 		}
 		catch (JSONException e) {
-			if (!AppSession.getInstance().isProduction()) {
+			if (!AppSession.getInstance().isReleaseBuild()) {
 				e.printStackTrace();
 			}
 		}
 		// 2 is Volley's PUT method
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(2, ApiConfig.getBaseUrl() + getString(AppResources.StringRes.API_User),
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(2, ApiConfig.getApiUrl() + getString(AppResources.StringRes.API_User),
 		        params,
 		        new com.android.volley.Response.Listener<JSONObject>() {
 			        @Override
@@ -328,33 +331,33 @@ public class AdditionalProfileInfoActivity extends AppBaseActivity implements Of
 				        try {
 					        // If parsing fails, the stored user is left unchanged, but the dialog
 					        // is still dismissed and onProfileUpdated still runs.
-					        User tempUser = new com.google.gson.Gson().fromJson(response.toString(), User.class);
+					        User tempUser = UserSerializer.GSON.fromJson(response.toString(), User.class);
 					        User.saveUpdatedUser(tempUser);
 				        }
 				        catch (com.google.gson.JsonSyntaxException e) {
-					        if (!AppSession.getInstance().isProduction()) {
+					        if (!AppSession.getInstance().isReleaseBuild()) {
 						        e.printStackTrace();
 					        }
 				        }
-				        dismissProgressDialog();
+				        hideProgressDialog();
 				        onProfileUpdated();
 
 			        }
 		        }, new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(com.android.volley.VolleyError error) {
-						dismissProgressDialog();
+						hideProgressDialog();
 						try {
 							ApiErrorMessage errorMessage = new ApiErrorMessage(error);
 							String msgTobeDisplayed = errorMessage.getErrorMessage();
-							msgTobeDisplayed=formatErrorMessage(msgTobeDisplayed);
-							showAlert("Error", msgTobeDisplayed);
+							msgTobeDisplayed=toDisplayMessage(msgTobeDisplayed);
+							showAlertDialog("Error", msgTobeDisplayed);
 						}
 						catch (Exception e) {
-							if (!AppSession.getInstance().isProduction()) {
+							if (!AppSession.getInstance().isReleaseBuild()) {
 								e.printStackTrace();
 							}
-							showAlert("Error", getString(AppResources.StringRes.str_TechnicalIssue));
+							showAlertDialog("Error", getString(AppResources.StringRes.str_TechnicalIssue));
 						}
 					}
 				}) {

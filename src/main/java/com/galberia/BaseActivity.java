@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.galberia.services.DialogHelper;
+import com.galberia.utils.AppUtils;
 
 /** The base of the framework's screens. */
 public class BaseActivity extends AppCompatActivity {
@@ -52,5 +53,12 @@ public class BaseActivity extends AppCompatActivity {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+	}
+
+	// Profile
+
+	/** A message with a title and OK. */
+	public void showAlertDialog(String title, String message) {
+		AppUtils.showAlert(this, title, message);
 	}
 }

@@ -43,14 +43,14 @@ public class DatePickerFragment extends androidx.fragment.app.Fragment {
         day=today.get(today.DAY_OF_MONTH);
         hour=today.get(today.HOUR_OF_DAY);
         minute=today.get(today.MINUTE);
-        dateTimeText = year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day) + " "+ hour  +":"+minute+ " "+ getAmPm(hour, minute);
+        dateTimeText = year + "-" + String.format("%02d", month + 1) + "-" + String.format("%02d", day) + " "+ hour  +":"+minute+ " "+ getAmPm(hour, minute);
          dateChangedListener = new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int month, int day) {
                 DatePickerFragment.this.year = year;
                 DatePickerFragment.this.month = month;
                 DatePickerFragment.this.day = day;
-                dateTimeText = DatePickerFragment.this.year + "-" + String.format("%02d", DatePickerFragment.this.month) + "-" + String.format("%02d", DatePickerFragment.this.day) + " "+ hour+":"+minute +" ";
+                dateTimeText = DatePickerFragment.this.year + "-" + String.format("%02d", DatePickerFragment.this.month + 1) + "-" + String.format("%02d", DatePickerFragment.this.day) + " "+ hour+":"+minute +" ";
                 listener.onFailure(dateTimeText);
             }
         };
@@ -70,7 +70,7 @@ public class DatePickerFragment extends androidx.fragment.app.Fragment {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         minute=selectedMinute;
 
-                        dateTimeText = DatePickerFragment.this.year + "-" + String.format("%02d", DatePickerFragment.this.month) + "-" + String.format("%02d", DatePickerFragment.this.day) + " "+ selectedHour+":"+minute+ " "+ getAmPm(selectedHour, minute);
+                        dateTimeText = DatePickerFragment.this.year + "-" + String.format("%02d", DatePickerFragment.this.month + 1) + "-" + String.format("%02d", DatePickerFragment.this.day) + " "+ selectedHour+":"+minute+ " "+ getAmPm(selectedHour, minute);
                         Toast.makeText(context, dateTimeText,Toast.LENGTH_SHORT).show();
                         listener.onFailure(dateTimeText);
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.galberia.AppResources;
-import com.galberia.app.AppSession;
+import com.galberia.core.AppSession;
 import com.galberia.utils.AppUtils;
 import com.galberia.models.ProfileFields;
 
@@ -33,7 +33,7 @@ public class InputBoxFragment extends androidx.fragment.app.Fragment {
         int index = bundle.getInt("INDEX", 0);
         editMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
 
-        profileField = AppSession.getInstance().getProfileConfig().getArrPrfileFields().get(index);
+        profileField = AppSession.getInstance().getBusiness().getArrPrfileFields().get(index);
         editText = (EditText) rootView.findViewById(AppResources.IdRes.et_answer_input_box);
 
         if(profileField.getSize() > 0) {
@@ -60,7 +60,7 @@ public class InputBoxFragment extends androidx.fragment.app.Fragment {
         }
 
         if(editMode) {
-            String answer = AppSession.getInstance().getUserData().getProfileFieldAnswers().get(profileField.getCode());
+            String answer = AppSession.getInstance().getUser().getProfileFieldAnswers().get(profileField.getCode());
             if(answer != null)
                 editText.setText(answer);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galberia.AppResources;
-import com.galberia.app.AppSession;
+import com.galberia.core.AppSession;
 import com.galberia.models.ProfileFields;
 
 import java.util.ArrayList;
@@ -40,13 +40,13 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
         Bundle bundle = getArguments();
         int index = bundle.getInt("INDEX", 0);
         editMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
-        profileField = AppSession.getInstance().getProfileConfig().getArrPrfileFields().get(index);
+        profileField = AppSession.getInstance().getBusiness().getArrPrfileFields().get(index);
         checked = new ArrayList<Boolean>();
         for(int i=0;i<profileField.getArrOptions().size();i++){
             checked.add(false);
         }
         if(editMode) {
-            HashMap<String, String> answers = AppSession.getInstance().getUserData().getProfileFieldAnswers();
+            HashMap<String, String> answers = AppSession.getInstance().getUser().getProfileFieldAnswers();
             if(answers.get(profileField.getCode()) != null)
                 data = answers.get(profileField.getCode());
             if(data != null) {
@@ -78,7 +78,7 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
                             selectedOptions.remove(i);
                             checked.set(position, false);
                             if(selectedOptions.size() == 0)
-                                dataListener.onStart();
+                                dataListener.onAnswerCleared();
                             break;
                         }
                     }
@@ -166,7 +166,7 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
                 holder.checkBox.setChecked(checked.get(position));
 
             } catch (Exception e) {
-                if (!AppSession.getInstance().isDebug())
+                if (!AppSession.getInstance().isReleaseBuild())
                     e.printStackTrace();
             }
             return convertView;

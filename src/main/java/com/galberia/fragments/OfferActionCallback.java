@@ -1,11 +1,11 @@
 package com.galberia.fragments;
 
 /**
- * Reports an offer action's start, finish, success response or failure message.
+ * Reports an answer's success response or failure message, its clearing, and an action's finish.
  */
 public interface OfferActionCallback {
     void onSuccess(String response);
     void onFailure(String message);
-    void onStart();
+    void onAnswerCleared();
     void onFinish();
 }

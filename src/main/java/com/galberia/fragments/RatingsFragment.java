@@ -41,7 +41,8 @@ public class RatingsFragment extends Fragment {
 		int poString = bundle.getInt("INDEX", 0);
 		inEditMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
 		if (inEditMode) {
-			String value = (String) AppSession.getInstance().getUserProfile().getProfileFieldAnswers().get(((ProfileFields) AppSession.getInstance().getBusinessConfig().getArrPrfileFields().get(poString)).getCode());
+			String value = (String) AppSession.getInstance().getUser().getProfileFieldAnswers().get(((ProfileFields) AppSession.getInstance().getBusiness().getArrPrfileFields().get(poString)).getCode());
+			if (value != null) ratingBar.setRating(Float.parseFloat(value));
 		}
 
 		return rootView;

@@ -14,6 +14,11 @@ public class Card implements Serializable {
 	private String terms;
 	private boolean enablePromotionalCoupons;
 	private ArrayList<BusinessLocation> businessLocation = new ArrayList<>();
+	// Profile
+	private String shareInviteCodeDescription;
+	private String sharePromoCodeTitle;
+	private boolean migrationAllowed;
+	private ArrayList<ProfileFields> profileFields = new ArrayList<>();
 
 	/** JSON text with the app's texts (tutorial pages, invite code label, login selector). */
 	public String getMisc1() {
@@ -44,5 +49,30 @@ public class Card implements Serializable {
 
 	public ArrayList<BusinessLocation> getBusinessLocation() {
 		return businessLocation;
+	}
+
+	// Profile
+
+	/** HTML about earning points, or JSON with it as "earn_msg". */
+	public String getMisc4() {
+		return misc4;
+	}
+
+	/** The invite text, with {{referral_code}}, {{first_name}} and {{last_name}} to fill in. */
+	public String getShareInviteCodeDescription() {
+		return shareInviteCodeDescription;
+	}
+
+	public String getSharePromoCodeTitle() {
+		return sharePromoCodeTitle;
+	}
+
+	public boolean isMigrationAllowed() {
+		return migrationAllowed;
+	}
+
+	/** The extra profile questions, in the order they are asked. */
+	public ArrayList<ProfileFields> getArrPrfileFields() {
+		return profileFields;
 	}
 }

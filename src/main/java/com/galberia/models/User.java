@@ -9,6 +9,7 @@ import com.galberia.services.UserSerializer;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /** The signed-in member as the server describes it; kept in the session and saved as JSON. */
 public class User implements Serializable {
@@ -35,6 +36,9 @@ public class User implements Serializable {
 	private boolean newFacebookSignUp;
 	private boolean upgradedFbUser;
 	private LoginType loginType;
+	// Profile
+	private String zipCode;
+	private HashMap<String, String> profileFieldAnswers = new HashMap<>();
 
 	/** The email to show: the account email, else the secondary one a Facebook account may carry. */
 	public static String getPresentableEmail(User user) {
@@ -157,5 +161,16 @@ public class User implements Serializable {
 	public ArrayList<String> getFavouriteLocations() {
 		return TextUtils.isEmpty(favouriteLocations) ? new ArrayList<String>()
 				: new ArrayList<>(Arrays.asList(favouriteLocations.split(",")));
+	}
+
+	// Profile
+
+	public String getZipCode() {
+		return zipCode;
+	}
+
+	/** The answers to the business's extra profile questions, by question code. */
+	public HashMap<String, String> getProfileFieldAnswers() {
+		return profileFieldAnswers;
 	}
 }

@@ -9,7 +9,10 @@ import com.galberia.requests.ApiRequest;
 
 import java.util.Map;
 
-/** Updates the member's profile on the server, which answers with the user. */
+/**
+ * Updates the member's profile on the server, which answers with the user: that user becomes the
+ * session's (and is saved) before the listener hears of it.
+ */
 public class ProfileRequest<T> extends ApiRequest<T> {
 
 	/** Told once the answer has been handed to the listener. */
@@ -37,6 +40,7 @@ public class ProfileRequest<T> extends ApiRequest<T> {
 
 	@Override
 	protected void deliverResponse(T response) {
+		if (response instanceof User) User.saveUpdatedUser((User) response);
 		super.deliverResponse(response);
 		if (callback != null) callback.onComplete();
 	}

@@ -1,6 +1,7 @@
 package com.galberia.services;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +19,37 @@ public class DialogHelper {
 		new AlertDialog.Builder(context)
 				.setMessage(message)
 				.setPositiveButton(AppResources.StringRes.ok, null)
+				.show();
+	}
+
+	// Profile
+
+	/** Hears a confirm dialog's answer. */
+	public interface DialogListener {
+		void onConfirm(String fieldValues);
+
+		void onDismiss();
+	}
+
+	/** A question with a positive and a negative button; the positive one confirms. */
+	public void showConfirmDialog(String title, String message, boolean cancelable, String positive,
+			String negative, final DialogListener listener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setCancelable(cancelable)
+				.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onConfirm(null);
+					}
+				})
+				.setNegativeButton(negative, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onDismiss();
+					}
+				})
 				.show();
 	}
 }

@@ -1,8 +1,17 @@
 package com.galberia.services;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.TextView;
+
+import com.galberia.AppResources;
+import com.galberia.utils.DateFormatter;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** The checks of the profile forms. */
 public class ProfileService {
@@ -22,5 +31,29 @@ public class ProfileService {
 
 	public static boolean isValidEmail(String email) {
 		return Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+	}
+
+	// Profile
+
+	/**
+	 * An anniversary is valid when empty, or a real date not before the birthday. Both texts may be
+	 * in the form's pattern or any other form DateFormatter reads.
+	 */
+	public static boolean isValidAnniversary(Context context, String anniversary, String birthday, String pattern) {
+		if (TextUtils.isEmpty(anniversary.trim())) return true;
+		Date date = parse(context, anniversary);
+		Date born = parse(context, birthday);
+		return date != null && (born == null || !date.before(born));
+	}
+
+	private static Date parse(Context context, String text) {
+		String serverForm = context.getString(AppResources.StringRes.dateFormat7);
+		SimpleDateFormat format = new SimpleDateFormat(serverForm, Locale.US);
+		format.setLenient(false);
+		try {
+			return format.parse(new DateFormatter(context).formatDate(context, text.trim(), serverForm));
+		} catch (ParseException e) {
+			return null;
+		}
 	}
 }

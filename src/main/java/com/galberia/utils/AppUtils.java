@@ -15,6 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.galberia.AppResources;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Small helpers shared by the screens. */
 public class AppUtils {
 
@@ -75,5 +78,25 @@ public class AppUtils {
 				Uri.parse("mailto:" + activity.getString(AppResources.StringRes.support_email)));
 		mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(AppResources.StringRes.support_subject));
 		activity.startActivity(Intent.createChooser(mail, activity.getString(AppResources.StringRes.str_support)));
+	}
+
+	// Profile
+
+	/** True for null or text of blanks only. */
+	public static boolean isBlank(String text) {
+		return text == null || text.trim().isEmpty();
+	}
+
+	public static void hideKeyboard(Activity activity, View view) {
+		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/** The headers of a request to the app's server; with a token, its Authorization. */
+	public static Map<String, String> getDefaultHeaders(String authToken) {
+		Map<String, String> headers = new HashMap<>();
+		headers.put("Accept", "application/json");
+		if (authToken != null) headers.put("Authorization", authToken);
+		return headers;
 	}
 }

@@ -28,6 +28,8 @@ import com.galberia.utils.AppUtils;
 import java.util.HashMap;
 import java.util.Locale;
 
+import static com.galberia.network.ErrorMessages.toDisplayMessage;
+
 public class CustomEditProfileActivity extends BaseEditProfileActivity {
 
     private EditText postalCodeField;
@@ -40,7 +42,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         super.onCreate(savedInstanceState);
         // The status is refreshed only when migration is allowed and the session user already has
         // a verification mode.
-        if (AppSession.getInstance().getConfig().isMigrationAllowed()
+        if (AppSession.getInstance().getBusiness().isMigrationAllowed()
                 && !TextUtils.isEmpty(AppSession.getInstance().getUser().getVerificationMode())) {
             refreshVerificationStatus();
         }
@@ -185,7 +187,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
     }
 
     private void openFavouriteLocation() {
-        startActivity(new Intent(this, CustomFavouriteLocation.class));
+        startActivity(new Intent(getString(R.string.INTENT_FAVOURITE_LOCATION)));
     }
 
     @Override
@@ -233,7 +235,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         // formatted is shown as stored.
         if (birthdayField != null && currentUser.getBirthday() != null && !currentUser.getBirthday().equals("")) {
             try {
-                birthdayField.setText(DateFormatter.format(context, currentUser.getBirthday(), context.getResources().getString(R.string.dateFormat6)));
+                birthdayField.setText(dateFormatter.formatDate(context, currentUser.getBirthday(), context.getResources().getString(R.string.dateFormat6)));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 birthdayField.setText(currentUser.getBirthday());
@@ -292,7 +294,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
 
     @Override
     protected void submitProfile() {
-        showProgress("", getString(R.string.updating_profile), false);
+        showProgressDialog("", getString(R.string.updating_profile), false);
         Response.Listener successListener = new Response.Listener() {
             @Override
             public void onResponse(Object object) {
@@ -300,8 +302,8 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
             }
 
             private void handleUpdated(User user) {
-                hideProgress();
-                showAlert(getString(R.string.str_Message), getString(R.string.profile_updted));
+                hideProgressDialog();
+                showAlertDialog(getString(R.string.str_Message), getString(R.string.profile_updted));
             }
         };
 
@@ -309,7 +311,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgress();
+                hideProgressDialog();
 
                 String errorMessage = null;
 
@@ -318,14 +320,14 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                     // this throws, errorMessage stays null and the generic message is used.
                     errorMessage = new String(error.networkResponse.data, "utf-8");
                 } catch (Exception e) {
-                    if (!AppSession.getInstance().isDebugMode()) {
+                    if (!AppSession.getInstance().isReleaseBuild()) {
                         e.printStackTrace();
                     }
                 }
                 if (errorMessage == null) {
                     errorMessage = ErrorMessages.fromError(error, CustomEditProfileActivity.this);
                 }
-                showAlert("Error", toDisplayMessage(errorMessage));
+                showAlertDialog("Error", toDisplayMessage(errorMessage));
             }
         };
 
@@ -373,7 +375,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                 }
             }
         } catch (Exception ex) {
-            if (!AppSession.getInstance().isDebugMode()) {
+            if (!AppSession.getInstance().isReleaseBuild()) {
                 ex.printStackTrace();
             }
         }
@@ -396,7 +398,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                     }
                 });
 
-        ApiClient.getInstance().addToQueue(profileUpdateRequest);
+        ApiClient.getInstance().addToRequestQueue(profileUpdateRequest);
     }
 
     @Override
@@ -412,7 +414,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
     }
 
     void refreshVerificationStatus() {
-        showProgress("", getString(R.string.str_please_wait), false);
+        showProgressDialog("", getString(R.string.str_please_wait), false);
 
         Response.Listener successListener = new Response.Listener() {
             @Override
@@ -421,7 +423,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
             }
 
             private void handleMigrateStatus(User bizz) {
-                hideProgress();
+                hideProgressDialog();
                 // Visibility follows the session user, not the User passed to this listener.
                 if (!TextUtils.isEmpty(AppSession.getInstance().getUser().getVerificationMode())) {
                     migrateButton.setVisibility(View.VISIBLE);
@@ -434,7 +436,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideProgress();
+                hideProgressDialog();
                 String errorMessage = null;
 
                 try {
@@ -444,7 +446,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                 }
                 if (errorMessage == null)
                     errorMessage = ErrorMessages.fromError(error, CustomEditProfileActivity.this);
-                showAlert("Error", toDisplayMessage(errorMessage));
+                showAlertDialog("Error", toDisplayMessage(errorMessage));
             }
         };
 
@@ -456,6 +458,6 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         ProfileRequest profileUpdateRequest = new ProfileRequest(this,
                 params, successListener, errorListener, String.valueOf(System.currentTimeMillis()), null);
 
-        ApiClient.getInstance().addToQueue(profileUpdateRequest);
+        ApiClient.getInstance().addToRequestQueue(profileUpdateRequest);
     }
 }

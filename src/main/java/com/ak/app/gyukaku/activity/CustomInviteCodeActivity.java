@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galberia.BaseFormActivity;
+import com.galberia.core.AppSession;
 import com.galberia.utils.AppUtils;
 import com.galberia.services.DialogHelper;
-import com.galberia.services.PrefsHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class CustomInviteCodeActivity extends BaseFormActivity {
 
         // The favourite-location screen is opened on top as soon as this one is created, so a
         // location is chosen before a code is entered.
-        Intent intent = new Intent(this, CustomFavouriteLocation.class);
+        Intent intent = new Intent(getString(R.string.INTENT_FAVOURITE_LOCATION));
         startActivity(intent);
 
 
@@ -39,7 +39,7 @@ public class CustomInviteCodeActivity extends BaseFormActivity {
         try {
             // The misc1 setting is parsed as JSON. If parsing fails or invitecode_text is missing,
             // the label keeps its layout text.
-            jObj = new JSONObject(MyApplication.getInstance().getSettings().getMisc1());
+            jObj = new JSONObject(MyApplication.getInstance().getBusiness().getMisc1());
             inviteCodeView.setText(Html.fromHtml( jObj.getString("invitecode_text")));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class CustomInviteCodeActivity extends BaseFormActivity {
         // bring the home screen to the front, clearing activities above it
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("fromInviteCode", true);
-        PrefsHelper.get(this).putBoolean("SHOW_INVITE_CODE", true);
+        AppSession.getInstance().getPreferences().putBoolean("SHOW_INVITE_CODE", true);
         startActivity(intent);
         finish();
     }

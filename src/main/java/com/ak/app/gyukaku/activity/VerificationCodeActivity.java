@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.galberia.AdditionalProfileInfoActivity;
 import com.galberia.BaseActivity;
 import com.galberia.constants.Constants;
 import com.galberia.core.Analytics;
@@ -133,6 +134,11 @@ public class VerificationCodeActivity extends BaseActivity {
             AppSession.getInstance().getPreferences()
                     .putBoolean("SHOW_INVITE_CODE", true);
             startActivity(intent);
+            // A new member then answers the business's extra profile questions, over home.
+            if (getIntent().getBooleanExtra("showCompleteProfile", false) && AppSession.getInstance().getBusiness() != null
+                    && !AppSession.getInstance().getBusiness().getArrPrfileFields().isEmpty()) {
+                startActivity(new Intent(this, AdditionalProfileInfoActivity.class));
+            }
             finish();
         }
     }
