@@ -107,6 +107,7 @@ public class StubServer {
     route("GET", API + "/users/balance", this::balance);
     route("GET", API + "/notifications_and_rewards", this::notificationsAndRewards);
     route("GET", "/menu", this::menu);
+    checkinRoutes();
   }
 
   private void route(String method, String path, Handler handler) {
@@ -161,6 +162,11 @@ public class StubServer {
         }
       }
       Handler handler = routes.get(method + " " + path);
+      int slash = path.lastIndexOf('/');
+      if (handler == null && slash > 0) { // a trailing id, as in /checkins/7, routed as /checkins/:id
+        handler = routes.get(method + " " + path.substring(0, slash) + "/:id");
+        params.put("id", path.substring(slash + 1));
+      }
       if (handler == null) {
         throw new ApiError(404, "Not found");
       }
@@ -461,6 +467,172 @@ public class StubServer {
     }
     html.append("</body></html>\n");
     return new Resp(200, "text/html; charset=utf-8", html.toString());
+  }
+
+  // ---- check-ins ----
+
+  private void checkinRoutes() {
+    route("POST", API + "/checkins", this::checkin);
+    route("GET", API + "/checkins/latest", this::latestCheckin);
+    route("GET", "/survey", this::surveyPage);
+    route("POST", API + "/surveys/response", this::surveyResponse);
+    route("POST", API + "/feedback", this::feedback);
+    route("GET", API + "/referrals/friends", this::referralFriends);
+    route("POST", API + "/referrals/friends/:id", this::refer);
+  }
+
+  private JsonArray list(String name) {
+    if (!state.has(name)) state.add(name, new JsonArray());
+    return state.getAsJsonArray(name);
+  }
+
+  private static JsonObject find(JsonArray items, String key, String value) {
+    for (JsonElement item : items) {
+      JsonElement v = item.getAsJsonObject().get(key);
+      if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) return item.getAsJsonObject();
+    }
+    return null;
+  }
+
+  /** Checks a receipt in once: its points go to the member unless its amount is pending. */
+  private Resp checkin(Req req) {
+    JsonObject user = currentUser(req);
+    String barcode = required(req, "barcode", 422);
+    JsonObject receipt = find(state.getAsJsonArray("receipts"), "barcode", barcode);
+    if (receipt == null) throw new ApiError(404, "We could not find this receipt.");
+    JsonArray checkins = list("checkins");
+    if (find(checkins, "barcode", barcode) != null) throw new ApiError(422, "This receipt has already been checked in.");
+    String userId = user.get("user_id").getAsString();
+    JsonObject settings = find(list("checkin_settings"), "location_id", receipt.get("location_id").getAsString());
+    boolean pending = receipt.has("amount_pending") && receipt.get("amount_pending").getAsBoolean();
+    JsonObject checkin = new JsonObject();
+    checkin.addProperty("checkin_id", checkins.size() + 1);
+    checkin.addProperty("user_id", user.get("user_id").getAsInt());
+    checkin.addProperty("barcode", barcode);
+    checkin.add("location_id", receipt.get("location_id"));
+    checkin.add("points_earned", receipt.get("points"));
+    checkin.addProperty("checkin_amount_pending", pending);
+    checkin.addProperty("first_galberia", find(checkins, "user_id", userId) == null);
+    checkin.addProperty("rating_allowed", settings != null && settings.get("rating_allowed").getAsBoolean());
+    checkin.addProperty("max_rating", settings == null ? 0 : settings.get("max_rating").getAsInt());
+    if (settings != null && settings.has("survey")) {
+      checkin.addProperty("survey_url", baseUrl(req) + "/survey?checkin_id=" + checkin.get("checkin_id").getAsString());
+    }
+    checkins.add(checkin);
+    if (!pending) {
+      user.addProperty("total_credits", user.get("total_credits").getAsInt() + receipt.get("points").getAsInt());
+    }
+    return Resp.json(200, checkin);
+  }
+
+  /** The member's latest transaction: {"checkins": [the newest check-in]}, empty without one. */
+  private Resp latestCheckin(Req req) {
+    String userId = currentUser(req).get("user_id").getAsString();
+    JsonArray latest = new JsonArray();
+    for (JsonElement c : list("checkins")) {
+      if (c.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+        latest = new JsonArray();
+        latest.add(c);
+      }
+    }
+    JsonObject out = new JsonObject();
+    out.add("checkins", latest);
+    return Resp.json(200, out);
+  }
+
+  /** A check-in of the signed-in member, by the "checkin_id" (or path "id") parameter. */
+  private JsonObject ownCheckin(Req req, String param) {
+    String userId = currentUser(req).get("user_id").getAsString();
+    JsonObject checkin = find(list("checkins"), "checkin_id", required(req, param, 422));
+    if (checkin == null || !checkin.get("user_id").getAsString().equals(userId)) {
+      throw new ApiError(404, "Check-in not found.");
+    }
+    return checkin;
+  }
+
+  private JsonObject surveyOf(JsonObject checkin) {
+    JsonObject settings = find(list("checkin_settings"), "location_id", checkin.get("location_id").getAsString());
+    return settings == null || !settings.has("survey") ? null : settings.getAsJsonObject("survey");
+  }
+
+  private Resp surveyPage(Req req) {
+    JsonObject checkin = find(list("checkins"), "checkin_id", required(req, "checkin_id", 400));
+    JsonObject survey = checkin == null ? null : surveyOf(checkin);
+    if (survey == null) throw new ApiError(404, "Survey not found.");
+    StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>")
+        .append(escapeHtml(survey.get("title").getAsString())).append("</title></head><body>\n<h1>")
+        .append(escapeHtml(survey.get("title").getAsString())).append("</h1>\n<ol>\n");
+    for (JsonElement q : survey.getAsJsonArray("questions")) {
+      html.append("<li>").append(escapeHtml(q.getAsString())).append("</li>\n");
+    }
+    return new Resp(200, "text/html; charset=utf-8", html.append("</ol>\n</body></html>\n").toString());
+  }
+
+  private Resp surveyResponse(Req req) {
+    JsonObject checkin = ownCheckin(req, "checkin_id");
+    if (surveyOf(checkin) == null) throw new ApiError(404, "This check-in has no survey.");
+    if (checkin.has("survey_answered")) throw new ApiError(422, "The survey has already been answered.");
+    checkin.addProperty("survey_answered", true);
+    return Resp.json(200, message("Thank you for answering the survey."));
+  }
+
+  /** A rating from 1 to the check-in's scale (5 when it gives none), once per check-in. */
+  private Resp feedback(Req req) {
+    JsonObject checkin = ownCheckin(req, "checkin_id");
+    if (!checkin.get("rating_allowed").getAsBoolean()) throw new ApiError(422, "This check-in cannot be rated.");
+    if (checkin.has("feedback")) throw new ApiError(422, "You have already rated this visit.");
+    int max = checkin.get("max_rating").getAsInt() == 0 ? 5 : checkin.get("max_rating").getAsInt();
+    int rating;
+    try {
+      rating = Integer.parseInt(required(req, "rating", 422));
+    } catch (NumberFormatException e) {
+      rating = 0;
+    }
+    if (rating < 1 || rating > max) throw new ApiError(422, "Please choose a rating.");
+    JsonObject feedback = new JsonObject();
+    feedback.addProperty("rating", rating);
+    for (String field : new String[] {"message", "share", "facebook_share"}) {
+      if (req.param(field) != null) feedback.addProperty(field, req.param(field));
+    }
+    checkin.add("feedback", feedback);
+    return Resp.json(200, message("Thank you for your feedback."));
+  }
+
+  /** The members who may have referred the member to a first visit: everyone else. */
+  private Resp referralFriends(Req req) {
+    JsonObject checkin = ownCheckin(req, "checkin_id");
+    JsonArray friends = new JsonArray();
+    for (JsonElement u : state.getAsJsonArray("users")) {
+      JsonObject member = u.getAsJsonObject();
+      if (member.get("user_id").getAsString().equals(checkin.get("user_id").getAsString())) continue;
+      JsonObject friend = new JsonObject();
+      for (String field : new String[] {"user_id", "first_name", "last_name"}) friend.add(field, member.get(field));
+      if (member.has("facebook_id")) friend.add("fb_user_id", member.get("facebook_id"));
+      friends.add(friend);
+    }
+    JsonObject out = new JsonObject();
+    out.add("friends", friends);
+    return Resp.json(200, out);
+  }
+
+  /** Records who referred the member, once, for a first visit only. */
+  private Resp refer(Req req) {
+    JsonObject checkin = ownCheckin(req, "id");
+    if (!checkin.get("first_galberia").getAsBoolean()) throw new ApiError(422, "Only a first visit can name a referrer.");
+    if (checkin.has("referred_by")) throw new ApiError(422, "A friend has already been named for this visit.");
+    String friendId = required(req, "friend_to_refer", 422);
+    if (friendId.equals(checkin.get("user_id").getAsString())
+        || find(state.getAsJsonArray("users"), "user_id", friendId) == null) {
+      throw new ApiError(422, "This friend is not a member.");
+    }
+    checkin.addProperty("referred_by", Integer.parseInt(friendId));
+    return Resp.json(200, message("Thank you for telling us."));
+  }
+
+  private static JsonObject message(String text) {
+    JsonObject out = new JsonObject();
+    out.addProperty("message", text);
+    return out;
   }
 
   public static void main(String[] args) throws InterruptedException {

@@ -1,12 +1,23 @@
 package com.galberia;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
+import com.galberia.core.AppSession;
 import com.galberia.services.DialogHelper;
+import com.galberia.utils.AppUtils;
+import com.galberia.utils.ConnectionErrorHandler;
 
 /** The base of the framework's screens. */
 public class BaseActivity extends AppCompatActivity {
@@ -52,5 +63,54 @@ public class BaseActivity extends AppCompatActivity {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+	}
+
+	/** Whether the action bar shows the Up arrow, which acts as Back. */
+	protected boolean isBackButtonEnabled() {
+		return false;
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(isBackButtonEnabled());
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home && isBackButtonEnabled()) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/** A message with an OK button that tells the listener (null: it only closes). */
+	public void showAlertDialog(Activity activity, String title, String message, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+				.setPositiveButton(AppResources.StringRes.ok, listener).show();
+	}
+
+	/**
+	 * Deals with what any request may meet and returns true when it did: 401 signs the member out
+	 * (with openLogin, home opens the login), no network shows the notice.
+	 */
+	public boolean handleCommonErrors(VolleyError error, boolean openLogin) {
+		if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+			AppSession.getInstance().setUser(null);
+			AppSession.getInstance().setBalance(null);
+			AppSession.getInstance().getPreferences().remove("current_user");
+			if (openLogin) {
+				startActivity(new Intent(getString(AppResources.StringRes.INTENT_HOME))
+						.putExtra("EXTRA_INTENT_LOGIN_ON_AUTH_FAIL", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				finish();
+			}
+			return true;
+		}
+		if (error instanceof NoConnectionError || !AppUtils.isNetworkAvailable(this)) {
+			ConnectionErrorHandler.show(this);
+			return true;
+		}
+		return false;
 	}
 }

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.galberia.AppResources.IdRes;
 import com.galberia.AppResources.LayoutRes;
 import com.galberia.AppResources.StringRes;
+import com.galberia.config.ApiConfig;
 import com.galberia.adapters.FriendListAdapter;
 import com.galberia.core.Analytics;
 import com.galberia.core.ApiClient;
@@ -28,7 +29,6 @@ import com.galberia.network.ApiErrorMessage;
 import com.galberia.network.ReferralPostRequest;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.User;
-import com.galberia.services.ApiConfig;
 import com.galberia.services.DialogHelper;
 import com.galberia.services.RequestHandle;
 import com.galberia.services.UserParser;
@@ -45,7 +45,7 @@ import java.util.Map;
  * that referral, then returns home. The activity is also the adapter's SelectionListener, so the
  * adapter reads and writes selectedUserId through it.
  */
-public class ReferFriendActivity extends BaseActivity2 implements View.OnClickListener, FriendListAdapter.SelectionListener {
+public class ReferFriendActivity extends BaseActivity implements View.OnClickListener, FriendListAdapter.SelectionListener {
 
 	protected ListView friendListView;
 	protected String selectedUserId;
@@ -100,7 +100,7 @@ public class ReferFriendActivity extends BaseActivity2 implements View.OnClickLi
 				} else {
 					cbSelected.setChecked(true);
 					User friend = (User) parent.getAdapter().getItem(position);
-					selectedUserId = friend.getUserId();
+					selectedUserId = String.valueOf(friend.getUserId());
 				}
 				findViewById(IdRes.tv_empty_list_refer).setVisibility(View.GONE);
 				friendListView.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class ReferFriendActivity extends BaseActivity2 implements View.OnClickLi
 
 			View view = (View) findViewById(IdRes.refer_friend_message_tip);
 			if (view != null) {
-				String referMessage = AppSession.getInstance().getAppConfig().getReferFriendMessage();
+				String referMessage = AppSession.getInstance().getBusiness().getReferFriendMessage();
 				// A blank value, a null value or the literal text "null" leaves the layout's own
 				// text in place.
 				if (referMessage != null && referMessage.trim().length() != 0 && !referMessage.equals("null")) {
@@ -241,7 +241,7 @@ public class ReferFriendActivity extends BaseActivity2 implements View.OnClickLi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
-				if (!handleCommonError(error, true)) {
+				if (!handleCommonErrors(error, true)) {
 					if (!AppSession.getInstance().isReleaseBuild()) {
 						error.printStackTrace();
 					}
@@ -305,9 +305,9 @@ public class ReferFriendActivity extends BaseActivity2 implements View.OnClickLi
 		RequestQueue queue = ApiClient.getRequestQueue();
 		// This URL and the API path passed next both end in "/" followed by the check-in id. The
 		// last argument is the current time in milliseconds.
-		String finalURL = ApiConfig.getInstance().getReferralUrl() + "/" + this.checkinId;
+		String finalURL = ApiConfig.getReferralUrl() + "/" + this.checkinId;
 
-		ReferralPostRequest jsObjRequest = new ReferralPostRequest(this, finalURL, AppSession.getInstance().getApiPath(AppResources.StringRes.API_User_Checkins)
+		ReferralPostRequest jsObjRequest = new ReferralPostRequest(this, finalURL, ApiConfig.checkinsUrl
 				+ "/"
 				+ this.checkinId, params, responeListener, errorListener, String.valueOf(System.currentTimeMillis()));
 
@@ -327,7 +327,7 @@ public class ReferFriendActivity extends BaseActivity2 implements View.OnClickLi
 	protected void showNoFriendsDialog() {
 		dialogHelper.showMessage(getString(StringRes.str_Message), getString(StringRes.str_no_fri_found), false, new DialogHelper.DialogListener() {
 			@Override
-			public void onPositiveClick(String selectedItem) {
+			public void onConfirm(String selectedItem) {
 				// finish comes before goHome, which calls finish again, so this screen is always
 				// closed before home opens.
 				ReferFriendActivity.this.finish();
@@ -335,7 +335,7 @@ public class ReferFriendActivity extends BaseActivity2 implements View.OnClickLi
 			}
 
 			@Override
-			public void onNegativeClick() {
+			public void onDismiss() {
 			}
 		});
 	}

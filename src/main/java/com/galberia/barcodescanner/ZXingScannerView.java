@@ -42,9 +42,13 @@ public class ZXingScannerView extends FrameLayout implements Camera.PreviewCallb
 		this.resultHandler = resultHandler;
 	}
 
-	/** Opens the camera; a RuntimeException tells that the camera may not be used. */
-	public void startCamera(Activity activity) {
+	/**
+	 * Opens the camera; a RuntimeException tells that the camera may not be used, an IOException
+	 * that the device has no camera to open.
+	 */
+	public void startCamera(Activity activity) throws IOException {
 		camera = Camera.open();
+		if (camera == null) throw new IOException("No back-facing camera");
 		camera.setPreviewCallback(this);
 		preview.getHolder().addCallback(this);
 		if (preview.getHolder().getSurface() != null && preview.getHolder().getSurface().isValid()) {

@@ -199,4 +199,8 @@ public class ApiConfig {
 		return getApiUrl();
 	}
 
+	/** Where the friend who referred the member is posted (followed by "/" and the check-in id). */
+	public static String getReferralUrl() {
+		return getApiUrl() + referralFriendsUrl;
+	}
 }

@@ -8,4 +8,9 @@ public class Constants {
 	/** Preference: the app's str_verified once the account is verified. */
 	public static final String VERIFICATION_STATUS = "verification_status";
 	public static final String LOGIN_EVENT = "login";
+	// Check-ins
+	/** Preference: the check-in the details screen shows, as the server answered it (JSON). */
+	public static final String KEY_CHECKIN_DETAILS = "checkin_details";
+	/** Preference: the token a transaction push's request is sent with; the user's own when absent. */
+	public static final String ACCESS_TOKEN = "access_token";
 }

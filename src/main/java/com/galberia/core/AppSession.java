@@ -150,4 +150,12 @@ public abstract class AppSession extends Application {
 	protected void setSecureKey(String secureKey) {
 		this.secureKey = secureKey;
 	}
+
+	// Check-ins
+	private int locationId;
+
+	/** The store the member was last at (that of the last check-in). */
+	public void setLocationId(int locationId) {
+		this.locationId = locationId;
+	}
 }

@@ -45,4 +45,30 @@ public class Card implements Serializable {
 	public ArrayList<BusinessLocation> getBusinessLocation() {
 		return businessLocation;
 	}
+
+	// Check-ins
+	private int redemptionMark;
+	private double bankedRewardValue;
+	private boolean facebookSharing;
+	private String referFriendMessage;
+
+	/** The points a reward takes. */
+	public int getRedemptionMark() {
+		return redemptionMark;
+	}
+
+	/** The worth of a banked reward, in dollars. */
+	public double getBankedRewardValue() {
+		return bankedRewardValue;
+	}
+
+	/** Whether a good rating offers sharing on Facebook. */
+	public boolean isFacebookSharing() {
+		return facebookSharing;
+	}
+
+	/** The text on the refer-a-friend screen; null for the layout's own. */
+	public String getReferFriendMessage() {
+		return referFriendMessage;
+	}
 }

@@ -158,4 +158,30 @@ public class User implements Serializable {
 		return TextUtils.isEmpty(favouriteLocations) ? new ArrayList<String>()
 				: new ArrayList<>(Arrays.asList(favouriteLocations.split(",")));
 	}
+
+	// Check-ins
+	private CheckinDetails lastCheckinDetails;
+	private String fbUserId;
+	private String profileImageUrl;
+
+	/** The check-in shown last (its survey, feedback and referral go by it). */
+	public CheckinDetails getLastCheckinDetails() {
+		return lastCheckinDetails;
+	}
+
+	public void setLastCheckinDetails(CheckinDetails lastCheckinDetails) {
+		this.lastCheckinDetails = lastCheckinDetails;
+	}
+
+	public String getFbUserId() {
+		return fbUserId;
+	}
+
+	public String getProfileImageUrl() {
+		return profileImageUrl;
+	}
+
+	public void setProfileImageUrl(String profileImageUrl) {
+		this.profileImageUrl = profileImageUrl;
+	}
 }

@@ -68,7 +68,10 @@ public class ApiRequest<T> extends Request<T> {
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		try {
-			T result = UserSerializer.GSON.fromJson(new String(response.data, StandardCharsets.UTF_8), type);
+			String body = new String(response.data, StandardCharsets.UTF_8);
+			// a String request gets the answer as it came
+			@SuppressWarnings("unchecked")
+			T result = type == String.class ? (T) body : UserSerializer.GSON.<T>fromJson(body, type);
 			return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (JsonParseException e) {
 			return Response.error(new ParseError(e));

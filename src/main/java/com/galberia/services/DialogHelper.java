@@ -1,6 +1,7 @@
 package com.galberia.services;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +19,34 @@ public class DialogHelper {
 		new AlertDialog.Builder(context)
 				.setMessage(message)
 				.setPositiveButton(AppResources.StringRes.ok, null)
+				.show();
+	}
+
+	/** Told which button closed a message. */
+	public interface DialogListener {
+		void onConfirm(String selectedItem);
+
+		void onDismiss();
+	}
+
+	/** A titled message whose OK button tells the listener. */
+	public void showMessage(String title, String message, boolean cancelable, final DialogListener listener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setCancelable(cancelable)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						listener.onDismiss();
+					}
+				})
+				.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onConfirm(null);
+					}
+				})
 				.show();
 	}
 }

@@ -76,4 +76,14 @@ public class AppUtils {
 		mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(AppResources.StringRes.support_subject));
 		activity.startActivity(Intent.createChooser(mail, activity.getString(AppResources.StringRes.str_support)));
 	}
+
+	/** A receipt code one may type: 8 to 13 digits. */
+	public static boolean isValidBarcode(String code) {
+		return isNumeric(code) && code.length() >= 8 && code.length() <= 13;
+	}
+
+	/** A server message to show: a list's brackets and quotes taken off (["a","b"] -> a, b). */
+	public static String formatMessage(String message) {
+		return message == null ? null : message.replaceAll("^\\[|\\]$", "").replace("\",\"", ", ").replace("\"", "");
+	}
 }

@@ -9,7 +9,6 @@ import com.galberia.constants.Constants;
 import com.galberia.core.AppSession;
 import com.galberia.models.CheckinDetails;
 import com.galberia.services.ModelParser;
-import com.galberia.services.PreferenceService;
 
 /**
  * Check-in summary screen showing the points earned, the pending notice and the next step.
@@ -24,13 +23,13 @@ public class CustomCheckinDetailsActivity extends CheckinDetailsBaseActivity {
 		totalRewardPoints = (TextView) findViewById(R.id.txtTotalRewardPoints);
 		nextButton = (Button) findViewById(R.id.btnMoveNext);
 		try {
-			preferences = PreferenceService.getPreferences(this);
+			preferences = AppSession.getInstance().getPreferences();
 			// The intent extra wins. Only when it is absent are the details parsed from
 			// preferences and stored in the session as the last check-in.
 			checkinDetails = (CheckinDetails) getIntent().getSerializableExtra("EXTRA_Checkin_Detail");
 			if (checkinDetails == null) {
 				checkinDetails = (CheckinDetails) ModelParser.parse(preferences.getString(Constants.KEY_CHECKIN_DETAILS));
-				AppSession.getInstance().getUserData().setLastCheckinDetails(checkinDetails);
+				AppSession.getInstance().getUser().setLastCheckinDetails(checkinDetails);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -63,9 +62,9 @@ public class CustomCheckinDetailsActivity extends CheckinDetailsBaseActivity {
 		// Remainder of the last check-in's points against the redemption mark, e.g. 250 % 100 =
 		// 50. With 60 new points that gives 110 / 100 = 1 reward. A mark of 0 throws
 		// ArithmeticException.
-		int modPoints=(int) (MyApplication.getInstance().getLastCheckinDetails().getPointsEarned()%AppSession.getInstance().getConfig().getRedemptionMark());//Gets points that are semifilled
-		int pointMarks=AppSession.getInstance().getConfig().getRedemptionMark();
-		double dollarPerMarks=AppSession.getInstance().getConfig().getBankedRewardValue();
+		int modPoints=(int) (MyApplication.getInstance().getUser().getLastCheckinDetails().getPointsEarned()%AppSession.getInstance().getBusiness().getRedemptionMark());//Gets points that are semifilled
+		int pointMarks=AppSession.getInstance().getBusiness().getRedemptionMark();
+		double dollarPerMarks=AppSession.getInstance().getBusiness().getBankedRewardValue();
 		int pointsWithCheckin=modPoints+points;
 		int numberOfRewards=pointsWithCheckin/pointMarks;
 

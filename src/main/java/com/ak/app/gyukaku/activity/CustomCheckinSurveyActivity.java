@@ -89,7 +89,7 @@ public class CustomCheckinSurveyActivity extends SurveyBaseActivity {
 			if (surveyUrl != null && surveyUrl.trim().length() > 0) 
 				webView.loadUrl(surveyUrl.trim());
 		}else {
-			com.galberia.utils.ConnectionErrorHandler.handleError(this);
+			com.galberia.utils.ConnectionErrorHandler.show(this);
 			progressBar.setVisibility(View.GONE);
 		}
 	}

@@ -84,7 +84,7 @@ public class CustomFeedbackActivity extends BaseActivity {
                 }
 
                 socialPermissionLayout.setVisibility(View.VISIBLE);
-                if (AppSession.getInstance().getSettings().isFacebookSharing()){
+                if (AppSession.getInstance().getBusiness().isFacebookSharing()){
                     facebookCheckBox.setChecked(true);
                 }else{
                     facebookCheckBox.setChecked(false);
@@ -111,7 +111,7 @@ public class CustomFeedbackActivity extends BaseActivity {
                 }
 
                 socialPermissionLayout.setVisibility(View.VISIBLE);
-                if (AppSession.getInstance().getSettings().isFacebookSharing()){
+                if (AppSession.getInstance().getBusiness().isFacebookSharing()){
                     facebookCheckBox.setChecked(true);
                 }else{
                     facebookCheckBox.setChecked(false);

@@ -7,10 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galberia.BaseDrawerActivity;
 import com.galberia.CustomZxingCaptureActivity;
 import com.galberia.core.AppSession;
+import com.galberia.constants.Constants;
 import com.galberia.models.BalanceDetails;
+import com.galberia.models.CheckinDetails;
+import com.galberia.network.ApiErrorMessage;
 import com.galberia.models.BottomBarTab;
 import com.galberia.models.DrawerRecord;
 import com.galberia.models.User;
@@ -165,5 +169,37 @@ public class CustomHomeActivity extends BaseDrawerActivity {
     if (shouldSwitchToLogin) {
       openLoginSignup();
     }
+  }
+
+  // Check-ins
+
+  /** A scanned or typed receipt is checked in; a Rescan from the scanner opens it again. */
+  @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode != REQUEST_SCAN) return;
+    if (resultCode == 9134) {
+      openScan(null);
+    } else if (resultCode == RESULT_OK && data != null && data.getStringExtra("SCAN_RESULT") != null) {
+      checkin(data.getStringExtra("SCAN_RESULT"));
+    }
+  }
+
+  /** Sends the receipt to the server and opens the check-in it answers with. */
+  private void checkin(String barcode) {
+    showProgressDialog(null, getString(R.string.loading_wait_message), false);
+    CheckinDetails.checkin(barcode, new Response.Listener<String>() {
+      @Override public void onResponse(String checkin) {
+        hideProgressDialog();
+        AppSession.getInstance().getPreferences().putString(Constants.KEY_CHECKIN_DETAILS, checkin);
+        startActivity(new Intent(getString(R.string.INTENT_CHECKIN_DETAILS)));
+      }
+    }, new Response.ErrorListener() {
+      @Override public void onErrorResponse(VolleyError error) {
+        hideProgressDialog();
+        if (!handleCommonErrors(error, true)) {
+          showAlertDialog(CustomHomeActivity.this, null, new ApiErrorMessage(error).getErrorMessage(), null);
+        }
+      }
+    });
   }
 }

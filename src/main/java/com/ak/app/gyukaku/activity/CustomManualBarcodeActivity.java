@@ -6,9 +6,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.ak.app.gyukaku.R;
 import com.galberia.ManualBarcodeActivity;
-import com.galberia.util.AppUtils;
+import com.galberia.utils.AppUtils;
 
 /**
  * Manual barcode entry whose submit button stays disabled and faded while the input is empty.

@@ -14,7 +14,6 @@ import com.galberia.core.AppSession;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.TransactionDetail;
 import com.galberia.requests.TransactionDetailsRequest;
-import com.galberia.services.PreferenceHelper;
 
 /**
  * Loads the latest transaction, opens its first check-in and always finishes itself, on success,
@@ -24,7 +23,7 @@ public class CustomTransactionDetailsActivity extends TransactionDetailsActivity
 
     @Override
     protected void initViews(){
-        String accessToken = PreferenceHelper.getInstance(this).getString(Constants.ACCESS_TOKEN);
+        String accessToken = AppSession.getInstance().getPreferences().getString(Constants.ACCESS_TOKEN);
         try {
             Response.Listener<TransactionDetail> listener = new Response.Listener<TransactionDetail>() {
                 @Override
