@@ -22,13 +22,32 @@ public class DialogHelper {
 				.show();
 	}
 
-	// Profile
-
-	/** Hears a confirm dialog's answer. */
+	/** Told which button closed a dialog. */
 	public interface DialogListener {
-		void onConfirm(String fieldValues);
+		void onConfirm(String selectedItem);
 
 		void onDismiss();
+	}
+
+	/** A titled message whose OK button tells the listener. */
+	public void showMessage(String title, String message, boolean cancelable, final DialogListener listener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setCancelable(cancelable)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						listener.onDismiss();
+					}
+				})
+				.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onConfirm(null);
+					}
+				})
+				.show();
 	}
 
 	/** A question with a positive and a negative button; the positive one confirms. */
