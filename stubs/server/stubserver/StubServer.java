@@ -21,7 +21,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -106,6 +113,10 @@ public class StubServer {
     route("POST", API + "/migration", this::migrate);
     route("GET", API + "/users/balance", this::balance);
     route("GET", API + "/notifications_and_rewards", this::notificationsAndRewards);
+    route("PUT", API + "/notifications", this::readReceipts);
+    route("DELETE", API + "/notifications", this::deleteNews);
+    route("POST", API + "/redemptions", this::redeem);
+    route("GET", API + "/users/account_history", this::accountHistory);
     route("GET", "/menu", this::menu);
   }
 
@@ -437,9 +448,217 @@ public class StubServer {
   }
 
   private Resp notificationsAndRewards(Req req) {
-    currentUser(req);
+    JsonObject user = currentUser(req);
     JsonObject out = new JsonObject();
     out.add("redeemables", state.getAsJsonArray("rewards").deepCopy());
+    String userId = user.get("user_id").getAsString();
+    JsonArray news = new JsonArray();
+    for (JsonElement n : state.getAsJsonArray("news")) {
+      JsonObject item = n.getAsJsonObject();
+      String id = item.get("id").getAsString();
+      if (find("news_deletions", userId, "news_id", id) != null) continue;
+      JsonObject read = find("news_reads", userId, "news_id", id);
+      JsonObject note = new JsonObject();
+      note.addProperty("id", id);
+      note.add("message", item.get("title"));
+      note.addProperty("kind", item.has("kind") ? item.get("kind").getAsString() : "news");
+      note.add("created_at", item.get("created_at"));
+      note.add("read_at", read == null ? null : read.get("read_at"));
+      news.add(note);
+    }
+    out.add("notifications", news);
+    JsonArray rewards = new JsonArray();
+    String base = baseUrl(req);
+    for (JsonElement o : state.getAsJsonArray("offers")) {
+      JsonObject offer = o.getAsJsonObject();
+      JsonObject reward = new JsonObject();
+      reward.add("id", offer.get("id"));
+      reward.add("name", offer.get("title"));
+      reward.add("description", offer.get("description"));
+      reward.addProperty("image", absolute(base, offer.get("image").getAsString()));
+      reward.addProperty("thumbnail", absolute(base, offer.get("image").getAsString()));
+      reward.add("start_date", offer.get("start_date"));
+      reward.add("end_date", offer.get("end_date"));
+      reward.addProperty("start_date_tz", zoned(offer.get("start_date").getAsString(), LocalTime.MIN));
+      reward.addProperty("end_date_tz", zoned(offer.get("end_date").getAsString(), LocalTime.of(23, 59, 59)));
+      reward.addProperty("discount_amount", "0");
+      reward.addProperty("max_points", "0");
+      rewards.add(reward);
+    }
+    out.add("rewards", rewards);
+    return Resp.json(200, out);
+  }
+
+  // ---- offers: read receipts, deletion, redemptions, account history ----
+
+  private static final ZoneId BUSINESS_ZONE = ZoneId.systemDefault();
+  private static final DateTimeFormatter ZONED = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+
+  /** A server date (yyyy-MM-dd) at the time, in the business's zone, as "yyyy-MM-dd'T'HH:mm:ssZ". */
+  private static String zoned(String date, LocalTime time) {
+    return LocalDate.parse(date).atTime(time).atZone(BUSINESS_ZONE).format(ZONED);
+  }
+
+  private JsonArray table(String name) {
+    if (!state.has(name)) state.add(name, new JsonArray());
+    return state.getAsJsonArray(name);
+  }
+
+  /** The row of the table that belongs to the user and has the value under key, or null. */
+  private JsonObject find(String table, String userId, String key, String value) {
+    for (JsonElement e : table(table)) {
+      JsonObject row = e.getAsJsonObject();
+      if (row.get("user_id").getAsString().equals(userId) && row.has(key) && row.get(key).getAsString().equals(value)) {
+        return row;
+      }
+    }
+    return null;
+  }
+
+  private JsonObject news(String id) {
+    for (JsonElement n : state.getAsJsonArray("news")) {
+      if (n.getAsJsonObject().get("id").getAsString().equals(id)) return n.getAsJsonObject();
+    }
+    return null;
+  }
+
+  /** Marks news items ("1,3") read by the member, in the app or from a push; the first read counts. */
+  private Resp readReceipts(Req req) {
+    String userId = currentUser(req).get("user_id").getAsString();
+    String via = required(req, "read_via", 422);
+    JsonArray marked = new JsonArray();
+    for (String id : required(req, "ids", 422).split(",")) {
+      if (news(id.trim()) == null) throw new ApiError(404, "News item " + id + " not found.");
+      if (find("news_reads", userId, "news_id", id.trim()) == null) {
+        JsonObject read = new JsonObject();
+        read.addProperty("user_id", userId);
+        read.addProperty("news_id", id.trim());
+        read.addProperty("read_via", via);
+        read.addProperty("read_at", Instant.now().toString());
+        table("news_reads").add(read);
+        marked.add(id.trim());
+      }
+    }
+    JsonObject out = new JsonObject();
+    out.add("read", marked);
+    return Resp.json(200, out);
+  }
+
+  /** Deletes a news item for the member; offers are no news items and cannot be deleted. */
+  private Resp deleteNews(Req req) {
+    String userId = currentUser(req).get("user_id").getAsString();
+    String id = required(req, "id", 422);
+    if (news(id) == null || find("news_deletions", userId, "news_id", id) != null) {
+      throw new ApiError(404, "News item not found.");
+    }
+    JsonObject deletion = new JsonObject();
+    deletion.addProperty("user_id", userId);
+    deletion.addProperty("news_id", id);
+    table("news_deletions").add(deletion);
+    JsonObject out = new JsonObject();
+    out.addProperty("message", "News deleted.");
+    return Resp.json(200, out);
+  }
+
+  private static JsonObject byId(JsonArray rows, String id) {
+    for (JsonElement e : rows) {
+      if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+    }
+    return null;
+  }
+
+  /**
+   * Redeems a reward for its points (redeemable_id) or an offer running today (reward_id): 406 while
+   * the member still holds an unexpired code for it, 422 without enough points. The code expires
+   * 15 minutes after.
+   */
+  private Resp redeem(Req req) {
+    JsonObject user = currentUser(req);
+    String userId = user.get("user_id").getAsString();
+    boolean offer = req.param("reward_id") != null;
+    String key = offer ? "reward_id" : "redeemable_id";
+    String id = required(req, key, 422);
+    JsonObject item = byId(state.getAsJsonArray(offer ? "offers" : "rewards"), id);
+    if (item == null) throw new ApiError(404, "This reward does not exist.");
+    String today = LocalDate.now(BUSINESS_ZONE).toString();
+    if (offer && (today.compareTo(item.get("start_date").getAsString()) < 0
+        || today.compareTo(item.get("end_date").getAsString()) > 0)) {
+      throw new ApiError(422, "This offer is not running today.");
+    }
+    for (JsonElement e : table("redemptions")) {
+      JsonObject r = e.getAsJsonObject();
+      if (r.get("user_id").getAsString().equals(userId) && r.has(key) && r.get(key).getAsString().equals(id)
+          && Instant.parse(r.get("expires_at").getAsString()).isAfter(Instant.now())) {
+        throw new ApiError(406, "You already have an unused code for this reward.");
+      }
+    }
+    int points = offer ? 0 : Integer.parseInt(item.get("max_points").getAsString());
+    int credits = user.get("total_credits").getAsInt();
+    if (credits < points) throw new ApiError(422, "You do not have enough points for this reward.");
+    user.addProperty("total_credits", credits - points);
+    Instant expires = Instant.now().plusSeconds(15 * 60);
+    JsonObject redemption = new JsonObject();
+    redemption.addProperty("id", table("redemptions").size() + 1);
+    redemption.addProperty("user_id", userId);
+    redemption.addProperty(key, id);
+    redemption.add("name", item.get(offer ? "title" : "name"));
+    redemption.addProperty("points", points);
+    redemption.addProperty("tracking_code", String.format("%08X", RANDOM.nextInt() & 0x7fffffff));
+    redemption.addProperty("created_at", today);
+    redemption.addProperty("expires_at", expires.toString());
+    redemption.addProperty("expiring_on", expires.atZone(BUSINESS_ZONE).format(ZONED));
+    table("redemptions").add(redemption);
+    JsonObject out = redemptionJson(redemption);
+    out.addProperty("total_credits", String.valueOf(credits - points));
+    return Resp.json(200, out);
+  }
+
+  private static JsonObject redemptionJson(JsonObject redemption) {
+    JsonObject out = new JsonObject();
+    for (String field : new String[] {"id", "name", "tracking_code", "expiring_on"}) {
+      out.add(field, redemption.get(field));
+    }
+    return out;
+  }
+
+  /** The member's check-ins and redemptions, newest first. */
+  private Resp accountHistory(Req req) {
+    String userId = currentUser(req).get("user_id").getAsString();
+    List<JsonObject> events = new ArrayList<>();
+    for (JsonElement e : table("checkins")) {
+      JsonObject checkin = e.getAsJsonObject();
+      if (!checkin.get("user_id").getAsString().equals(userId)) continue;
+      JsonObject store = null;
+      for (JsonElement s : state.getAsJsonArray("stores")) {
+        if (s.getAsJsonObject().get("location_id").getAsString().equals(checkin.get("location_id").getAsString())) {
+          store = s.getAsJsonObject();
+        }
+      }
+      JsonObject event = new JsonObject();
+      event.addProperty("event_name", "Checkin");
+      event.addProperty("title", store == null ? "Check-in" : store.get("name").getAsString());
+      event.addProperty("description", "Receipt of $" + checkin.get("amount").getAsString());
+      event.addProperty("processed_value", "+" + checkin.get("points").getAsString());
+      event.addProperty("bar_column_first", checkin.get("points").getAsString() + " pts");
+      event.add("date", checkin.get("created_at"));
+      event.addProperty("pending_refresh", checkin.has("pending") && checkin.get("pending").getAsBoolean());
+      events.add(event);
+    }
+    for (JsonElement e : table("redemptions")) {
+      JsonObject redemption = e.getAsJsonObject();
+      if (!redemption.get("user_id").getAsString().equals(userId)) continue;
+      JsonObject event = new JsonObject();
+      event.addProperty("event_name", "Redemption");
+      event.add("title", redemption.get("name"));
+      event.addProperty("description", "Code " + redemption.get("tracking_code").getAsString());
+      event.addProperty("processed_value", "(-" + redemption.get("points").getAsString() + ")");
+      event.add("date", redemption.get("created_at"));
+      event.add("event_details", redemptionJson(redemption));
+      events.add(event);
+    }
+    events.sort((a, b) -> b.get("date").getAsString().compareTo(a.get("date").getAsString()));
+    JsonArray out = new JsonArray();
+    events.forEach(out::add);
     return Resp.json(200, out);
   }
 

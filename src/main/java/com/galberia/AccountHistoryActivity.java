@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Shows the user's account history with pull to refresh. Tapping a redemption entry replays its
  * redemption animation.
  */
-public class AccountHistoryActivity extends BaseActivity2 {
+public class AccountHistoryActivity extends BaseActivity {
 
 	protected SwipeRefreshLayout swipeRefresh;
 	protected ListView historyList;
@@ -49,7 +49,7 @@ public class AccountHistoryActivity extends BaseActivity2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestScreenFeature(1);
+		setScreenMode(1);
 		setContentView(LayoutRes.activity_account_history_screen);
 		initViews();
 	}
@@ -76,7 +76,7 @@ public class AccountHistoryActivity extends BaseActivity2 {
 			public void onRefresh() {
 				refreshing = true;
 				if (AppUtils.isNetworkAvailable((Context) AccountHistoryActivity.this)) {
-					if (AppSession.getInstance().getCurrentUser() != null) {
+					if (AppSession.getInstance().getUser() != null) {
 						if (emptyView != null) {
 							emptyView.setVisibility(View.GONE);
 						}
@@ -90,7 +90,7 @@ public class AccountHistoryActivity extends BaseActivity2 {
 					if (refreshing) {
 						swipeRefresh.setRefreshing(false);
 					}
-					ConnectionErrorHandler.showNoConnection(AccountHistoryActivity.this);
+					ConnectionErrorHandler.show(AccountHistoryActivity.this);
 					if (emptyView != null) {
 						emptyView.setVisibility(View.VISIBLE);
 					}
@@ -99,7 +99,7 @@ public class AccountHistoryActivity extends BaseActivity2 {
 		});
 
 		if (AppUtils.isNetworkAvailable((Context) this)) {
-			if (AppSession.getInstance().getCurrentUser() != null) {
+			if (AppSession.getInstance().getUser() != null) {
 				if (emptyView != null) {
 					emptyView.setVisibility(View.GONE);
 				}
@@ -108,7 +108,7 @@ public class AccountHistoryActivity extends BaseActivity2 {
 				showErrorDialog(getString(StringRes.str_session_required));
 			}
 		} else {
-			ConnectionErrorHandler.showNoConnection(this);
+			ConnectionErrorHandler.show(this);
 			if (emptyView != null) {
 				emptyView.setVisibility(View.VISIBLE);
 			}
@@ -121,7 +121,7 @@ public class AccountHistoryActivity extends BaseActivity2 {
 				// carry details respond to a tap. The details are stored on the current user
 				// before the animation opens.
 				if (history.getEventName().contains("Redemption") && history.getEventDeatils() != null) {
-					AppSession.getInstance().getCurrentUser().setRedeemInfo(history.getEventDeatils());
+					AppSession.getInstance().getUser().setRedeemInfo(history.getEventDeatils());
 					openRedeemAnimation(history.getEventDeatils());
 				}
 			}
@@ -181,7 +181,7 @@ public class AccountHistoryActivity extends BaseActivity2 {
 					swipeRefresh.setRefreshing(false);
 				}
 				// A true result means the shared handler has already dealt with the error.
-				if (!handleCommonError(errorResp, true)) {
+				if (!handleCommonErrors(errorResp, true)) {
 					try {
 						// Connectivity is checked again to choose between the server's message and
 						// the no-connection notice.
@@ -190,7 +190,7 @@ public class AccountHistoryActivity extends BaseActivity2 {
 							String msg = error.getErrorMessage();
 							showErrorDialog(msg);
 						} else {
-							ConnectionErrorHandler.showNoConnection(AccountHistoryActivity.this);
+							ConnectionErrorHandler.show(AccountHistoryActivity.this);
 						}
 					} catch (Exception e) {
 						// failures while reporting the error are ignored
@@ -220,12 +220,12 @@ public class AccountHistoryActivity extends BaseActivity2 {
 				new DialogHelper.DialogListener() {
 
 					@Override
-					public void onPositiveClick(String selectedItem) {
+					public void onConfirm(String selectedItem) {
 						AccountHistoryActivity.this.finish();
 					}
 
 					@Override
-					public void onNegativeClick() {
+					public void onDismiss() {
 					}
 				});
 	}

@@ -1,12 +1,21 @@
 package com.galberia;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
+import com.galberia.core.AppSession;
 import com.galberia.services.DialogHelper;
+import com.galberia.utils.AppUtils;
+import com.galberia.utils.ConnectionErrorHandler;
 
 /** The base of the framework's screens. */
 public class BaseActivity extends AppCompatActivity {
@@ -52,5 +61,92 @@ public class BaseActivity extends AppCompatActivity {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+	}
+
+	// Screens of the offers jobs: layout, title feature, alerts, common errors, session hooks
+
+	/** Shows the layout, with the back arrow in the action bar when asked. */
+	protected void open(int layoutResId, boolean showBackButton) {
+		setContentView(layoutResId);
+		if (showBackButton && getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+	}
+
+	/** Requests a window feature (1 = no title) before the layout is set. */
+	protected void setScreenMode(int feature) {
+		supportRequestWindowFeature(feature);
+	}
+
+	/** Whether the action bar shows the back arrow. */
+	protected boolean isBackButtonEnabled() {
+		return false;
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (isBackButtonEnabled() && getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+	}
+
+	@Override
+	public boolean onSupportNavigateUp() {
+		finish();
+		return true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refreshEmptyState(AppSession.getInstance().getUser() != null);
+	}
+
+	public void showAlertDialog(Context context, String title, String message, DialogInterface.OnClickListener okListener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setCancelable(false)
+				.setPositiveButton(AppResources.StringRes.ok, okListener)
+				.show();
+	}
+
+	/**
+	 * Deals with the errors every screen handles alike: 401 signs the member out (and opens the
+	 * login when openLogin), no network shows the no-connection notice. False for any other error.
+	 */
+	protected boolean handleCommonErrors(VolleyError error, boolean openLogin) {
+		if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+			AppSession.getInstance().setUser(null);
+			AppSession.getInstance().getPreferences().remove("current_user");
+			resetState();
+			if (openLogin) {
+				startActivity(new Intent(getString(AppResources.StringRes.INTENT_LOGIN)));
+			}
+			return true;
+		}
+		if (error instanceof NoConnectionError || !AppUtils.isNetworkAvailable(this)) {
+			ConnectionErrorHandler.show(this);
+			return true;
+		}
+		return false;
+	}
+
+	/** Screens that show the member's news load them here. */
+	protected void fetchNews(boolean showProgress) {
+	}
+
+	/** Whether the screen is only for a signed-in member. */
+	protected boolean requiresLogin() {
+		return false;
+	}
+
+	/** Brings the screen's empty state in line with the sign-in state; called on every resume. */
+	protected void refreshEmptyState(boolean loggedIn) {
+	}
+
+	/** Clears what the screen showed of the member, after a sign-out. */
+	protected void resetState() {
 	}
 }

@@ -122,7 +122,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 				monthsDiff = currentDate.getMonth() - Calendar.getInstance().get(Calendar.MONTH);
 				monthsRemaining = monthsDiff;
 			} else {
-				monthsRemaining = 11 - Calendar.getInstance().get(Calendar.MONTH);
+				monthsRemaining = 12 - Calendar.getInstance().get(Calendar.MONTH);
 				monthsDiff = currentDate.getMonth() + monthsRemaining;
 				monthsRemaining = monthsDiff;
 			}
@@ -169,7 +169,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 		super.onRestart();
 		// Refetch only when the session asks for it. Otherwise just re-read cached items for the
 		// badges.
-		if (AppSession.getInstance().getUser() != null && AppSession.getInstance().shouldRefreshNews()) {
+		if (AppSession.getInstance().getUser() != null && AppSession.getInstance().isRefreshRequired()) {
 			initViews();
 			showBirthdayOffer();
 		} else {
@@ -231,7 +231,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 					if (refreshing) {
 						swipeRefresh.setRefreshing(false);
 					}
-					ConnectionErrorHandler.showNoConnectionError(NewsOffersActivity.this);
+					ConnectionErrorHandler.show(NewsOffersActivity.this);
 					if (newsItems.size() == 0 && birthdayRewards.size() == 0) {
 						findViewById(R.id.NoNewsOfferInfo).setVisibility(View.VISIBLE);
 					}
@@ -260,7 +260,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 			if (refreshing) {
 				swipeRefresh.setRefreshing(false);
 			}
-			ConnectionErrorHandler.showNoConnectionError(this);
+			ConnectionErrorHandler.show(this);
 			newsList.setVisibility(View.GONE);
 			findViewById(R.id.NoNewsOfferInfo).setVisibility(View.VISIBLE);
 			// The empty message is replaced only when nothing at all has been loaded.
@@ -331,7 +331,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 							return null;
 						}
 					} else {
-						ConnectionErrorHandler.showNoConnectionError(NewsOffersActivity.this);
+						ConnectionErrorHandler.show(NewsOffersActivity.this);
 						refreshList();
 						return null;
 					}
@@ -423,7 +423,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 			int count = 0;
 			// An empty or null list still saves 0, which clears the badge.
 			if (rewardList != null && rewardList.size() > 0) {
-				if (AppSession.getInstance() != null && AppSession.getInstance().getConfig() != null && AppSession.getInstance().getConfig().decreaseBadgeCount()) {
+				if (AppSession.getInstance() != null && AppSession.getInstance().getBusiness() != null && AppSession.getInstance().getBusiness().decreaseBadgeCount()) {
 					// With decreaseBadgeCount on, only unread rewards count. For example, 5
 					// rewards with 2 already read gives 3.
 					count = countUnreadRewards(rewardList);
@@ -478,7 +478,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 				// Common errors are handled first; the generic alert appears only when none
 				// matched.
 				if (!handleCommonErrors(error, true)) {
-					showAlertDialog(NewsOffersActivity.this, (String) null, new ApiErrorMessage(error).getMessage(), (DialogInterface.OnClickListener) null);
+					showAlertDialog(NewsOffersActivity.this, (String) null, new ApiErrorMessage(error).getErrorMessage(), (DialogInterface.OnClickListener) null);
 				}
 			}
 		};
@@ -490,9 +490,9 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 				showProgressDialog("", getString(R.string.fetching_news_offers), false);
 			}
 			
-			offersRequest = UserNotificationAndRewards.getNewsOffersAndRewards(getApplicationContext(), AppSession.getInstance().getAccessToken(), onSuccessListener, errorListener);
+			offersRequest = UserNotificationAndRewards.getNewsOffersAndRewards(getApplicationContext(), AppSession.getInstance().getAuthToken(), onSuccessListener, errorListener);
 		} else {
-			ConnectionErrorHandler.showNoConnectionError(NewsOffersActivity.this);
+			ConnectionErrorHandler.show(NewsOffersActivity.this);
 			swipeRefresh.setRefreshing(false);
 			if (AppSession.getInstance().getUser() != null)
 				emptyText.setText(getResources().getString(R.string.news_offer_unavailable_v2));
@@ -565,7 +565,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 		ArrayList<String> idsViaPush = new ArrayList<String>();
 		String pushMessage = AppSession.getInstance().getPreferences().getString(Constants.LAST_PUSH_MESSAGE);
 		// READ VIA PUSH
-		if (!AppUtils.isEmpty(readData) && readData.equals(getResources().getString(R.string.str_read_via_push)) && pushMessage != null && pushMessage.length() > 0) {
+		if (!TextUtils.isEmpty(readData) && readData.equals(getResources().getString(R.string.str_read_via_push)) && pushMessage != null && pushMessage.length() > 0) {
 			for (int i = 0; i < notifs.size(); i++) {
 				if (notifs.get(i).getMessage().equals(pushMessage)) {
 					idsViaPush.add(notifs.get(i).getId());
@@ -836,7 +836,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 			// Keyed by redeemable id; a later duplicate id replaces an earlier one. The map stays
 			// empty when there is no config.
 			HashMap<String, RedeemableItem> map = new HashMap<String, RedeemableItem>();
-			if (AppSession.getInstance().getConfig() != null) {
+			if (AppSession.getInstance().getBusiness() != null) {
 				ArrayList<RedeemableItem> redeemables = newsData.getRedeemables();
 				if (redeemables != null && redeemables.size() > 0) {
 					for (RedeemableItem item : redeemables) {

@@ -43,7 +43,7 @@ public class AccountHistoryAdapter extends BaseAdapter {
         try{
             return accountHistories.size();
         }catch (Exception e){
-            if(!AppSession.getInstance().isLoggingDisabled()){
+            if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
             }
             return 0;
@@ -58,7 +58,7 @@ public class AccountHistoryAdapter extends BaseAdapter {
         try{
             return accountHistories.get(pos);
         }catch (Exception e){
-            if(!AppSession.getInstance().isLoggingDisabled()){
+            if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
             }
             return null;
@@ -111,7 +111,7 @@ public class AccountHistoryAdapter extends BaseAdapter {
             // exception.
             onItemBound(pos, holder);
         }catch (Exception e){
-            if(!AppSession.getInstance().isLoggingDisabled()){
+            if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
             }
         }

@@ -77,7 +77,7 @@ public class NewsOffersAdapter extends BaseAdapter {
 
             return notification;
         }catch (Exception e){
-            if(!AppSession.getInstance().isLoggingDisabled()){
+            if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
             }
             return null;
@@ -95,7 +95,7 @@ public class NewsOffersAdapter extends BaseAdapter {
             notifyDataSetChanged();
 
         }catch (Exception e){
-            if(!AppSession.getInstance().isLoggingDisabled()){
+            if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
             }
         }
@@ -106,7 +106,7 @@ public class NewsOffersAdapter extends BaseAdapter {
         try{
             return notifications.size();
         }catch (Exception e){
-            if(!AppSession.getInstance().isLoggingDisabled()){
+            if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
             }
             return 0;
@@ -117,7 +117,7 @@ public class NewsOffersAdapter extends BaseAdapter {
         try{
             return notifications.get(pos);
         }catch (Exception e){
-            if(!AppSession.getInstance().isLoggingDisabled()){
+            if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
             }
             return null;
@@ -154,7 +154,7 @@ public class NewsOffersAdapter extends BaseAdapter {
             }
 
         }catch (Exception e){
-            if(!AppSession.getInstance().isLoggingDisabled()){
+            if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
             }
         }
@@ -275,7 +275,7 @@ public class NewsOffersAdapter extends BaseAdapter {
             holder.dateTimeView.setText(this.dateFormatter.formatDate(this.context, notification.getCreatedAt(),
                     this.context.getResources().getString(AppResources.StringRes.date_UserNotificationFormat)));
         }catch (Exception e){
-            if(!AppSession.getInstance().isLoggingDisabled()){
+            if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
             }
         }

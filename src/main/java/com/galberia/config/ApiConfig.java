@@ -95,6 +95,7 @@ public class ApiConfig {
 		surveysUrl = context.getString(AppResources.StringRes.API_Surveys);
 		surveysResponseUrl = context.getString(AppResources.StringRes.API_Surveys_Response);
 		surveysDetailsUrl = context.getString(AppResources.StringRes.API_Surveys_Details);
+		accountHistoryUrl = context.getString(AppResources.StringRes.API_Account_History);
 
 		migrationUrl = context.getString(AppResources.StringRes.API_Migration);
 		migrationUpdateAccountUrl = context.getString(AppResources.StringRes.API_Migration_Update_Account);
@@ -186,6 +187,7 @@ public class ApiConfig {
 	public static String surveysUrl = "";
 	public static String surveysResponseUrl = "";
 	public static String surveysDetailsUrl = "";
+	public static String accountHistoryUrl = "";
 
 	public static String getApiUrl() {
 		return serverUrl + apiVersion;

@@ -1,5 +1,6 @@
 package com.galberia.core;
 
+import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -33,5 +34,10 @@ public class ApiClient {
 
 	public <T> Request<T> addToRequestQueue(Request<T> request) {
 		return requestQueue.add(request);
+	}
+
+	/** The queue's cache of answers. */
+	public Cache getCache() {
+		return requestQueue.getCache();
 	}
 }

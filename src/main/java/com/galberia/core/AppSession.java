@@ -11,10 +11,12 @@ import com.galberia.models.BalanceDetails;
 import com.galberia.models.Card;
 import com.galberia.models.User;
 import com.galberia.models.UserNotificationAndRewards;
+import com.galberia.models.UserNotificationV2;
 import com.galberia.services.AppPreferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -149,5 +151,25 @@ public abstract class AppSession extends Application {
 
 	protected void setSecureKey(String secureKey) {
 		this.secureKey = secureKey;
+	}
+
+	// Offers: the news list as last loaded, and whether screens must reload after a redemption
+	private ArrayList<UserNotificationV2> newsItems;
+	private boolean refreshRequired;
+
+	public ArrayList<UserNotificationV2> getNewsItems() {
+		return newsItems;
+	}
+
+	public void setNewsItems(ArrayList<UserNotificationV2> newsItems) {
+		this.newsItems = newsItems;
+	}
+
+	public boolean isRefreshRequired() {
+		return refreshRequired;
+	}
+
+	public void setRefreshNeeded(boolean refreshRequired) {
+		this.refreshRequired = refreshRequired;
 	}
 }

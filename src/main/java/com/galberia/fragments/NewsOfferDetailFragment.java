@@ -121,7 +121,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
                 startDateView.setVisibility(View.VISIBLE);
 
                 if (reward.getStartDateTZ() != null) {
-                    String startDateText = dateHelper.formatDate(reward.getStartDateTZ(), activity.getString(AppResources.StringRes.date_offersExpiryTimeFormat));
+                    String startDateText = dateHelper.formatDate(activity, reward.getStartDateTZ(), activity.getString(AppResources.StringRes.date_offersExpiryTimeFormat));
                     startDateView.setText(getResources().getString(AppResources.StringRes.str_offers_start_date, startDateText));
                 }
             }
@@ -265,7 +265,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
         redeemDialog = new DialogHelper(getActivity());
         redeemDialog.showConfirmDialog(getString(AppResources.StringRes.str_redeem),
                 getString(AppResources.StringRes.reddem_confirmation_msg),
-                true, new DialogHelper.DialogListener() {
+                true, getString(AppResources.StringRes.ok), getString(AppResources.StringRes.cancel), new DialogHelper.DialogListener() {
 
                     @Override
                     public void onConfirm(String from) {
@@ -273,7 +273,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismiss() {
                     }
                 });
     }

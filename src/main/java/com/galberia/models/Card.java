@@ -45,4 +45,11 @@ public class Card implements Serializable {
 	public ArrayList<BusinessLocation> getBusinessLocation() {
 		return businessLocation;
 	}
+
+	// Offers: the news badge counts only unread offers
+	private boolean decreaseBadgeCount;
+
+	public boolean decreaseBadgeCount() {
+		return decreaseBadgeCount;
+	}
 }

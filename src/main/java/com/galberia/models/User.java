@@ -158,4 +158,20 @@ public class User implements Serializable {
 		return TextUtils.isEmpty(favouriteLocations) ? new ArrayList<String>()
 				: new ArrayList<>(Arrays.asList(favouriteLocations.split(",")));
 	}
+
+	// Offers: the redemption shown last and the news badge
+	private transient RedeemInfo redeemInfo;
+
+	public RedeemInfo getRedeemInfo() {
+		return redeemInfo;
+	}
+
+	public void setRedeemInfo(RedeemInfo redeemInfo) {
+		this.redeemInfo = redeemInfo;
+	}
+
+	/** Saves the unread news count under the member's account; fetchBadgeCount reads it. */
+	public static void saveBadgeCount(Context context, int count, int userId) {
+		AppSession.getInstance().getPreferences().putString("badge_count_" + userId, String.valueOf(count));
+	}
 }

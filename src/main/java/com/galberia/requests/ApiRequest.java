@@ -77,6 +77,6 @@ public class ApiRequest<T> extends Request<T> {
 
 	@Override
 	protected void deliverResponse(T response) {
-		listener.onResponse(response);
+		if (listener != null) listener.onResponse(response);
 	}
 }

@@ -1,6 +1,7 @@
 package com.galberia.services;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +19,50 @@ public class DialogHelper {
 		new AlertDialog.Builder(context)
 				.setMessage(message)
 				.setPositiveButton(AppResources.StringRes.ok, null)
+				.show();
+	}
+
+	// Offers: confirmations and messages that report the answer
+
+	/** Hears the answer of a dialog: the confirming button's text, or a dismissal. */
+	public interface DialogListener {
+		void onConfirm(String from);
+
+		void onDismiss();
+	}
+
+	public void showConfirmDialog(String title, String message, boolean cancelable, final String positive,
+			String negative, final DialogListener listener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setCancelable(cancelable)
+				.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onConfirm(positive);
+					}
+				})
+				.setNegativeButton(negative, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onDismiss();
+					}
+				})
+				.show();
+	}
+
+	public void showMessage(String title, String message, boolean cancelable, final DialogListener listener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setCancelable(cancelable)
+				.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onConfirm(null);
+					}
+				})
 				.show();
 	}
 }

@@ -96,9 +96,9 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaFirebaseMess
                 Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // These are stored before the notification is posted. Each news push overwrites the
         // previously stored message.
-        AppSession.getInstance().getPreferences().putString(Constants.KEY_READ_VIA, getResources().getString(
+        AppSession.getInstance().getPreferences().putString(Constants.LAST_READ_SOURCE, getResources().getString(
                 R.string.str_read_via_push));
-        AppSession.getInstance().getPreferences().putString(Constants.KEY_PUSH_MESSAGE, message);
+        AppSession.getInstance().getPreferences().putString(Constants.LAST_PUSH_MESSAGE, message);
         // The id is the low 32 bits of the current time. It can be negative, and it differs
         // between pushes that arrive in different milliseconds.
         showNotification(context, message, newsOffersIntent,

@@ -83,7 +83,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
                 // Both branches store the info in session data and open the post-redeem screen.
                 // onRedeemFinished then runs in either case.
                 if (!isReward) {
-                    application.getSessionData().setRedeemInfo(info);
+                    application.getUser().setRedeemInfo(info);
                     openPostRedeemScreen(info);
                     finish();
                 } else {
@@ -124,7 +124,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
                     showErrorDialog(getString(R.string.str_Error), message, getString(R.string.str_need_help), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.openSupport(CustomGalberiaRedeemAnimationPointBased.this);
+                            AppUtils.composeHelpEmail(CustomGalberiaRedeemAnimationPointBased.this);
                             finish();
                         }
                     });
@@ -197,7 +197,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
      * call post redeem screen
      */
     protected void completeRedeem() {
-        application.getSessionData().setRedeemInfo(redeemInfo);
+        application.getUser().setRedeemInfo(redeemInfo);
         openPostRedeemScreen(redeemInfo);
         finish();
     }

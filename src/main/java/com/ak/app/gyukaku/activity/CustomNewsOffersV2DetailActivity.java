@@ -12,7 +12,7 @@ import com.ak.app.gyukaku.activity.common.BooleanCallback;
 import com.ak.app.gyukaku.activity.tutorial.OfferDetailFragment;
 import com.galberia.BaseNewsOffersDetailActivity;
 import com.galberia.models.UserReward;
-import com.galberia.util.DateFormatter;
+import com.galberia.utils.DateFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -113,7 +113,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 
 		// Without a start date, hasStartDate keeps its inherited value.
 		if (reward.getStartDateTZ() != null) {
-			hasStartDate = dateHelper.isUpcoming(activity, reward.getStartDateTZ());
+			hasStartDate = dateHelper.isFutureDate(activity, reward.getStartDateTZ());
 		}
 
 		if (hasStartDate) {
@@ -125,7 +125,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 				startDateView.setVisibility(View.VISIBLE);
 
 				if (reward.getStartDateTZ() != null) {
-					String startDate = dateHelper.formatDate(reward.getStartDateTZ(), activity.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
+					String startDate = dateHelper.formatDate(activity, reward.getStartDateTZ(), activity.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
 
 					startDateView.setText(getResources().getString(
 							R.string.str_offers_start_date, startDate));
@@ -181,7 +181,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		// When the resource flag is on, the Today and Tomorrow texts are recomputed from calendar
 		// days.
 		if (activity.getResources().getBoolean(R.bool.enableBusinesTimezoneForOfferExpiry) && reward.getEndDateTZ() != null && !reward.getEndDateTZ().isEmpty()) {
-			SimpleDateFormat dateFormat = new SimpleDateFormat(dateHelper.getPattern(reward.getEndDateTZ()));
+			SimpleDateFormat dateFormat = new SimpleDateFormat(dateHelper.getDateFormatPattern(reward.getEndDateTZ()));
 
 			Date UItemp = null;
 			try {
@@ -291,7 +291,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 					}
 				}
 				else {
-					ConnectionErrorHandler.showNoConnection(getActivity());
+					ConnectionErrorHandler.show(getActivity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
