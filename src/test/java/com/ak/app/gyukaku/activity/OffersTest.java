@@ -154,8 +154,32 @@ public class OffersTest {
     AppRun.await(() -> server.state().has("news_deletions") && server.state().getAsJsonArray("news_deletions").size() == 1);
     assertEquals("1", server.state().getAsJsonArray("news_deletions").get(0).getAsJsonObject().get("news_id").getAsString());
 
-    ListView again = newsScreen(screen);
+    org.robolectric.android.controller.ActivityController<CustomNewsRewardsActivity> controller = org.robolectric.Robolectric
+        .buildActivity(CustomNewsRewardsActivity.class, new Intent(string(R.string.INTENT_NEWS_OFFERS))).setup();
+    ListView again = controller.get().findViewById(R.id.NewsV2_lv_PullToRefresh);
+    AppRun.await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
+    click(controller.get(), R.id.NewsV2_edit);
+    swipe(again, 0);
+    assertEquals(string(R.string.str_offers_cannotdelete), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     assertEquals(3, again.getAdapter().getCount());
+    swipe(again, 2);
+    assertEquals(2, again.getAdapter().getCount());
+    controller.pause().stop();
+    AppRun.await(() -> server.state().getAsJsonArray("news_deletions").size() == 2);
+    assertEquals("3", server.state().getAsJsonArray("news_deletions").get(1).getAsJsonObject().get("news_id").getAsString());
+  }
+
+  /** Swipes the row sideways over most of the list's width. */
+  private static void swipe(ListView list, int position) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 800);
+    View row = list.getChildAt(position - list.getFirstVisiblePosition());
+    float y = row.getTop() + row.getHeight() / 2f;
+    float[] xs = {10, 40, list.getWidth() * 0.8f};
+    int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE};
+    for (int i = 0; i < xs.length; i++) list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 100, actions[i], xs[i], y, 0));
+    list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 300, android.view.MotionEvent.ACTION_UP, xs[2], y, 0));
+    shadowOf(android.os.Looper.getMainLooper()).idle();
   }
 
   @Test public void offerDetailPagesThroughOffersAndRedeemsTheConfirmedOne() {
