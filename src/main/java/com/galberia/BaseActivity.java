@@ -1,7 +1,7 @@
 package com.galberia;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -92,9 +92,13 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/** A message with an OK button that tells the listener (null: it only closes). */
-	public void showAlertDialog(Activity activity, String title, String message, DialogInterface.OnClickListener listener) {
-		new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-				.setPositiveButton(AppResources.StringRes.ok, listener).show();
+	public void showAlertDialog(Context context, String title, String message, DialogInterface.OnClickListener okListener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setCancelable(false)
+				.setPositiveButton(AppResources.StringRes.ok, okListener)
+				.show();
 	}
 
 	/**
@@ -106,6 +110,7 @@ public class BaseActivity extends AppCompatActivity {
 			AppSession.getInstance().setUser(null);
 			AppSession.getInstance().setBalance(null);
 			AppSession.getInstance().getPreferences().remove("current_user");
+			resetState();
 			if (openLogin) {
 				startActivity(new Intent(getString(AppResources.StringRes.INTENT_HOME))
 						.putExtra("EXTRA_INTENT_LOGIN_ON_AUTH_FAIL", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -118,5 +123,41 @@ public class BaseActivity extends AppCompatActivity {
 			return true;
 		}
 		return false;
+	}
+
+	/** Shows the layout, with the back arrow in the action bar when asked. */
+	protected void open(int layoutResId, boolean showBackButton) {
+		setContentView(layoutResId);
+		if (showBackButton && getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+	}
+
+	/** Requests a window feature (1 = no title) before the layout is set. */
+	protected void setScreenMode(int feature) {
+		supportRequestWindowFeature(feature);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refreshEmptyState(AppSession.getInstance().getUser() != null);
+	}
+
+	/** Screens that show the member's news load them here. */
+	protected void fetchNews(boolean showProgress) {
+	}
+
+	/** Whether the screen is only for a signed-in member. */
+	protected boolean requiresLogin() {
+		return false;
+	}
+
+	/** Brings the screen's empty state in line with the sign-in state; called on every resume. */
+	protected void refreshEmptyState(boolean loggedIn) {
+	}
+
+	/** Clears what the screen showed of the member, after a sign-out. */
+	protected void resetState() {
 	}
 }

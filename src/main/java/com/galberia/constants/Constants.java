@@ -13,4 +13,7 @@ public class Constants {
 	public static final String KEY_CHECKIN_DETAILS = "checkin_details";
 	/** Preference: the token a transaction push's request is sent with; the user's own when absent. */
 	public static final String ACCESS_TOKEN = "access_token";
+	/** Preferences the push service writes and the news screen reads: how news was last opened, the push's text. */
+	public static final String LAST_READ_SOURCE = "last_read_source";
+	public static final String LAST_PUSH_MESSAGE = "last_push_message";
 }

@@ -12,6 +12,7 @@ import com.galberia.models.BalanceDetails;
 import com.galberia.models.Card;
 import com.galberia.models.User;
 import com.galberia.models.UserNotificationAndRewards;
+import com.galberia.models.UserNotificationV2;
 import com.galberia.services.AppPreferences;
 import com.galberia.services.UserSerializer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -186,5 +188,25 @@ public abstract class AppSession extends Application {
 	/** The store the member was last at (that of the last check-in). */
 	public void setLocationId(int locationId) {
 		this.locationId = locationId;
+	}
+
+	// Offers: the news list as last loaded, and whether screens must reload after a redemption
+	private ArrayList<UserNotificationV2> newsItems;
+	private boolean refreshRequired;
+
+	public ArrayList<UserNotificationV2> getNewsItems() {
+		return newsItems;
+	}
+
+	public void setNewsItems(ArrayList<UserNotificationV2> newsItems) {
+		this.newsItems = newsItems;
+	}
+
+	public boolean isRefreshRequired() {
+		return refreshRequired;
+	}
+
+	public void setRefreshNeeded(boolean refreshRequired) {
+		this.refreshRequired = refreshRequired;
 	}
 }

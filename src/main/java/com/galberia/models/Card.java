@@ -106,4 +106,11 @@ public class Card implements Serializable {
 	public String getReferFriendMessage() {
 		return referFriendMessage;
 	}
+
+	// Offers: the news badge counts only unread offers
+	private boolean decreaseBadgeCount;
+
+	public boolean decreaseBadgeCount() {
+		return decreaseBadgeCount;
+	}
 }

@@ -50,8 +50,8 @@ public class DialogHelper {
 				.show();
 	}
 
-	/** A question with a positive and a negative button; the positive one confirms. */
-	public void showConfirmDialog(String title, String message, boolean cancelable, String positive,
+	/** A question with a positive and a negative button; the positive one confirms with its text. */
+	public void showConfirmDialog(String title, String message, boolean cancelable, final String positive,
 			String negative, final DialogListener listener) {
 		new AlertDialog.Builder(context)
 				.setTitle(title)
@@ -60,7 +60,7 @@ public class DialogHelper {
 				.setPositiveButton(positive, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						listener.onConfirm(null);
+						listener.onConfirm(positive);
 					}
 				})
 				.setNegativeButton(negative, new DialogInterface.OnClickListener() {
