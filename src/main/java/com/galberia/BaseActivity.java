@@ -53,4 +53,13 @@ public class BaseActivity extends AppCompatActivity {
 		}
 		progressDialog = null;
 	}
+
+	// Stores
+
+	/** A message with a title and OK, which the listener hears of (may be null). */
+	public void showAlertDialog(android.content.Context context, String title, String message,
+			android.content.DialogInterface.OnClickListener listener) {
+		new androidx.appcompat.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton(AppResources.StringRes.ok, listener).show();
+	}
 }

@@ -27,7 +27,7 @@ public class FavouriteStoreListAdapter extends StoreListAdapter {
 
     // locations are set from the favourites in the constructor
     @Override
-    protected void setLocations(ArrayList<BusinessLocation> allFavLocations) {
+    public void setLocations(ArrayList<BusinessLocation> allFavLocations) {
 
     }
 
@@ -50,7 +50,7 @@ public class FavouriteStoreListAdapter extends StoreListAdapter {
             viewHolder.distanceView.setText(locations.get(pos).getDistance());
 
         } catch (Exception ex) {
-            if (!AppSession.getInstance().isLoggingDisabled()) {
+            if (!AppSession.getInstance().isReleaseBuild()) {
                 ex.printStackTrace();
             }
         }

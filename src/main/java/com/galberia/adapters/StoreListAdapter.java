@@ -21,7 +21,7 @@ import java.util.List;
  * Store list with filtering. An empty query shows every location sorted by distance with up to
  * three favourites on top. A non-empty query shows name or address matches sorted by name.
  */
-public class StoreListAdapter extends BaseLocationAdapter implements Filterable{
+public class StoreListAdapter extends LocationAdapter implements Filterable{
 
     public interface FilterResultListener {
         void onResultsChanged(ArrayList<BusinessLocation> businessLocations);
@@ -36,7 +36,7 @@ public class StoreListAdapter extends BaseLocationAdapter implements Filterable{
             ArrayList<BusinessLocation> allFavLocations, Context context) {
         // setLocations is overridable and runs from this constructor, before any subclass
         // constructor body, so an override cannot rely on subclass fields.
-        super(locations, context);
+        super(context, locations);
         this.context = context;
         setLocations(allFavLocations);
     }
@@ -45,7 +45,7 @@ public class StoreListAdapter extends BaseLocationAdapter implements Filterable{
      * Starts the displayed list as a copy of allFavLocations and records the first three entries
      * flagged isFav, in list order. Flagged entries after those three are not highlighted.
      */
-    protected void setLocations(ArrayList<BusinessLocation> allFavLocations) {
+    public void setLocations(ArrayList<BusinessLocation> allFavLocations) {
         locations = new ArrayList<BusinessLocation>();
         locations.addAll(allFavLocations);
 
@@ -74,7 +74,7 @@ public class StoreListAdapter extends BaseLocationAdapter implements Filterable{
         try {
             return locations.size();
         } catch (Exception ex) {
-            if (!AppSession.getInstance().isLoggingDisabled()) {
+            if (!AppSession.getInstance().isReleaseBuild()) {
                 ex.printStackTrace();
             }
         }
@@ -95,7 +95,7 @@ public class StoreListAdapter extends BaseLocationAdapter implements Filterable{
         try {
             return locations.get(pos);
         } catch (Exception ex) {
-            if (!AppSession.getInstance().isLoggingDisabled()) {
+            if (!AppSession.getInstance().isReleaseBuild()) {
                 ex.printStackTrace();
             }
         }
@@ -140,7 +140,7 @@ public class StoreListAdapter extends BaseLocationAdapter implements Filterable{
             }
 
         } catch (Exception ex) {
-            if (!AppSession.getInstance().isLoggingDisabled()) {
+            if (!AppSession.getInstance().isReleaseBuild()) {
                 ex.printStackTrace();
             }
         }

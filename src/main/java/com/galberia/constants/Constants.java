@@ -8,4 +8,6 @@ public class Constants {
 	/** Preference: the app's str_verified once the account is verified. */
 	public static final String VERIFICATION_STATUS = "verification_status";
 	public static final String LOGIN_EVENT = "login";
+	/** Preferences the push service writes and the news screen reads: how news was last opened, the push's text. */
+	public static final String LAST_READ_SOURCE = "last_read_source";
 }

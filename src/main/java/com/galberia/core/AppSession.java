@@ -172,4 +172,17 @@ public abstract class AppSession extends Application {
 	protected void setSecureKey(String secureKey) {
 		this.secureKey = secureKey;
 	}
+
+	// Stores
+
+	private android.location.Location lastLocation;
+
+	/** The device's last known location, or null before a fix. */
+	public android.location.Location getLastLocation() {
+		return lastLocation;
+	}
+
+	public void setLastLocation(android.location.Location lastLocation) {
+		this.lastLocation = lastLocation;
+	}
 }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galberia.AppResources;
 import com.galberia.HostActivity;
-import com.galberia.adapters.BusinessAdapter;
+import com.galberia.adapters.LocationAdapter;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Comparator;
 public class StoreListFragment extends Fragment {
     protected ListView listView;
     protected ArrayList<BusinessLocation> locations;
-    protected BusinessAdapter adapter = null;
+    protected LocationAdapter adapter = null;
     protected Activity activity = null;
     protected BusinessDataSource dataSource;
     protected StoreListFragment parentFragment;
@@ -81,8 +81,8 @@ public class StoreListFragment extends Fragment {
             if (((HostActivity) activity).shouldSkipLocationFilter())
                 return;
 
-            if (((HostActivity) activity).location_filter_editText.getText() != null && ((HostActivity) activity).location_filter_editText.getText().toString().trim().length() > 0) {
-                filterLocations(((HostActivity) activity).location_filter_editText.getText().toString());
+            if (((HostActivity) activity).searchField.getText() != null && ((HostActivity) activity).searchField.getText().toString().trim().length() > 0) {
+                filterLocations(((HostActivity) activity).searchField.getText().toString());
                 if (adapter.getLocations().size() == 0) {
                     Log.e("Size Locations", "Zero");
                     reloadLocations();
@@ -155,8 +155,8 @@ public class StoreListFragment extends Fragment {
      * Also stores the new adapter in the field, so the field and the return value are the same
      * instance.
      */
-    protected BusinessAdapter createAdapter() {
-        adapter = new BusinessAdapter(activity, locations);
+    protected LocationAdapter createAdapter() {
+        adapter = new LocationAdapter(activity, locations);
 
         return adapter;
     }

@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.galberia.core.AppSession;
 import com.galberia.network.GeocodeRequest;
 
 import java.lang.reflect.Type;
@@ -25,7 +26,9 @@ public class GeocodeApi {
         address = address.replaceAll("\\s+", " ");
         address = address.replaceAll(" ", "+");
 
-        return addressUrlPrefix + address + sensorParam + keyParam + apiKey;
+        // The setting GEOCODE_URL, when present, replaces Google's host (a stand-in geocoder).
+        String host = AppSession.getInstance().getPreferences().getString("GEOCODE_URL");
+        return (host == null ? addressUrlPrefix : addressUrlPrefix.replace("https://maps.googleapis.com", host)) + address + sensorParam + keyParam + apiKey;
     }
 
     public static GeocodeRequest requestGeocode(Context context, String address, Response.Listener<String> listener, Response.ErrorListener errorListener, String apiKey) {

@@ -86,7 +86,7 @@ public class GeocodeParser {
         } catch (JSONException e) {
             // Malformed JSON returns the partly filled object without results or status. Stack
             // traces print only outside production mode.
-            if (!AppSession.getInstance().isProductionMode()) {
+            if (!AppSession.getInstance().isReleaseBuild()) {
                 e.printStackTrace();
             }
         }

@@ -158,4 +158,27 @@ public class User implements Serializable {
 		return TextUtils.isEmpty(favouriteLocations) ? new ArrayList<String>()
 				: new ArrayList<>(Arrays.asList(favouriteLocations.split(",")));
 	}
+
+	// Stores
+
+	private boolean wantsMenuNotifications;
+
+	public boolean isWantsMenuNotifications() {
+		return wantsMenuNotifications;
+	}
+
+	public void setFavouriteLocations(String favouriteLocations) {
+		this.favouriteLocations = favouriteLocations;
+	}
+
+	/** Marks the business's stores that are the session user's favourites as selected, and saves both. */
+	public static void updateSelectedLocations() {
+		User user = AppSession.getInstance().getUser();
+		Card business = AppSession.getInstance().getBusiness();
+		for (BusinessLocation location : business.getBusinessLocation()) {
+			location.setSelected(user.getFavouriteLocations().contains(String.valueOf(location.getLocationId())));
+		}
+		AppSession.getInstance().setBusiness(business);
+		saveUpdatedUser(user);
+	}
 }

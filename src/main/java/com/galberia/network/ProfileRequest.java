@@ -40,4 +40,11 @@ public class ProfileRequest<T> extends ApiRequest<T> {
 		super.deliverResponse(response);
 		if (callback != null) callback.onComplete();
 	}
+
+	// Stores
+
+	/** The ids comma separated, as the server keeps lists of ids: "101,103". */
+	public static String joinIds(java.util.List<Integer> ids) {
+		return android.text.TextUtils.join(",", ids);
+	}
 }

@@ -51,7 +51,7 @@ public class PermissionDialogFragment extends DialogFragment {
         args.putString(ARG_NEGATIVE_BUTTON, negativeButton);
         args.putInt(ARG_BACKGROUND_RESOURCE, backgroundResource);
         args.putBoolean(ARG_SETTINGS_ACTION, isSettingsAction);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -60,7 +60,7 @@ public class PermissionDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.LayoutRes.permission_dialog_layout, container);
 
-        Dialog dialog = f();
+        Dialog dialog = getDialog();
         // Window features must be requested before the window content is set, which is why this
         // runs before the view is returned.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -92,30 +92,30 @@ public class PermissionDialogFragment extends DialogFragment {
     protected void bindViews(View view) {
         labelView = (TextView) view.findViewById(AppResources.IdRes.txt_label_permission);
         descriptionView = (TextView) view.findViewById(AppResources.IdRes.txt_description_permission);
-        descriptionView.setText(o().getString(ARG_DESCRIPTION));
-        labelView.setText(o().getString(ARG_LABEL));
+        descriptionView.setText(getArguments().getString(ARG_DESCRIPTION));
+        labelView.setText(getArguments().getString(ARG_LABEL));
         iconView = (ImageView) view.findViewById(AppResources.IdRes.img_permission_icon);
         okButton = (Button) view.findViewById(AppResources.IdRes.btn_ok);
         cancelButton = (Button) view.findViewById(AppResources.IdRes.btn_cancel);
 
-        okButton.setText(o().getString(ARG_POSITIVE_BUTTON));
-        cancelButton.setText(o().getString(ARG_NEGATIVE_BUTTON));
-        iconView.setBackgroundResource(o().getInt(ARG_BACKGROUND_RESOURCE));
+        okButton.setText(getArguments().getString(ARG_POSITIVE_BUTTON));
+        cancelButton.setText(getArguments().getString(ARG_NEGATIVE_BUTTON));
+        iconView.setBackgroundResource(getArguments().getInt(ARG_BACKGROUND_RESOURCE));
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    Boolean setting = o().getBoolean(ARG_SETTINGS_ACTION);
+                    Boolean setting = getArguments().getBoolean(ARG_SETTINGS_ACTION);
                     // In settings mode the dialog closes only when i() is true; the plain positive
                     // path always closes it.
                     if (setting) {
                         listener.onSettingsClicked();
-                        if (i())
-                            d();
+                        if (isAdded())
+                            dismiss();
                     } else {
                         listener.onPositiveClicked();
-                        d();
+                        dismiss();
                     }
                 }
             }
@@ -125,7 +125,7 @@ public class PermissionDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onNegativeClicked();
-                    d();
+                    dismiss();
                 }
             }
         });
@@ -133,7 +133,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        d();
+        dismiss();
     }
 
     /**

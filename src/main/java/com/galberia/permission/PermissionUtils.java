@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.galberia.AppResources;
 
@@ -24,7 +25,7 @@ public class PermissionUtils {
 			return true;
 
 		for (String permission : permissions) {
-			boolean hasPermission = androidx.core.a.a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+			boolean hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 			if (!hasPermission) {
 				return false;
 			}
@@ -43,7 +44,7 @@ public class PermissionUtils {
 		if (context.getResources().getBoolean(AppResources.BoolRes.skipReadPhoneStatePermission))
 			return true;
 
-		return androidx.core.a.a_2.b(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**

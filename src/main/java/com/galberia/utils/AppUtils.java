@@ -76,4 +76,19 @@ public class AppUtils {
 		mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(AppResources.StringRes.support_subject));
 		activity.startActivity(Intent.createChooser(mail, activity.getString(AppResources.StringRes.str_support)));
 	}
+
+	// Stores
+
+	public static void hideKeyboard(Activity activity, View view) {
+		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/** Miles between two points, to one decimal. */
+	public static double distanceBetween(com.google.android.gms.maps.model.LatLng from,
+			com.google.android.gms.maps.model.LatLng to) {
+		float[] meters = new float[1];
+		android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, meters);
+		return Math.round(meters[0] / 1609.344 * 10) / 10.0;
+	}
 }

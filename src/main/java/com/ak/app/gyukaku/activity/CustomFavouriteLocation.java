@@ -26,7 +26,7 @@ import com.galberia.LocationAwareActivity;
 import com.galberia.adapters.FavouriteStoreListAdapter;
 import com.galberia.core.ApiClient;
 import com.galberia.core.AppSession;
-import com.galberia.network.ApiRequest;
+import com.galberia.network.ProfileRequest;
 import com.galberia.network.ErrorMessages;
 import com.galberia.utils.AppUtils;
 import com.galberia.utils.ConnectionErrorHandler;
@@ -83,7 +83,7 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
 
     @Override
     protected void initViews() {
-        settings = AppSession.getInstance().getSettings();
+        settings = AppSession.getInstance().getBusiness();
         setContentLayout(R.layout.activity_select_fav_location, false);
         setSupportActionBar((Toolbar) findViewById(R.id.fav_location_toolbar));
         getSupportActionBar().setTitle("");
@@ -243,12 +243,12 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
                 selectedIds.clear();
                 if (cbox.isChecked()) {
                     cbox.setChecked(false);
-                    settings.getBusinessLocation().get(position).setSelected(false);
+                    business.setSelected(false);
                     selectedLocationId =-1;
                 } else {
                     cbox.setChecked(true);
                     selectedIds.add(business.getLocationId());
-                    settings.getBusinessLocation().get(position).setSelected(true);
+                    business.setSelected(true);
                     selectedLocationId =business.getLocationId();
                 }
 
@@ -262,17 +262,17 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
             public void onClick(View v) {
                 // Settings are saved before the selection is checked, so the selected flags
                 // persist even when nothing is sent.
-                AppSession.getInstance().saveSettings(settings);
+                AppSession.getInstance().setBusiness(settings);
                 // The request is only sent when an id is selected and the device is online.
                 // Otherwise the user sees an alert or a connection error.
                 if (selectedIds != null && selectedIds.size() > 0) {
-                    if (AppUtils.isOnline(CustomFavouriteLocation.this)) {
+                    if (AppUtils.isNetworkAvailable(CustomFavouriteLocation.this)) {
                         submitFavourites();
                     } else {
-                        ConnectionErrorHandler.showError(CustomFavouriteLocation.this);
+                        ConnectionErrorHandler.show(CustomFavouriteLocation.this);
                     }
                 } else {
-                    showSimpleAlert(CustomFavouriteLocation.this, getString(R.string.str_Error),
+                    showAlertDialog(CustomFavouriteLocation.this, getString(R.string.str_Error),
                             getString(R.string.str_no_location), null);
                 }
             }
@@ -327,7 +327,7 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
 
     @Override
     protected void submitFavourites() {
-        showProgress("", getString(R.string.str_updating), false);
+        showProgressDialog("", getString(R.string.str_updating), false);
 
         Response.Listener<User> responseListener = new Response.Listener<User>() {
             @Override
@@ -336,12 +336,12 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
             }
 
             public void handleUser(User response) {
-                // On success the local selection and location data are refreshed and the
-                // favourites are stored from the response before the screen closes.
+                // On success the favourites are stored from the response, then the local selection
+                // and location data are refreshed from them before the screen closes.
                 hideProgressDialog();
+                AppSession.getInstance().getUser().setFavouriteLocations(response.getRawFavouriteLocations());
                 User.updateSelectedLocations();
                 refreshLocationData();
-                AppSession.getInstance().getUser().setFavouriteLocations(response.getRawFavouriteLocations());
 
                 finish();
             }
@@ -367,7 +367,7 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
                 if (json != null) {
                     message = json;
                 } else {
-                    message = ErrorMessages.messageFor(error, CustomFavouriteLocation.this);
+                    message = ErrorMessages.fromError(error, CustomFavouriteLocation.this);
                 }
 
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -376,10 +376,10 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
 
         HashMap<String, String> params = new HashMap<String, String>();
         // The current menu-notification preference is sent along with the selected favourite ids.
-        ApiRequest.putParam("wants_menu_notifications", Boolean.toString(AppSession.getInstance().getUser().isWantsMenuNotifications()), params);
-        ApiRequest.putParam("favourite_locations", ApiRequest.joinIds(selectedIds), params);
-        ApiRequest apiRequest = new ApiRequest(this, params, responseListener, errorListener, String.valueOf(System.currentTimeMillis()),null);
-        ApiClient.getInstance().addRequest(apiRequest);
+        ProfileRequest.addParam("wants_menu_notifications", Boolean.toString(AppSession.getInstance().getUser().isWantsMenuNotifications()), params);
+        ProfileRequest.addParam("favourite_locations", ProfileRequest.joinIds(selectedIds), params);
+        ProfileRequest<User> apiRequest = new ProfileRequest<User>(this, params, responseListener, errorListener, String.valueOf(System.currentTimeMillis()),null);
+        ApiClient.getInstance().addToRequestQueue(apiRequest);
 
     }
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ak.app.gyukaku.R;
 import com.ak.app.gyukaku.activity.common.CommonUtils;
 import com.ak.app.gyukaku.activity.tutorial.StoreListFactory;
 import com.ak.app.gyukaku.activity.tutorial.StoreMapFragment;
@@ -22,15 +21,14 @@ import com.galberia.HostActivity;
 import com.galberia.core.AppSession;
 import com.galberia.core.Analytics;
 import com.galberia.constants.Constants;
-import com.galberia.PopupManager;
-import com.galberia.util.AppUtils;
-import com.galberia.util.BadgeUtils;
+import com.galberia.BaseActivity;
+import com.galberia.utils.AppUtils;
+import com.galberia.utils.BadgeUtils;
 import com.galberia.models.BalanceDetails;
 import com.galberia.models.BottomBarTab;
 import com.galberia.models.DrawerRecord;
 import com.galberia.models.User;
-import com.galberia.services.AppPreferences;
-import com.galberia.ui.bottombar.BottomBar;
+import com.galberia.views.bottombar.BottomBar;
 
 import java.util.ArrayList;
 
@@ -196,8 +194,8 @@ public class CustomMapActivity extends HostActivity {
     }
 
     @Override
-    protected BottomBar.TabStyle getTabStyle() {
-        return BottomBar.TabStyle.Images_WithText;
+    protected BottomBar.Style getBottomBarStyle() {
+        return BottomBar.Style.Images_WithText;
     }
 
     @Override
@@ -262,19 +260,19 @@ public class CustomMapActivity extends HostActivity {
     }
 
     @Override
-    protected View createBottomBar() {
+    protected View createBottomBarView() {
         // Tab order is Locations, Menu, Rewards, News. Only the location tab is built with the
         // final flag true.
         bottomBar = new BottomBar(this);
-        bottomBar.addTab(createLocationTab());
+        bottomBar.addTab(createLocationsTab());
         bottomBar.addTab(createMenuTab());
         bottomBar.addTab(createRewardsTab());
         bottomBar.addTab(createNewsTab());
-        return bottomBar.build(getTabStyle());
+        return bottomBar.build(getBottomBarStyle());
     }
 
     @Override
-    protected BottomBarTab createLocationTab() {
+    protected BottomBarTab createLocationsTab() {
         return new BottomBarTab(R.drawable.loc_icon_unsel, R.drawable.loc_icon_sel, CommonUtils.getColorCompat(this, R.color.enable_tab_text), getString(R.string.str_locations), null, true);
     }
 
@@ -283,7 +281,7 @@ public class CustomMapActivity extends HostActivity {
         BottomBar.OnTabClickListener listener = new BottomBar.OnTabClickListener() {
             @Override
             public void onTabClick() {
-                Intent intent = new Intent(getRewardsIntentAction());
+                Intent intent = new Intent(getHomeIntentAction());
                 // Rewards clears activities above an existing instance. Menu and News use
                 // REORDER_TO_FRONT to bring an existing instance forward instead of stacking a new
                 // one.
@@ -311,7 +309,7 @@ public class CustomMapActivity extends HostActivity {
         BottomBar.OnTabClickListener listener = new BottomBar.OnTabClickListener() {
             @Override
             public void onTabClick() {
-                AppSession.getInstance().getTracker().track(Constants.KEY_READ_VIA, getResources().getString(R.string.str_read_via_app));
+                AppSession.getInstance().getPreferences().putString(Constants.LAST_READ_SOURCE, getResources().getString(R.string.str_read_via_app));
                 Intent intent=new Intent(getString(R.string.INTENT_NEWS_OFFERS));
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
@@ -338,20 +336,20 @@ public class CustomMapActivity extends HostActivity {
     }
 
     @Override
-    protected void clearUserData() {
+    protected void onLoggedOut() {
         // On sign-out the balance is emptied, the invite-code flag is reset, and both badges drop
         // to zero.
-        super.clearUserData();
-        balanceView.setBalanceDetails((BalanceDetails) null);
-        AppPreferences.getInstance(this).putBoolean("SHOW_INVITE_CODE", false);
-        bottomBar.setNewsBadgeCount(0);
-        bottomBar.setSecondaryBadgeCount(0);
+        super.onLoggedOut();
+        balanceHeader.setBalanceDetails((BalanceDetails) null);
+        AppSession.getInstance().getPreferences().putBoolean("SHOW_INVITE_CODE", false);
+        bottomBar.setNewsBadge(0);
+        bottomBar.setMessageBadge(0);
     }
 
     @Override
-    protected PopupManager.PopupType getSharePopupStyle(PopupManager.PopupType type) {
+    protected BaseActivity.ButtonAction resolveButtonAction(BaseActivity.ButtonAction type) {
         // Always the share popup, whatever type was requested.
-        return PopupManager.PopupType.SHARE_POPUP;
+        return BaseActivity.ButtonAction.SHARE_POPUP;
     }
 
     @Override
@@ -363,7 +361,7 @@ public class CustomMapActivity extends HostActivity {
     }
 
     @Override
-    protected void onOptionalToggle(boolean enabled) {
+    protected void onLoyaltyStateChanged(boolean enabled) {
     }
 
     @Override
@@ -375,27 +373,27 @@ public class CustomMapActivity extends HostActivity {
     protected void onOptionalHook() {
     }
     @Override
-    protected ArrayList<DrawerRecord> createDrawerRecords() {
+    protected ArrayList<DrawerRecord> buildDrawerRecords() {
         // Drawer order: invite, promo, tutorial, profile, account history, info, support, privacy,
         // terms, then login or logout. Entries depending on a user appear only when signed in.
         ArrayList<DrawerRecord> drawerRecords = new ArrayList<>();
         if (getResources().getBoolean(R.bool.doShowInviteCode) && AppSession.getInstance().getUser() != null)
-            drawerRecords.add(createInviteRecord());
+            drawerRecords.add(createInviteCodeRecord());
         if (AppSession.getInstance().getUser() != null) {
             if (AppSession.getInstance().getBusiness().isEnablePromotionalCoupons()) {
-                drawerRecords.add(createPromoRecord());
+                drawerRecords.add(createPromoCodeRecord());
             }
         }
         drawerRecords.add(createTutorialRecord());
         if (AppSession.getInstance().getUser() != null) {
-            drawerRecords.add(createProfileRecord());
+            drawerRecords.add(createUserRecord());
         }
         if (getResources().getBoolean(R.bool.doShowAccountHistory) && AppSession.getInstance().getUser() != null) {
             drawerRecords.add(createAccountHistoryRecord());
         }
         drawerRecords.add(createInfoRecord());
-        drawerRecords.add(createSupportRecord());
-        drawerRecords.add(createPrivacyRecord());
+        drawerRecords.add(createCommonRecord());
+        drawerRecords.add(createPrivacyPolicyRecord());
         drawerRecords.add(createTermsRecord());
 
         if (AppSession.getInstance().getUser() == null) {
@@ -406,7 +404,7 @@ public class CustomMapActivity extends HostActivity {
         return drawerRecords;
     }
 
-    protected DrawerRecord createPrivacyRecord() {
+    protected DrawerRecord createPrivacyPolicyRecord() {
         // Privacy and terms open the same activity, told apart by the "action" extra. Their titles
         // are fixed English strings, not resources.
         return new DrawerRecord("Privacy Policy", R.drawable.need_help_icon, false, new View.OnClickListener() {
@@ -432,7 +430,7 @@ public class CustomMapActivity extends HostActivity {
         });
     }
     @Override
-    protected DrawerRecord createPromoRecord() {
+    protected DrawerRecord createPromoCodeRecord() {
         return new DrawerRecord(getString(R.string.str_promo_code), R.drawable.coupon_icon, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -472,7 +470,7 @@ public class CustomMapActivity extends HostActivity {
             @Override
             public void onClick(View v) {
                 CustomMapActivity.this.drawerLayout.closeDrawer(Gravity.LEFT);
-                openLogin();
+                openLoginSignup();
             }
         });
     }
@@ -492,9 +490,9 @@ public class CustomMapActivity extends HostActivity {
     }
 
     @Override
-    protected void updateBadges() {
+    protected void updateBadgeCounts() {
         // Refreshes the news badge and the secondary badge together from their stored counts.
-        bottomBar.setNewsBadgeCount(User.fetchBadgeCount(this));
-        bottomBar.setSecondaryBadgeCount(BadgeUtils.fetchSecondaryBadgeCount(this));
+        bottomBar.setNewsBadge(User.fetchBadgeCount(this));
+        bottomBar.setMessageBadge(BadgeUtils.fetchSecondaryBadgeCount(this));
     }
 }

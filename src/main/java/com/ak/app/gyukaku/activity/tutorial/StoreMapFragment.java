@@ -95,7 +95,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 				marker.remove();
 			}
 		}
-		refreshMarkers(false);
+		refreshMarkers();
 
 		googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 			@Override
@@ -125,7 +125,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 			if (!isWithinRange(searchLatLng)) {
 				hideLoading();
 				((HostActivity) activity).searchField.setText("");
-				messageHelper.show(getResources().getString(R.string.map_search_error));
+				messageHelper.showMessage(getResources().getString(R.string.map_search_error));
 			}
 			if (googleMap != null) {
 				// Zoom 10.5 with a 1000 ms animation.
@@ -134,7 +134,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 			hideLoading();
 		} else {
 			((HostActivity) activity).searchField.setText("");
-			messageHelper.show(getResources().getString(R.string.map_search_error));
+			messageHelper.showMessage(getResources().getString(R.string.map_search_error));
 			hideLoading();
 		}
 	}

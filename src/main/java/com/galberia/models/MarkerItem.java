@@ -1,0 +1,25 @@
+package com.galberia.models;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
+
+/** A store on the clustered map, titled with its name. */
+public class MarkerItem implements ClusterItem {
+	private final LatLng position;
+	public final String name;
+
+	public MarkerItem(LatLng position, String name) {
+		this.position = position;
+		this.name = name;
+	}
+
+	@Override
+	public LatLng getPosition() {
+		return position;
+	}
+
+	@Override
+	public String getTitle() {
+		return name;
+	}
+}
