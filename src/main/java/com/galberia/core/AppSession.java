@@ -209,4 +209,17 @@ public abstract class AppSession extends Application {
 	public void setRefreshNeeded(boolean refreshRequired) {
 		this.refreshRequired = refreshRequired;
 	}
+
+	// Stores
+
+	private android.location.Location lastLocation;
+
+	/** The device's last known location, or null before a fix. */
+	public android.location.Location getLastLocation() {
+		return lastLocation;
+	}
+
+	public void setLastLocation(android.location.Location lastLocation) {
+		this.lastLocation = lastLocation;
+	}
 }

@@ -109,4 +109,14 @@ public class AppUtils {
 	public static String formatMessage(String message) {
 		return message == null ? null : message.replaceAll("^\\[|\\]$", "").replace("\",\"", ", ").replace("\"", "");
 	}
+
+	// Stores
+
+	/** Miles between two points, to one decimal. */
+	public static double distanceBetween(com.google.android.gms.maps.model.LatLng from,
+			com.google.android.gms.maps.model.LatLng to) {
+		float[] meters = new float[1];
+		android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, meters);
+		return Math.round(meters[0] / 1609.344 * 10) / 10.0;
+	}
 }
