@@ -37,6 +37,8 @@ all=$1/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robo
 for c in Context ContextWrapper; do
   java scripts/StripMethod.java $t/hidden/android/content/$c.class $t/classes/android/content/$c.class getUser '()Landroid/os/UserHandle;'
 done
+# The next build copies the AARs afresh, so none of an earlier dependency version stays.
+rm -rf $t/aar
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.apk

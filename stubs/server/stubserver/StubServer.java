@@ -113,6 +113,8 @@ public class StubServer {
     route("POST", API + "/migration", this::migrate);
     route("GET", API + "/users/balance", this::balance);
     route("POST", API + "/coupons/redeem", this::redeemPromoCode);
+    route("GET", API + "/notifications", req -> part(notificationsAndRewards(req), "notifications"));
+    route("GET", API + "/rewards", req -> part(notificationsAndRewards(req), "rewards"));
     route("GET", API + "/notifications_and_rewards", this::notificationsAndRewards);
     route("PUT", API + "/notifications", this::readReceipts);
     route("DELETE", API + "/notifications", this::deleteNews);
@@ -505,6 +507,13 @@ public class StubServer {
       return Resp.json(200, out);
     }
     throw new ApiError(422, "This promo code is not valid.");
+  }
+
+  /** One list of an answer, alone: {"name": [...]}. */
+  private static Resp part(Resp whole, String name) {
+    JsonObject out = new JsonObject();
+    out.add(name, JsonParser.parseString(whole.body).getAsJsonObject().get(name));
+    return Resp.json(200, out);
   }
 
   private Resp notificationsAndRewards(Req req) {

@@ -1,9 +1,12 @@
 package com.galberia;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
+import com.galberia.constants.Constants;
 import com.galberia.core.AppSession;
 import com.galberia.services.DialogHelper;
 import com.galberia.utils.AppUtils;
@@ -138,10 +142,39 @@ public class BaseActivity extends AppCompatActivity {
 		supportRequestWindowFeature(feature);
 	}
 
+	/** The push service's broadcasts, heard while the screen is in front. */
+	private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (Constants.ACTION_REFRESH_UI.equals(intent.getAction())) {
+				fetchNews(false);
+			} else {
+				updateBadgeCounts();
+			}
+		}
+	};
+
 	@Override
 	protected void onResume() {
 		super.onResume();
 		refreshEmptyState(AppSession.getInstance().getUser() != null);
+		IntentFilter pushes = new IntentFilter(Constants.ACTION_REFRESH_UI);
+		pushes.addAction(Constants.ACTION_UPDATE_BADGE);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(pushReceiver, pushes, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(pushReceiver, pushes);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(pushReceiver);
+		super.onPause();
+	}
+
+	/** Screens with badges show the counts as last saved. */
+	protected void updateBadgeCounts() {
 	}
 
 	/** Screens that show the member's news load them here. */

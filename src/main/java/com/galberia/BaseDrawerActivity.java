@@ -128,7 +128,16 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 
 	protected abstract BottomBarTab createNewsTab();
 
+	@Override
 	protected abstract void updateBadgeCounts();
+
+	/** A push changed what the member has: the balance is fetched again. */
+	@Override
+	protected void fetchNews(boolean showProgress) {
+		if (AppSession.getInstance().getUser() != null) {
+			loadBalance();
+		}
+	}
 
 	/** Told whether a member is signed in, on every resume. */
 	protected abstract void onLoyaltyStateChanged(boolean loyaltyEnabled);

@@ -158,6 +158,7 @@ public abstract class HostActivity extends BaseDrawerActivity
 
 	@Override
 	public void onPositiveClicked() {
+		locationTracker.askAgain();
 	}
 
 	@Override

@@ -164,6 +164,7 @@ public abstract class LocationAwareActivity extends BaseActivity
 
 	@Override
 	public void onPositiveClicked() {
+		locationTracker.askAgain();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.galberia.barcodescanner;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
@@ -8,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.galberia.permission.PermissionUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -27,10 +29,12 @@ public class ZXingScannerView extends FrameLayout implements Camera.PreviewCallb
 		void handleScanResult(Result result);
 	}
 
+	public static final int REQUEST_CAMERA = 502;
 	private final SurfaceView preview;
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private ResultHandler resultHandler;
 	private Camera camera;
+	private boolean permissionAsked;
 
 	public ZXingScannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,6 +51,14 @@ public class ZXingScannerView extends FrameLayout implements Camera.PreviewCallb
 	 * that the device has no camera to open.
 	 */
 	public void startCamera(Activity activity) throws IOException {
+		if (!PermissionUtils.hasPermissions(activity, Manifest.permission.CAMERA)) {
+			// The first time the permission is asked for; the camera starts when the screen resumes
+			// with it. Refused, the screen's camera-permission notice follows.
+			if (permissionAsked) throw new SecurityException("Camera permission refused");
+			permissionAsked = true;
+			PermissionUtils.requestPermissions(activity, new String[] {Manifest.permission.CAMERA}, REQUEST_CAMERA);
+			return;
+		}
 		camera = Camera.open();
 		if (camera == null) throw new IOException("No back-facing camera");
 		camera.setPreviewCallback(this);

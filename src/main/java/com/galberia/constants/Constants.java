@@ -16,4 +16,9 @@ public class Constants {
 	/** Preferences the push service writes and the news screen reads: how news was last opened, the push's text. */
 	public static final String LAST_READ_SOURCE = "last_read_source";
 	public static final String LAST_PUSH_MESSAGE = "last_push_message";
+
+	// Push
+	/** Broadcasts of the push service: reload what the screen shows of the member, update the badges. */
+	public static final String ACTION_REFRESH_UI = "com.galberia.ACTION_REFRESH_UI";
+	public static final String ACTION_UPDATE_BADGE = "com.galberia.ACTION_UPDATE_BADGE";
 }

@@ -19,7 +19,7 @@ public class User implements Serializable {
 		GALBERIA, FB
 	}
 
-	private int userId;
+	private Integer userId;
 	private String firstName;
 	private String lastName;
 	private String email;
@@ -65,7 +65,7 @@ public class User implements Serializable {
 		return count == null ? 0 : Integer.parseInt(count);
 	}
 
-	public int getUserId() {
+	public Integer getUserId() {
 		return userId;
 	}
 

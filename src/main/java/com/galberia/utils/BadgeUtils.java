@@ -12,4 +12,9 @@ public class BadgeUtils {
 		String count = AppSession.getInstance().getPreferences().getString(KEY_SECONDARY_BADGE_COUNT);
 		return count == null ? 0 : Integer.parseInt(count);
 	}
+
+	/** Keeps the member's unread notifications as the secondary badge. */
+	public static void saveNotificationCount(Context context, int count) {
+		AppSession.getInstance().getPreferences().putString(KEY_SECONDARY_BADGE_COUNT, String.valueOf(count));
+	}
 }

@@ -96,13 +96,24 @@ public class LocationTracker implements LocationListener, PermissionUtils.Permis
 		setTracking(true);
 	}
 
+	/**
+	 * Denied for good: the dialog offers the app's settings. Denied once: it explains why, and its
+	 * positive button asks again ({@link #askAgain()}).
+	 */
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
-		if (PermissionUtils.shouldShowRationale(activity, perms)) {
-			PermissionDialogFragment.newInstance(activity.getString(AppResources.StringRes.str_location_permission),
-					activity.getString(AppResources.StringRes.str_location_permission_settings),
-					activity.getString(AppResources.StringRes.str_settings), activity.getString(AppResources.StringRes.cancel),
-					AppResources.DrawableRes.loc_icon_sel, true).show(activity.getSupportFragmentManager(), "permission");
-		}
+		boolean deniedForGood = PermissionUtils.shouldShowRationale(activity, perms);
+		PermissionDialogFragment.newInstance(activity.getString(AppResources.StringRes.str_location_permission),
+				activity.getString(deniedForGood ? AppResources.StringRes.str_location_permission_settings
+						: AppResources.StringRes.str_location_permission_explanation),
+				activity.getString(deniedForGood ? AppResources.StringRes.str_settings : AppResources.StringRes.ok),
+				activity.getString(AppResources.StringRes.cancel),
+				AppResources.DrawableRes.loc_icon_sel, deniedForGood).show(activity.getSupportFragmentManager(), "permission");
+	}
+
+	/** Requests the location permission once more, after the explanation. */
+	public void askAgain() {
+		asked = false;
+		setTracking(true);
 	}
 }

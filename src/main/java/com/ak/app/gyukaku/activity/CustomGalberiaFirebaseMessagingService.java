@@ -257,7 +257,7 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaFirebaseMess
                 // With decreaseBadgeCount on, only unread rewards count. With it off, or with no
                 // session or config, every reward counts. For example, 4 rewards with 1 unread
                 // give 1 or 4.
-                if (AppSession.getInstance() != null && AppSession.getInstance().getBusinessConfig() != null && AppSession.getInstance().getBusinessConfig().decreaseBadgeCount()) {
+                if (AppSession.getInstance() != null && AppSession.getInstance().getBusiness() != null && AppSession.getInstance().getBusiness().decreaseBadgeCount()) {
                     rewardUnreadCount = countUnreadRewards(userRewards);
                 } else {
                     rewardUnreadCount = userRewards.size();

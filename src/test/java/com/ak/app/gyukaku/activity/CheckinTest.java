@@ -58,6 +58,7 @@ public class CheckinTest {
   private StubServer server;
 
   @Before public void signIn() {
+    shadowOf(AppSession.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
     server = AppRun.startServer();
     Ui.loadBusiness(server);
     Ui.signIn(server, "member@example.com", "secret123");
