@@ -23,7 +23,7 @@ public class LoginSelectorActivity extends AppCompatActivity {
         // RESULT_OK is set up front, so the caller gets it however this screen closes.
         setResult(RESULT_OK);
 
-        // Texts come from the business misc1 data. If c_2 throws b_2, the layout's default texts
+        // Texts come from the business misc1 data. If parsing throws JSONException, the layout's default texts
         // remain.
         try {
             localizer = new org.json.JSONObject(MyApplication.getInstance().getBusiness().getMisc1());
