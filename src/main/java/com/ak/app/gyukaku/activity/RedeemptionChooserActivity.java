@@ -86,7 +86,8 @@ public class RedeemptionChooserActivity extends AppCompatActivity {
 
               Intent intent = new Intent(getString(R.string.INTENT_NEWSOFFERS_DETAIL));
               intent.putExtra(getString(R.string.Extra_UserReward_List), userRewards);
-              intent.putExtra(getString(R.string.Extra_UserReward_Index), position);
+              intent.putExtra(getString(R.string.Extra_UserReward_Index),
+                  affordableBefore(tempRedeemableList, position));
               intent.putExtra("fromRedeemabales", true);
               startActivity(intent);
             }
@@ -133,5 +134,14 @@ public class RedeemptionChooserActivity extends AppCompatActivity {
           }
         });
     builder.create().show();
+  }
+
+  /** The row's place among the affordable rewards, which userRewards keeps in list order. */
+  private static int affordableBefore(ArrayList<RedeemableList> rows, int position) {
+    int index = 0;
+    for (int i = 0; i < position; i++) {
+      if (Float.parseFloat(rows.get(i).getRewards().get(0).getMaxPoints()) <= userCredits) index++;
+    }
+    return index;
   }
 }

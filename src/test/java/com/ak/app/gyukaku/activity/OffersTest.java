@@ -215,6 +215,10 @@ public class OffersTest {
   }
 
   @Test public void redeemPointsUnlocksAffordableRewardsAndConfirmsTheChosenOne() {
+    com.google.gson.JsonArray rewards = server.state().getAsJsonArray("rewards");
+    com.google.gson.JsonElement cheapest = rewards.get(0);
+    rewards.set(0, rewards.get(4)); // 500, 100, 200, 350, 50 points
+    rewards.set(4, cheapest);
     Ui.signIn(server, "member@example.com", "secret123");
     CustomHomeActivity home = org.robolectric.Robolectric.buildActivity(CustomHomeActivity.class).setup().get();
     AppRun.await(() -> home.findViewById(R.id.btn_redeem).isEnabled() && AppSession.getInstance().getBalance() != null);
@@ -222,8 +226,8 @@ public class OffersTest {
     Activity chooser = AppRun.start(nextStarted(home));
     ListView list = chooser.findViewById(R.id.LL_Redeemable);
     assertEquals(5, list.getAdapter().getCount());
+    assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.img_item_locked).getVisibility());
     assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.img_item_locked).getVisibility());
-    assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.img_item_locked).getVisibility());
     list.performItemClick(null, 2, 0);
     assertNull(shadowOf(chooser).peekNextStartedActivity());
 
@@ -234,9 +238,9 @@ public class OffersTest {
     assertEquals(string(R.string.str_rewards_redeem), ((TextView) detail.findViewById(R.id.NewsV2_detail_header)).getText().toString());
     assertTrue(AppRun.visibleTexts(detail).contains("Free Side of Fries"));
     androidx.viewpager.widget.ViewPager pager = detail.findViewById(R.id.NewsV2_detail_pager);
-    assertEquals(1, pager.getCurrentItem());
+    assertEquals(0, pager.getCurrentItem());
     for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager().getFragments()) {
-      if (page.getArguments().getInt("index") == 1) page.getView().findViewById(R.id.fragment_newsdetailv2_btnRedeem).performClick();
+      if (page.getArguments().getInt("index") == 0) page.getView().findViewById(R.id.fragment_newsdetailv2_btnRedeem).performClick();
     }
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     Intent redeem = nextStarted(detail);
