@@ -143,7 +143,13 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	protected abstract void onLoyaltyStateChanged(boolean loyaltyEnabled);
 
 	/** Opens home, optionally straight on to the login. */
-	protected abstract void openHomeScreen(boolean shouldSwitchToLogin);
+	protected void openHomeScreen(boolean shouldSwitchToLogin) {
+		Intent intent = new Intent(getHomeIntentAction());
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.putExtra("EXTRA_INTENT_LOGIN_ON_AUTH_FAIL", shouldSwitchToLogin);
+		startActivity(intent);
+		finish();
+	}
 
 	/**
 	 * The drawer in its usual order: invite code, promo code, tutorial, profile, account history,

@@ -143,15 +143,6 @@ public abstract class HostActivity extends BaseDrawerActivity
 	}
 
 	@Override
-	protected void openHomeScreen(boolean shouldSwitchToLogin) {
-		Intent intent = new Intent(getHomeIntentAction());
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("EXTRA_INTENT_LOGIN_ON_AUTH_FAIL", shouldSwitchToLogin);
-		startActivity(intent);
-		finish();
-	}
-
-	@Override
 	public void onSettingsClicked() {
 		startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())));
 	}
