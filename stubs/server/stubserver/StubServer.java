@@ -121,6 +121,7 @@ public class StubServer {
     route("POST", API + "/redemptions", this::redeem);
     route("GET", API + "/users/account_history", this::accountHistory);
     route("GET", "/menu", this::menu);
+    route("GET", "/order/:id", this::orderPage);
     checkinRoutes();
   }
 
@@ -732,18 +733,31 @@ public class StubServer {
   }
 
   private Resp menu(Req req) {
+    JsonArray stores = state.getAsJsonArray("stores");
+    return menuPage("Menu", stores.size() > 0 ? stores.get(0).getAsJsonObject() : null);
+  }
+
+  /** A store's online order page (its online_order_url): the menu under the store's name and address. */
+  private Resp orderPage(Req req) {
+    JsonObject store = find(state.getAsJsonArray("stores"), "location_id", req.param("id"));
+    if (store == null) throw new ApiError(404, "Store not found.");
+    return menuPage("Order from " + store.get("name").getAsString() + ", " + store.get("address").getAsString()
+        + ", " + store.get("city").getAsString(), store);
+  }
+
+  /** The menu with its prices under the title, and the store's phone to call. */
+  private Resp menuPage(String title, JsonObject store) {
     StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
         + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
-        + "<title>Menu</title></head><body>\n<h1>Menu</h1>\n<ul>\n");
+        + "<title>" + escapeHtml(title) + "</title></head><body>\n<h1>" + escapeHtml(title) + "</h1>\n<ul>\n");
     for (JsonElement m : state.getAsJsonArray("menu")) {
       JsonObject item = m.getAsJsonObject();
       html.append("<li>").append(escapeHtml(item.get("name").getAsString()))
           .append(" - $").append(escapeHtml(item.get("price").getAsString())).append("</li>\n");
     }
     html.append("</ul>\n");
-    JsonArray stores = state.getAsJsonArray("stores");
-    if (stores.size() > 0) {
-      String phone = stores.get(0).getAsJsonObject().get("phone").getAsString();
+    if (store != null) {
+      String phone = store.get("phone").getAsString();
       html.append("<p>Call us: <a href=\"tel:").append(phone.replaceAll("[^0-9+]", "")).append("\">")
           .append(escapeHtml(phone)).append("</a></p>\n");
     }

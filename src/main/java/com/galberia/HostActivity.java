@@ -131,6 +131,18 @@ public abstract class HostActivity extends BaseDrawerActivity
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		locationTracker.setTracking(true);
+	}
+
+	@Override
+	protected void onPause() {
+		locationTracker.setTracking(false);
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		locationTracker.setTracking(false);
 		super.onDestroy();

@@ -122,6 +122,8 @@ public abstract class LocationsMapFragment extends Fragment implements OnMapRead
 		}
 		Marker current = markers.remove("current_locaion");
 		if (current != null) current.remove();
+		Marker clustered = markers.remove("current_location_clustered");
+		if (clustered != null) clusterManager.getMarkerManager().remove(clustered);
 		addCurrentLocationMarker();
 		if (!currentLocationAdded) {
 			currentLocationAdded = true;
@@ -164,9 +166,20 @@ public abstract class LocationsMapFragment extends Fragment implements OnMapRead
 		}
 	}
 
-	/** Fits every store into the map. */
-	public void moveToDefaultRegion(boolean animate) {
+	/** Fits every store into the map, once the map has its size (onMapReady may come before layout). */
+	public void moveToDefaultRegion(final boolean animate) {
 		if (googleMap == null || locations.isEmpty()) return;
+		if (rootView.getWidth() == 0 || rootView.getHeight() == 0) {
+			rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+						int oldRight, int oldBottom) {
+					v.removeOnLayoutChangeListener(this);
+					moveToDefaultRegion(animate);
+				}
+			});
+			return;
+		}
 		LatLngBounds.Builder builder = LatLngBounds.builder();
 		for (BusinessLocation location : locations) {
 			builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
@@ -174,9 +187,8 @@ public abstract class LocationsMapFragment extends Fragment implements OnMapRead
 		zoomToBounds(builder);
 	}
 
-	/** Leaves the search: no searched place or query. */
+	/** Leaves the search: no query to search again. */
 	public void resetMap() {
-		searchLatLng = null;
 		searchQuery = null;
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.galberia.AppResources;
 import com.galberia.core.AppSession;
 import com.galberia.models.BusinessLocation;
+import com.galberia.utils.LocationTracker;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -31,7 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -86,11 +90,53 @@ public class StoresTest {
     return texts;
   }
 
+  private static void move(double latitude) {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(latitude);
+    fix.setLongitude(-122.79);
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11)); // the tracker's interval
+    fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+    shadowOf((LocationManager) AppSession.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+  }
+
+  private static List<Marker> devicePins(GoogleMap map) {
+    List<Marker> pins = new ArrayList<>();
+    for (Marker m : map.getMarkers()) if (string(R.string.str_current_location).equals(m.getTitle())) pins.add(m);
+    return pins;
+  }
+
+  @Test public void locatorOpensWithoutALocationThenFollowsTheOneAllowedInSettings() {
+    String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    shadowOf(AppSession.getInstance()).denyPermissions(location);
+    ActivityController<CustomMapActivity> controller = Robolectric.buildActivity(CustomMapActivity.class,
+        new Intent(string(R.string.INTENT_STORE_LOCATOR))).setup();
+    GoogleMap map = map(controller.get());
+    AppRun.await(() -> map.getCameraPosition().zoom > 2); // every store fitted in
+    assertEquals(45.53, map.getCameraPosition().target.latitude, 0.05);
+    assertEquals(LocationTracker.REQUEST_LOCATION, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
+    controller.get().onRequestPermissionsResult(LocationTracker.REQUEST_LOCATION, location,
+        new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+    shadowOf(AppSession.getInstance()).grantPermissions(location); // in the app's Settings screen
+    controller.pause().resume();
+    AppRun.await(() -> devicePins(map).size() == 2);
+    assertEquals(45.49, AppSession.getInstance().getLastLocation().getLatitude(), 1e-6);
+    controller.pause(); // another screen on top: no more fixes
+    move(45.6);
+    AppRun.await(() -> true);
+    assertEquals(45.49, AppSession.getInstance().getLastLocation().getLatitude(), 1e-6);
+  }
+
   @Test public void locatorShowsTheStoresNearestFirstOnTheMapAndInTheList() {
     CustomMapActivity screen = (CustomMapActivity) AppRun.start(new Intent(string(R.string.INTENT_STORE_LOCATOR)));
     GoogleMap map = map(screen);
     Marker here = marker(map, string(R.string.str_current_location));
     assertEquals(45.49, here.getPosition().latitude, 1e-6);
+    for (double latitude : new double[] {45.50, 45.49}) { // each fix moves the one device marker and its clustered copy
+      move(latitude);
+      AppRun.await(() -> devicePins(map).stream().allMatch(m -> m.getPosition().latitude == latitude));
+      assertEquals(2, devicePins(map).size());
+    }
     Marker pearl = marker(map, "Grill House Pearl District");
 
     screen.findViewById(AppResources.IdRes.btn_list).performClick();
@@ -129,6 +175,7 @@ public class StoresTest {
       Ui.awaitDialog(string(R.string.map_search_error));
       ShadowDialog.getLatestDialog().dismiss();
     }
+    AppRun.await(() -> Math.abs(map.getCameraPosition().target.latitude - 47.6062) < 1e-4); // out of range, still shown
 
     screen.findViewById(AppResources.IdRes.btn_list).performClick();
     AppRun.await(() -> screen.findViewById(AppResources.IdRes.view_list_locations) != null);
@@ -141,7 +188,7 @@ public class StoresTest {
         && ((ListView) screen.findViewById(AppResources.IdRes.view_list_locations)).getAdapter().getCount() == 6);
   }
 
-  @Test public void storeDetailShowsHoursCallsAndOrdersOnline() {
+  @Test public void storeDetailShowsHoursCallsAndOrdersOnline() throws java.io.IOException {
     BusinessLocation downtown = AppSession.getInstance().getBusiness().getBusinessLocation().get(0);
     downtown.setDistance("3.4");
     CustomMapStoreDetailActivity detail = (CustomMapStoreDetailActivity) AppRun.start(
@@ -157,6 +204,9 @@ public class StoresTest {
     Intent order = nextStarted(detail);
     assertEquals(string(R.string.INTENT_MENU), order.getAction());
     assertEquals(server.getBaseUrl() + "/order/101", order.getStringExtra("locationUrl"));
+    String page = new String(new java.net.URL(order.getStringExtra("locationUrl")).openStream().readAllBytes());
+    assertTrue(page.contains("Order from Grill House Downtown, 120 Main Street, Portland"));
+    assertTrue(page.contains("Classic Cheeseburger - $11.99"));
 
     BusinessLocation lakeOswego = AppSession.getInstance().getBusiness().getBusinessLocation().get(3);
     CustomMapStoreDetailActivity noHours = (CustomMapStoreDetailActivity) AppRun.start(

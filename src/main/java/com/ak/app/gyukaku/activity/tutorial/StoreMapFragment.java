@@ -60,8 +60,10 @@ public class StoreMapFragment extends LocationsMapFragment {
 	@Override
 	protected void addCurrentLocationMarker() {
 		if (getResources().getBoolean(R.bool.doShowMapClustering)) {
-			clusterManager.getMarkerManager().newCollection()
-			.addMarker(currentLocationMarker(getResources().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng)).setTitle(getString(R.string.str_current_location));
+			Marker clustered = clusterManager.getMarkerManager().newCollection()
+			.addMarker(currentLocationMarker(getResources().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
+			clustered.setTitle(getString(R.string.str_current_location));
+			markers.put("current_location_clustered", clustered);
 		}
 		// The marker is added directly even when clustering is on. Lookups must use the key
 		// "current_locaion" exactly as spelled.
