@@ -20,6 +20,7 @@ import com.galberia.constants.Constants;
 import com.galberia.core.AppSession;
 import com.galberia.services.DialogHelper;
 import com.galberia.utils.AppUtils;
+import com.galberia.utils.BadgeUtils;
 import com.galberia.utils.ConnectionErrorHandler;
 
 /** The base of the framework's screens. */
@@ -111,10 +112,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public boolean handleCommonErrors(VolleyError error, boolean openLogin) {
 		if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-			AppSession.getInstance().setUser(null);
-			AppSession.getInstance().setBalance(null);
-			AppSession.getInstance().getPreferences().remove("current_user");
-			resetState();
+			logout();
 			if (openLogin) {
 				startActivity(new Intent(getString(AppResources.StringRes.INTENT_HOME))
 						.putExtra("EXTRA_INTENT_LOGIN_ON_AUTH_FAIL", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -188,6 +186,18 @@ public class BaseActivity extends AppCompatActivity {
 
 	/** Brings the screen's empty state in line with the sign-in state; called on every resume. */
 	protected void refreshEmptyState(boolean loggedIn) {
+	}
+
+	/** Signs the member out: nothing of the member stays in the session or on the device for the next one. */
+	protected void logout() {
+		AppSession.getInstance().setUser(null);
+		AppSession.getInstance().setBalance(null);
+		AppSession.getInstance().setRedeemableData(null);
+		AppSession.getInstance().getPreferences().remove("current_user");
+		AppSession.getInstance().getPreferences().remove(Constants.ACCESS_TOKEN);
+		AppSession.getInstance().getPreferences().remove(BadgeUtils.KEY_SECONDARY_BADGE_COUNT);
+		AppSession.getInstance().getPreferences().putBoolean("SHOW_INVITE_CODE", false);
+		resetState();
 	}
 
 	/** Clears what the screen showed of the member, after a sign-out. */

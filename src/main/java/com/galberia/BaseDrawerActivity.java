@@ -41,6 +41,7 @@ import java.util.Collections;
  * fetched for a signed-in member and the badges are updated.
  */
 public abstract class BaseDrawerActivity extends BaseActivity {
+	private static final int REQUEST_LOGIN_SELECTOR = 7101;
 	protected DrawerLayout drawerLayout;
 	protected BottomBar bottomBar;
 	protected BalanceView balanceHeader;
@@ -306,20 +307,41 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 		});
 	}
 
+	/**
+	 * The login and sign-up forms; where the business allows migration, the login selector first,
+	 * which answers RESULT_OK however it closes.
+	 */
 	protected void openLoginSignup() {
-		startActivity(new Intent(getString(AppResources.StringRes.INTENT_LOGIN)));
+		if (AppSession.getInstance().getBusiness().isMigrationAllowed()) {
+			startActivityForResult(new Intent(getString(AppResources.StringRes.INTENT_LOGIN_SELECTOR)), REQUEST_LOGIN_SELECTOR);
+		} else {
+			startActivity(new Intent(getString(AppResources.StringRes.INTENT_LOGIN)));
+		}
 	}
 
-	/** Clears the signed-in member from the session and from the saved user. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Not when the member signed in through the linked account meanwhile.
+		if (requestCode == REQUEST_LOGIN_SELECTOR && resultCode == RESULT_OK && AppSession.getInstance().getUser() == null) {
+			startActivity(new Intent(getString(AppResources.StringRes.INTENT_LOGIN)));
+		}
+	}
+
+	@Override
 	protected void logout() {
-		AppSession.getInstance().setUser(null);
-		AppSession.getInstance().setBalance(null);
-		AppSession.getInstance().getPreferences().remove("current_user");
+		super.logout();
 		onLoggedOut();
 	}
 
+	/** Empties what the screen shows of the member: the balance, the badges and the member's views. */
 	protected void onLoggedOut() {
 		balanceHeader.setBalanceDetails(null);
+		if (bottomBar != null) {
+			bottomBar.setNewsBadge(0);
+			bottomBar.setMessageBadge(0);
+		}
+		onLoyaltyStateChanged(false);
 	}
 
 	/** Asks for a promotional code and sends it to the server, which answers with its message. */

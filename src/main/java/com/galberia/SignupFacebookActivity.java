@@ -81,6 +81,7 @@ public abstract class SignupFacebookActivity extends BaseActivity {
 			@Override
 			public void onResponse(User user) {
 				AppSession.getInstance().setUser(user);
+				currentUser = user;
 				handleVerifiedUser(user);
 			}
 		}, new Response.ErrorListener() {

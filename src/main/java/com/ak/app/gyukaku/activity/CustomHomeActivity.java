@@ -143,8 +143,14 @@ public class CustomHomeActivity extends BaseDrawerActivity {
   }
 
   @Override protected BottomBarTab createNewsTab() {
+    final BottomBar.OnTabClickListener openNews = open(new Intent(getString(R.string.INTENT_NEWS_OFFERS)));
     BottomBarTab tab = new BottomBarTab(R.drawable.news_icon_unsel, getString(R.string.str_news_n_offers),
-        open(new Intent(getString(R.string.INTENT_NEWS_OFFERS))), false);
+        new BottomBar.OnTabClickListener() {
+          @Override public void onTabClick() {
+            AppSession.getInstance().getPreferences().putString(Constants.LAST_READ_SOURCE, getString(R.string.str_read_via_app));
+            openNews.onTabClick();
+          }
+        }, false);
     tab.setNewsTab(true);
     tab.setBadgeCount(User.fetchBadgeCount(this));
     return tab;

@@ -152,12 +152,25 @@ public class AccountTest {
     JsonObject robin = serverUser("fb-42@facebook.com");
     assertEquals("Quinn", robin.get("last_name").getAsString());
     assertEquals("robin@example.com", robin.get("secondary_email").getAsString());
+    assertEquals("Quinn", AppSession.getInstance().getUser().getLastName());
+    assertTrue(AppSession.getInstance().getPreferences().getString("current_user").contains("\"Quinn\""));
   }
 
   @Test public void migrationLinksTheEarlierAccountOrOffersSignIn() {
     Ui.loadBusiness(server);
-    LoginSelectorActivity selector = Robolectric.buildActivity(LoginSelectorActivity.class).setup().get();
+    CustomHomeActivity home = Robolectric.buildActivity(CustomHomeActivity.class).setup().get();
+    click(home, R.id.btn_login);
+    Intent choose = nextStarted(home);
+    LoginSelectorActivity selector = (LoginSelectorActivity) AppRun.start(new Intent(choose));
     assertTrue(((TextView) selector.findViewById(R.id.txt_member_detail)).getText().toString().startsWith("Were you a member"));
+    selector.onGetStartedClick(null); // start fresh: the forms
+    shadowOf(home).receiveResult(choose, shadowOf(selector).getResultCode(), null);
+    assertEquals(string(R.string.INTENT_LOGIN), nextStarted(home).getAction());
+    server.state().getAsJsonObject("business").addProperty("migration_allowed", false);
+    Ui.loadBusiness(server);
+    click(home, R.id.btn_login);
+    assertEquals(string(R.string.INTENT_LOGIN), nextStarted(home).getAction());
+
     selector.onLinkAccountClick(null);
     Intent migrate = shadowOf(selector).getNextStartedActivity();
 
@@ -193,7 +206,11 @@ public class AccountTest {
 
   @Test public void logoutClearsTheSessionAndTheSavedUser() {
     Ui.signIn(server, "member@example.com", "secret123");
+    AppSession.getInstance().getPreferences().putString(com.galberia.constants.Constants.ACCESS_TOKEN, "push-token");
+    AppSession.getInstance().getPreferences().putString("secondary_badge_count", "2");
+    AppSession.getInstance().getPreferences().putBoolean("SHOW_INVITE_CODE", true);
     CustomHomeActivity home = Robolectric.buildActivity(CustomHomeActivity.class).setup().get();
+    AppRun.await(() -> AppSession.getInstance().getRedeemableData() != null);
     android.widget.ListView drawer = home.findViewById(com.galberia.AppResources.IdRes.drawer_list);
     for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
       android.view.View row = drawer.getAdapter().getView(i, null, drawer);
@@ -201,6 +218,13 @@ public class AccountTest {
     }
     assertNull(AppSession.getInstance().getUser());
     assertNull(AppSession.getInstance().getPreferences().getString("current_user"));
+    assertNull(AppSession.getInstance().getRedeemableData());
+    assertNull(AppSession.getInstance().getPreferences().getString(com.galberia.constants.Constants.ACCESS_TOKEN));
+    assertFalse(AppSession.getInstance().getPreferences().getBoolean("SHOW_INVITE_CODE"));
+    android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(
+        com.galberia.AppResources.IdRes.bottom_bar_container)).getChildAt(0);
+    assertEquals(android.view.View.GONE, tabs.getChildAt(3).findViewById(com.galberia.AppResources.IdRes.tab_secondary_badge).getVisibility());
+    assertEquals(android.view.View.GONE, home.findViewById(R.id.layout_member).getVisibility());
   }
 
   @Test public void accountsMissingNamesOrEmailNeedMigration() {

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galberia.AppResources;
+import com.galberia.constants.Constants;
 import com.galberia.core.AppSession;
 
 import org.junit.After;
@@ -84,8 +85,10 @@ public class NavigationTest {
     assertEquals(string(R.string.INTENT_STORE_LOCATOR), nextStarted(home).getAction());
     tabs.getChildAt(1).performClick();
     assertEquals(CustomMenuActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    AppSession.getInstance().getPreferences().putString(Constants.LAST_READ_SOURCE, string(R.string.str_read_via_push));
     tabs.getChildAt(3).performClick();
     assertEquals(string(R.string.INTENT_NEWS_OFFERS), nextStarted(home).getAction());
+    assertEquals(string(R.string.str_read_via_app), AppSession.getInstance().getPreferences().getString(Constants.LAST_READ_SOURCE));
   }
 
   @Test public void drawerRowsOpenWhatTheirNamesSay() {
