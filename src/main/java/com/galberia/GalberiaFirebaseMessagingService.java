@@ -8,6 +8,7 @@ import com.galberia.constants.Constants;
 import com.galberia.core.AppSession;
 import com.galberia.models.User;
 import com.galberia.models.UserReward;
+import com.galberia.services.UserSerializer;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -24,6 +25,11 @@ public abstract class GalberiaFirebaseMessagingService extends FirebaseMessaging
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		badgeCount = 0;
+		// A push often starts the app: the saved member is restored as the splash screen does.
+		String savedUser = AppSession.getInstance().getPreferences().getString("current_user");
+		if (AppSession.getInstance().getUser() == null && savedUser != null) {
+			AppSession.getInstance().setUser((User) UserSerializer.fromJson(savedUser));
+		}
 		loadBadgeCounts(remoteMessage, AppSession.getInstance().getUser());
 	}
 

@@ -274,6 +274,12 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaFirebaseMess
                     }
                 }
             }
+
+            @Override
+            public void onLoadFailed() {
+                // The server could not be reached: the message still shows, with the badges as last saved.
+                onMessageReceived(remoteMessage, user);
+            }
         }).load();
     }
 

@@ -2,6 +2,9 @@ package com.ak.app.gyukaku.activity;
 
 import io.fabric.sdk.android.Fabric;
 
+import android.os.Build;
+
+import com.ak.app.gyukaku.activity.shortcututils.LocaleChangeHelper;
 import com.crashlytics.android.Crashlytics;
 import com.galberia.core.AppSession;
 import com.galberia.models.User;
@@ -35,6 +38,10 @@ public class MyApplication extends AppSession {
     // Crashlytics is started before the instance is published.
     Fabric.with(this, new Crashlytics());
     MyApplication.setInstance(this);
+    // The launcher shortcuts from the first start on; MyReceiver renews them when the locale changes.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+      new LocaleChangeHelper(this).updateLocale(true);
+    }
   }
 
   /**

@@ -54,7 +54,9 @@ import stubserver.StubServer;
 public class BackgroundTest {
   private final AppSession app = AppSession.getInstance();
 
-  @Test public void localeChangeRebuildsTheLauncherShortcuts() {
+  @Test public void launcherShortcutsArePublishedAtStartAndRebuiltOnLocaleChange() {
+    assertEquals(4, app.getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
+    app.getSystemService(ShortcutManager.class).removeAllDynamicShortcuts();
     app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
     AppRun.await(() -> !app.getSystemService(ShortcutManager.class).getDynamicShortcuts().isEmpty());
     List<ShortcutInfo> shortcuts = app.getSystemService(ShortcutManager.class).getDynamicShortcuts();
@@ -121,6 +123,23 @@ public class BackgroundTest {
     } finally {
       server.stop();
     }
+  }
+
+  @Test public void pushBeforeAnyScreenOrWithTheServerDownStillShowsForTheSavedMember() {
+    StubServer server = AppRun.startServer();
+    AppRun.saveSignedInUser(server, "member@example.com", "secret123"); // saved, no screen opened yet
+    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    CustomGalberiaFirebaseMessagingService push =
+        Robolectric.buildService(CustomGalberiaFirebaseMessagingService.class).create().get();
+    push.onMessageReceived(new RemoteMessage.Builder("app").addData("payload", "Half-price appetizers").build());
+    AppRun.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+    assertEquals("member@example.com", app.getUser().getEmailId());
+    assertEquals("6", app.getPreferences().getString("badge_count_1"));
+
+    server.stop();
+    push.onMessageReceived(new RemoteMessage.Builder("app").addData("payload", "Server down").build());
+    AppRun.await(() -> "Server down".equals(shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText().toString()));
+    assertEquals("6", app.getPreferences().getString("badge_count_1"));
   }
 
   @Test public void locationAndCameraAreAskedForThenExplainedOrSentToSettings() {
