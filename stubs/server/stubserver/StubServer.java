@@ -453,7 +453,11 @@ public class StubServer {
       user.addProperty("upgraded_fb_user", user.has("facebook_id"));
     }
     for (String field : PROFILE_FIELDS) {
-      if (req.param(field) != null) user.addProperty(field, req.param(field));
+      String value = req.param(field);
+      if (value == null) continue;
+      // An empty date is no date: stored as unset, as a server keeps it.
+      if (value.isEmpty() && (field.equals("birthday") || field.equals("anniversary"))) user.remove(field);
+      else user.addProperty(field, value);
     }
     saveProfileFieldAnswers(req, user);
     return Resp.json(200, userJson(user, req.header("Authorization").trim()));

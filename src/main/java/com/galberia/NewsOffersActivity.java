@@ -546,7 +546,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 	protected void openNewsDetail(int position) {
 		Intent newsOffersIntent = new Intent(getString(R.string.INTENT_NEWSOFFERS_DETAIL));
 		newsOffersIntent.putExtra(getString(R.string.Extra_UserReward_List), newsData.getRewardList());
-		newsOffersIntent.putExtra(getString(R.string.Extra_UserReward_Index), position);
+		newsOffersIntent.putExtra(getString(R.string.Extra_UserReward_Index), newsData.getRewardList().indexOf(newsItems.get(position).getOffers()));
 		startActivity(newsOffersIntent);
 	}
 	

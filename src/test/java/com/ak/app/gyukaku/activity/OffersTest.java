@@ -101,6 +101,11 @@ public class OffersTest {
     offer(0, -30, -1);
     offer(1, -30, 0);
     offer(2, -1, 3);
+    com.google.gson.JsonArray offers = new com.google.gson.JsonArray(); // a birthday reward first: the banner's, not a row
+    offers.add(com.google.gson.JsonParser.parseString("{\"id\": 9, \"title\": \"Your Birthday Reward\", \"image\": \"/b.png\"}"));
+    offers.addAll(server.state().getAsJsonArray("offers"));
+    server.state().add("offers", offers);
+    offer(0, -1, 30);
     AppSession.getInstance().getPreferences().putString(Constants.LAST_READ_SOURCE, string(R.string.str_read_via_push));
     AppSession.getInstance().getPreferences().putString(Constants.LAST_PUSH_MESSAGE, "Winter Menu Is Here");
     Activity[] screen = new Activity[1];
@@ -121,13 +126,14 @@ public class OffersTest {
     assertEquals("app", readVia("1"));
     assertEquals("push", readVia("2"));
     assertEquals("app", readVia("3"));
-    assertEquals(2, User.fetchBadgeCount(screen[0]));
+    assertEquals(3, User.fetchBadgeCount(screen[0]));
     assertTrue(AppRun.visibleTexts(screen[0]).contains("4 months until your birth month"));
 
     list.performItemClick(null, 1, 0);
     Intent detail = nextStarted(screen[0]);
     assertEquals(string(R.string.INTENT_NEWSOFFERS_DETAIL), detail.getAction());
-    assertEquals(1, detail.getIntExtra(string(R.string.Extra_UserReward_Index), -1));
+    List<UserReward> shown = (List<UserReward>) detail.getSerializableExtra(string(R.string.Extra_UserReward_List));
+    assertEquals("Birthday Burger", shown.get(detail.getIntExtra(string(R.string.Extra_UserReward_Index), -1)).getName());
   }
 
   @Test public void newsDeletedInEditModeCanBeUndoneAndIsDeletedOnTheServer() {

@@ -106,6 +106,10 @@ public class ProfileTest {
     Ui.awaitDialog(string(R.string.profile_updted));
     assertEquals("Lee-Park", serverUser(2).get("last_name").getAsString());
     assertEquals("k1a 0b1", serverUser(2).get("zip_code").getAsString());
+    assertFalse(serverUser(2).has("anniversary")); // sent empty: no date
+    type(screen, R.id.etPostalCode, "97204"); // only the postal code
+    click(screen, R.id.btn_save);
+    AppRun.await(() -> "97204".equals(serverUser(2).get("zip_code").getAsString()));
 
     type(screen, R.id.et_email, "member@example.com");
     click(screen, R.id.btn_save);
