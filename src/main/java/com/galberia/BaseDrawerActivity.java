@@ -302,7 +302,6 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 			public void run() {
 				logout();
 				drawerList.setAdapter(new DrawerMenuAdapter(BaseDrawerActivity.this, buildDrawerRecords()));
-				onLoyaltyStateChanged(false);
 			}
 		});
 	}
