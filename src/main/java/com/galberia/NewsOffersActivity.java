@@ -475,6 +475,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
+				swipeRefresh.setRefreshing(false);
 				// Common errors are handled first; the generic alert appears only when none
 				// matched.
 				if (!handleCommonErrors(error, true)) {
@@ -578,7 +579,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 				for (int i = 0; i < idsViaPush.size(); i++) {
 					for (int j = 0; j < readIds.size(); j++) {
 						if (idsViaPush.get(i).equals(readIds.get(j))) {
-							readIds.remove(j);
+							readIds.remove(j--);
 						}
 					}
 				}
@@ -590,6 +591,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 		}
 		// READ VIA APP
 		String readViaAndroidIds = joinReadIds();
+		readIds = null;
 		String readViaPushIds = idsViaPush.size() > 0 ? joinIds(idsViaPush) : "";
 		
 		// App and push reads go out as separate receipts. Each is sent only when its id string is
@@ -713,11 +715,12 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 		protected Object doInBackground(Object... params) {
 			rewardsResult = null;
 			if (newsData != null) {
-				// Both lists are rebuilt from newsData on every load. Rewards are added first so
-				// offers come before news in the list.
-				newsItems.clear();
+				// Both lists are rebuilt from newsData on every load, as new lists so the adapter on
+				// screen keeps its own until onPostExecute. Rewards are added first so offers come
+				// before news in the list.
+				newsItems = new ArrayList<UserNotificationV2>();
 				if (birthdayRewards != null) {
-					birthdayRewards.clear();
+					birthdayRewards = new ArrayList<UserReward>();
 				}
 				ArrayList<UserNotification> notifications = newsData.getUserNotificationList();
 				

@@ -171,8 +171,8 @@ public class StoreListAdapter extends LocationAdapter implements Filterable{
             if (constraint == null || constraint.length() == 0) {
 
                 // Rebuilt from allLocations on every call, so a previous query's result never
-                // narrows the next one.
-                locations = new ArrayList<>(allLocations);
+                // narrows the next one. The list on screen stays until publishResults.
+                ArrayList<BusinessLocation> locations = new ArrayList<>(allLocations);
                 sortByDistance(locations);
 
                 // Favourites are moved to the front from last to first so they keep their order.

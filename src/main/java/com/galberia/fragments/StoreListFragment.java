@@ -83,7 +83,7 @@ public class StoreListFragment extends Fragment {
 
             if (((HostActivity) activity).searchField.getText() != null && ((HostActivity) activity).searchField.getText().toString().trim().length() > 0) {
                 filterLocations(((HostActivity) activity).searchField.getText().toString());
-                if (adapter.getLocations().size() == 0) {
+                if (adapter == null || adapter.getLocations().size() == 0) {
                     Log.e("Size Locations", "Zero");
                     reloadLocations();
                 } else {

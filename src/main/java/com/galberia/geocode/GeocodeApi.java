@@ -1,11 +1,11 @@
 package com.galberia.geocode;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
+import com.galberia.core.ApiClient;
 import com.galberia.core.AppSession;
 import com.galberia.network.GeocodeRequest;
 
@@ -18,13 +18,14 @@ public class GeocodeApi {
     private static String keyParam = "&key=";
 
     /**
-     * Trims the address, collapses whitespace runs, then turns spaces into '+'. For example, "  1
-     * Main   St " becomes "1+Main+St". No other characters are escaped, and a null address throws.
+     * Trims the address, collapses whitespace runs, escapes it for the query string and turns
+     * spaces into '+'. For example, "  1 Main   St #4 " becomes "1+Main+St+%234". A null address
+     * throws.
      */
     public static String buildGeocodeUrl(String address, String apiKey) {
         address = address.trim();
         address = address.replaceAll("\\s+", " ");
-        address = address.replaceAll(" ", "+");
+        address = Uri.encode(address, " ").replaceAll(" ", "+");
 
         // The setting GEOCODE_URL, when present, replaces Google's host (a stand-in geocoder).
         String host = AppSession.getInstance().getPreferences().getString("GEOCODE_URL");
@@ -33,12 +34,11 @@ public class GeocodeApi {
 
     public static GeocodeRequest requestGeocode(Context context, String address, Response.Listener<String> listener, Response.ErrorListener errorListener, String apiKey) {
         String url = buildGeocodeUrl(address, apiKey);
-        // Creates a new request queue on every call; the request runs at HIGH priority.
-        RequestQueue q = Volley.newRequestQueue(context);
+        // Goes through the app's one request queue; the request runs at HIGH priority.
         Type reponseType = new com.google.gson.reflect.TypeToken<String>() {
         }.getType();
         GeocodeRequest request = new GeocodeRequest(context, url, reponseType, listener, errorListener, Request.Priority.HIGH);
-        q.add(request);
+        ApiClient.getInstance().addToRequestQueue(request);
 
         return request;
     }

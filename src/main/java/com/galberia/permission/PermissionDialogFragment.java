@@ -133,7 +133,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        dismiss();
+        super.onDismiss(dialog);
     }
 
     /**

@@ -144,12 +144,15 @@ public class BackgroundTest {
 
   @Test public void locationAndCameraAreAskedForThenExplainedOrSentToSettings() {
     String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-    CustomMapActivity stores = Robolectric.buildActivity(CustomMapActivity.class).setup().get();
+    ActivityController<CustomMapActivity> controller = Robolectric.buildActivity(CustomMapActivity.class).setup();
+    CustomMapActivity stores = controller.get();
     assertEquals(Arrays.asList(location),
         Arrays.asList(shadowOf(stores).getLastRequestedPermission().requestedPermissions));
     int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
     for (String permission : location) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
     stores.onRequestPermissionsResult(LocationTracker.REQUEST_LOCATION, location, denied);
+    permissionDialog(stores, R.string.str_location_permission_explanation);
+    stores = controller.recreate().get(); // turned while the dialog is shown
     permissionDialog(stores, R.string.str_location_permission_explanation).findViewById(R.id.btn_ok).performClick();
     assertEquals(Arrays.asList(location),
         Arrays.asList(shadowOf(stores).getLastRequestedPermission().requestedPermissions));

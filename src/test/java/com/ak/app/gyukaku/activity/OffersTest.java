@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.galberia.constants.Constants;
 import com.galberia.core.AppSession;
 import com.galberia.models.RedeemInfo;
@@ -134,6 +136,29 @@ public class OffersTest {
     assertEquals(string(R.string.INTENT_NEWSOFFERS_DETAIL), detail.getAction());
     List<UserReward> shown = (List<UserReward>) detail.getSerializableExtra(string(R.string.Extra_UserReward_List));
     assertEquals("Birthday Burger", shown.get(detail.getIntExtra(string(R.string.Extra_UserReward_Index), -1)).getName());
+
+    android.widget.ListAdapter before = list.getAdapter(); // a pull builds the new list aside
+    server.state().getAsJsonArray("news").remove(0);
+    SwipeRefreshLayout swipe = screen[0].findViewById(R.id.view_pull_to_refresh);
+    pull(swipe);
+    AppRun.await(() -> list.getAdapter() != before && !swipe.isRefreshing());
+    assertEquals(5, before.getCount());
+    assertEquals(4, list.getAdapter().getCount());
+    server.stop();
+    pull(swipe);
+    AppRun.await(() -> !swipe.isRefreshing()); // a failed pull stops the spinner
+  }
+
+  /** Pulls the list down as a member does: the spinner shows and the screen's refresh runs. */
+  private static void pull(SwipeRefreshLayout swipe) {
+    try {
+      java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+      listener.setAccessible(true);
+      swipe.setRefreshing(true);
+      ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   @Test public void newsDeletedInEditModeCanBeUndoneAndIsDeletedOnTheServer() {

@@ -168,6 +168,7 @@ public class StoresTest {
     screen.searchView.showSearch(false);
     screen.searchView.setQuery("Gresham", true);
     AppRun.await(() -> Math.abs(map.getCameraPosition().target.longitude + 122.4315) < 1e-4);
+    long dispatchers = volleyDispatchers();
     assertEquals(10.5, map.getCameraPosition().zoom, 1e-6);
 
     for (String place : new String[] {"Atlantis", "Seattle"}) {
@@ -176,6 +177,7 @@ public class StoresTest {
       ShadowDialog.getLatestDialog().dismiss();
     }
     AppRun.await(() -> Math.abs(map.getCameraPosition().target.latitude - 47.6062) < 1e-4); // out of range, still shown
+    assertEquals(dispatchers, volleyDispatchers()); // the searches share the app's request queue
 
     screen.findViewById(AppResources.IdRes.btn_list).performClick();
     AppRun.await(() -> screen.findViewById(AppResources.IdRes.view_list_locations) != null);
@@ -186,6 +188,16 @@ public class StoresTest {
     screen.searchView.closeSearch();
     AppRun.await(() -> screen.findViewById(AppResources.IdRes.view_list_locations) != null
         && ((ListView) screen.findViewById(AppResources.IdRes.view_list_locations)).getAdapter().getCount() == 6);
+
+    screen.getBusinessDataSource().getLocations().clear(); // no stores, with text in the search field
+    screen.searchField.setText("lake");
+    screen.findViewById(AppResources.IdRes.btn_list).performClick();
+    AppRun.await(() -> screen.findViewById(AppResources.IdRes.view_list_locations) != null
+        && ((ListView) screen.findViewById(AppResources.IdRes.view_list_locations)).getAdapter() == null);
+  }
+
+  private static long volleyDispatchers() {
+    return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
   }
 
   @Test public void storeDetailShowsHoursCallsAndOrdersOnline() throws java.io.IOException {
@@ -254,6 +266,8 @@ public class StoresTest {
   @Test public void geocodeRepliesParseAndStoreListsPutFavouritesFirstThenNearest() {
     assertTrue(com.galberia.geocode.GeocodeApi.buildGeocodeUrl("  97209   Portland ", "K")
         .endsWith("/maps/api/geocode/json?address=97209+Portland&sensor=false&key=K"));
+    assertTrue(com.galberia.geocode.GeocodeApi.buildGeocodeUrl("12 Main St #4 & Co", "K")
+        .endsWith("/maps/api/geocode/json?address=12+Main+St+%234+%26+Co&sensor=false&key=K"));
     com.galberia.geocode.GeocodeResponse reply = com.galberia.geocode.GeocodeParser.parse(
         "{\"status\":\"OK\",\"results\":[{\"geometry\":{\"location\":{\"lat\":45.5,\"lng\":-122.6}}}]}");
     assertEquals("OK", reply.getStatus());
