@@ -35,6 +35,11 @@ public class CustomCheckinDetailsActivity extends CheckinDetailsBaseActivity {
 			e.printStackTrace();
 			finish();
 		}
+		// Nothing to show without the details: the screen closes.
+		if (checkinDetails == null || isFinishing()) {
+			finish();
+			return;
+		}
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -281,13 +281,13 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                     || !phoneField.getText().toString().trim().equalsIgnoreCase(currentUser.getPhoneNumber())) {
                 changed = true;
             }
-            // A non-empty field is compared to the stored zip ignoring case; an empty field counts
-            // as changed whenever any stored zip, even "null", exists.
-            if (postalCodeField.getText().toString().length() > 0
-                    ? currentUser.getZipCode() == null || !currentUser.getZipCode().equalsIgnoreCase(postalCodeField.getText().toString())
-                    : currentUser.getZipCode() != null) {
-                changed = true;
-            }
+        }
+        // A non-empty field is compared to the stored zip ignoring case; an empty field counts
+        // as changed whenever any stored zip, even "null", exists.
+        if (postalCodeField.getText().toString().length() > 0
+                ? currentUser.getZipCode() == null || !currentUser.getZipCode().equalsIgnoreCase(postalCodeField.getText().toString())
+                : currentUser.getZipCode() != null) {
+            changed = true;
         }
         return changed;
     }

@@ -237,10 +237,11 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
                 BusinessLocation business = (BusinessLocation) adapterView.getAdapter().getItem(position);
                 CheckBox cbox = (CheckBox) view.findViewById(R.id.favourite);
 
-                // Only one favourite is allowed. The list is cleared on every tap, so tapping the
-                // checked row leaves nothing selected and tapping another row replaces the earlier
-                // choice.
+                // Only one favourite is allowed. The list and every selected flag are cleared on
+                // every tap, so tapping the checked row leaves nothing selected and tapping another
+                // row replaces the earlier choice.
                 selectedIds.clear();
+                for (BusinessLocation location : locations) location.setSelected(false);
                 if (cbox.isChecked()) {
                     cbox.setChecked(false);
                     business.setSelected(false);

@@ -179,7 +179,7 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaFirebaseMess
             // Big text lets a long message expand beyond the single collapsed line.
             bigTextStyle.bigText(message);
             // Heads-up notification, end
-            notificationManager.notify(0, bigTextStyle.build());
+            notificationManager.notify(notificationId, bigTextStyle.build());
         } else {
             final NotificationCompat.Builder builder1 = new NotificationCompat.Builder(
                     context);

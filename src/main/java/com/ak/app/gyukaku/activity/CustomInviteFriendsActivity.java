@@ -38,7 +38,8 @@ public class CustomInviteFriendsActivity extends InviteFriendsActivity {
             String inviteTitle = AppSession.getInstance().getBusiness().getSharePromoCodeTitle();
             // Wraps every bold run in a red font tag so bold parts render coloured, e.g.
             // "<b>$5</b>" becomes "<font color=\"#ed1c24\"><b>$5</b></font>".
-            inviteDesc = inviteDesc.replace("<b>", "<font color=\"#ed1c24\"><b>").replace("</b>", "</b></font>");
+            if (inviteDesc != null)
+                inviteDesc = inviteDesc.replace("<b>", "<font color=\"#ed1c24\"><b>").replace("</b>", "</b></font>");
             // An empty description falls back to the promo title, with the same three placeholders
             // substituted.
             if (inviteDesc != null && inviteDesc.length() > 0) {

@@ -97,7 +97,9 @@ public class CustomMenuActivity extends BaseDrawerActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // Only the menu's own site gets the location; other sites it navigates to are refused.
+                Uri menu = Uri.parse(url), asking = Uri.parse(origin);
+                callback.invoke(origin, TextUtils.equals(menu.getScheme(), asking.getScheme()) && TextUtils.equals(menu.getAuthority(), asking.getAuthority()), false);
             }
         });
         webView.loadUrl(url);

@@ -42,6 +42,12 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
 
 
     @Override
+    protected void onDestroy() {
+        if (sharedListener == this) sharedListener = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void setupViewPager() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

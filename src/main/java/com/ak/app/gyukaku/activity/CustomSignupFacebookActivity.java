@@ -148,15 +148,14 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
     @Override
     protected void handleVerifiedUser(User user) {
         // No verification mode means no OTP step. The user is saved as GALBERIA when the stored
-        // login type matches the Galberia value, and as FB when no login type is stored.
+        // login type matches the Galberia value, and as FB otherwise.
         if (TextUtils.isEmpty(user.getVerificationMode())) {
-            if( AppSession.getInstance().getPreferences().getString(Constants.LOGIN_TYPE)!=null){
-                if(AppSession.getInstance().getPreferences().getString(Constants.LOGIN_TYPE).equals(getResources().getString(R.string.str_galberia_user_login)))
-                    User.saveUpdatedUser(user, User.LoginType.GALBERIA);
+            if( AppSession.getInstance().getPreferences().getString(Constants.LOGIN_TYPE)!=null
+                    && AppSession.getInstance().getPreferences().getString(Constants.LOGIN_TYPE).equals(getResources().getString(R.string.str_galberia_user_login)))
+                User.saveUpdatedUser(user, User.LoginType.GALBERIA);
+            else{
+                User.saveUpdatedUser(user, User.LoginType.FB);
             }
-                else{
-                    User.saveUpdatedUser(user, User.LoginType.FB);
-                }
             hideProgressDialog();
             setResult(RESULT_OK);
             AppSession.getInstance().getPreferences().putString(Constants.VERIFICATION_STATUS, getString(R.string.str_verified));

@@ -94,6 +94,9 @@ public class VerificationCodeActivity extends BaseActivity {
         if (fromEditProfile) {
             findViewById(R.id.btn_Skip).setVisibility(View.GONE);
             verificationTagView.setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.btn_Skip).setVisibility(View.VISIBLE);
+            verificationTagView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -292,6 +295,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 ApiClient.getInstance()
                         .addToRequestQueue(verificationRequest);
             } else {
+                hideProgressDialog();
                 ConnectionErrorHandler.show(this);
             }
         }

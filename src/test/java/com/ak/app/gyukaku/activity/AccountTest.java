@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -107,6 +109,13 @@ public class AccountTest {
     String code = serverUser("jamie@example.com").get("verification_code").getAsString();
 
     type(screen, R.id.pinView, code.equals("123456") ? "654321" : "123456");
+    ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+    android.net.NetworkInfo online = network.getActiveNetworkInfo();
+    shadowOf(network).setActiveNetworkInfo(null);
+    click(screen, R.id.btn_verify);
+    assertEquals(string(R.string.no_network_access), Ui.dialogMessage());
+    assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    shadowOf(network).setActiveNetworkInfo(online);
     click(screen, R.id.btn_verify);
     Ui.awaitDialog("The verification code is not valid.");
 

@@ -119,7 +119,7 @@ public class BackgroundTest {
       assertEquals(Ui.string(R.string.INTENT_TRANSACTION_DETAILS), details.getAction());
       assertEquals("push-token", app.getPreferences().getString(Constants.ACCESS_TOKEN));
       AppRun.await(() -> Ui.string(R.string.INTENT_HOME).equals(
-          shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent().getAction()));
+          shadowOf(shadowOf(notifications).getNotification(12345).contentIntent).getSavedIntent().getAction()));
     } finally {
       server.stop();
     }
@@ -138,7 +138,9 @@ public class BackgroundTest {
 
     server.stop();
     push.onMessageReceived(new RemoteMessage.Builder("app").addData("payload", "Server down").build());
-    AppRun.await(() -> "Server down".equals(shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText().toString()));
+    AppRun.await(() -> notifications.getActiveNotifications().length == 2); // each push keeps its own notification
+    assertTrue(Arrays.stream(notifications.getActiveNotifications())
+        .anyMatch(n -> "Server down".equals(shadowOf(n.getNotification()).getContentText().toString())));
     assertEquals("6", app.getPreferences().getString("badge_count_1"));
   }
 

@@ -233,6 +233,8 @@ public class CheckinTest {
     assertEquals(ReferFriendActivity.class.getName(),
         nextAfter("{\"checkin_id\":9,\"first_galberia\":true}").getComponent().getClassName());
     assertEquals(string(R.string.INTENT_HOME), nextAfter("{\"checkin_id\":10}").getAction());
+    AppSession.getInstance().getPreferences().putString(Constants.KEY_CHECKIN_DETAILS, null); // none saved
+    assertTrue(Robolectric.buildActivity(CustomCheckinDetailsActivity.class).setup().get().isFinishing());
   }
 
   @Test public void surveyPageIsShownAndAnswered() throws IOException {

@@ -3,6 +3,7 @@ package com.ak.app.gyukaku.activity;
 import static com.ak.app.gyukaku.activity.Ui.nextStarted;
 import static com.ak.app.gyukaku.activity.Ui.string;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,13 @@ public class NavigationTest {
     assertEquals("3", news.getText().toString());
     assertEquals(View.VISIBLE, news.getVisibility());
     assertEquals("2", ((TextView) tabs.getChildAt(3).findViewById(AppResources.IdRes.tab_secondary_badge)).getText().toString());
+    View screen = home.getWindow().getDecorView();
+    for (int pass = 0; pass < 2; pass++) { // a badge made round once asks for no new layout when drawn
+      screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+      screen.layout(0, 0, 480, 800);
+      news.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+    assertFalse(news.isLayoutRequested());
 
     tabs.getChildAt(0).performClick();
     assertEquals(string(R.string.INTENT_STORE_LOCATOR), nextStarted(home).getAction());
@@ -135,6 +143,11 @@ public class NavigationTest {
     shadowOf(page).setCanGoBack(true);
     menu.onBackPressed();
     assertEquals(1, shadowOf(page).getGoBackInvocations());
+    boolean[] located = new boolean[2]; // the menu's own site may have the location, another site not
+    shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.getBaseUrl() + "/", (o, allow, r) -> located[0] = allow);
+    shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://maps.example.org/", (o, allow, r) -> located[1] = allow);
+    assertTrue(located[0]);
+    assertFalse(located[1]);
 
     Intent store = new Intent().putExtra("fromLocation", true).putExtra("locationUrl", server.getBaseUrl() + "/order/101");
     CustomMenuActivity order = Robolectric.buildActivity(CustomMenuActivity.class, store).setup().get();

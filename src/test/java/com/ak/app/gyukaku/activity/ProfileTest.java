@@ -137,6 +137,12 @@ public class ProfileTest {
     click(screen, R.id.btn_save);
     Ui.awaitDialog(string(R.string.profile_updted));
     assertEquals("97204", serverUser(1).get("zip_code").getAsString());
+    serverUser(1).addProperty("anniversary", "2015-04-12");
+    Ui.signIn(server, "member@example.com", "secret123"); // both dates stored
+    CustomEditProfileActivity again = Robolectric.buildActivity(CustomEditProfileActivity.class, open).setup().get();
+    type(again, R.id.etPostalCode, "97209"); // only the postal code
+    click(again, R.id.btn_save);
+    AppRun.await(() -> "97209".equals(serverUser(1).get("zip_code").getAsString()));
   }
 
   private static void choose(Activity screen, int position) {
@@ -275,5 +281,9 @@ public class ProfileTest {
     Activity screen = AppRun.start(new Intent(string(R.string.INTENT_INVITE_FRIENDS)));
     assertEquals("Alex Morgan invites you: ALEX120", text(screen, R.id.InviteFrndDiscText));
     assertEquals("Double points this week", text(screen, R.id.InviteFrndText));
+    business.remove("share_invite_code_description"); // none set at all
+    Ui.loadBusiness(server);
+    assertEquals("Alex Morgan invites you: ALEX120",
+        text(AppRun.start(new Intent(string(R.string.INTENT_INVITE_FRIENDS))), R.id.InviteFrndDiscText));
   }
 }

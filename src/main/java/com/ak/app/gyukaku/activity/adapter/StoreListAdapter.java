@@ -104,9 +104,9 @@ public class StoreListAdapter extends LocationAdapter implements
                 results.count = tempList.size();
             } else {
 
-                // The empty-constraint branch assigns filteredLocations here on the worker thread.
-                // publishResults then assigns the same list again.
-                filteredLocations = new ArrayList<BusinessLocation>(
+                // The empty-constraint branch builds a new list here on the worker thread; the list
+                // on screen stays until publishResults assigns it.
+                ArrayList<BusinessLocation> filteredLocations = new ArrayList<BusinessLocation>(
                         locations);
 
                 results.values = filteredLocations;

@@ -190,9 +190,10 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 				e2.printStackTrace();
 			}
 
-			// Formatting both dates to day precision and parsing them back drops the time of day.
+			// Formatting both dates to day precision and parsing them back drops the time of day. An
+			// end date that does not parse counts as today, which keeps the switch result.
 			SimpleDateFormat simpleDateFromat = new SimpleDateFormat("dd-MM-yyyy");
-			String strExpiredDate = simpleDateFromat.format(UItemp);
+			String strExpiredDate = simpleDateFromat.format(UItemp != null ? UItemp : new Date());
 			String strCurrentDate = simpleDateFromat.format(new Date());
 			long time = 0l, diffHours = 0l;
 

@@ -50,8 +50,11 @@ public class CircleTextView extends AppCompatTextView {
 		int diameter = (h > w) ? h : w;
 		int radius = diameter / 2;
 
-		this.setHeight(diameter);
-		this.setWidth(diameter);
+		// Sized once; setting it again on every draw would ask for a new layout each frame.
+		if (h != w) {
+			this.setHeight(diameter);
+			this.setWidth(diameter);
+		}
 
 		/*
 		 * Draw the border circle at full radius, then the fill circle inset
