@@ -56,10 +56,10 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 	protected void initViews(Bundle savedInstanceState) {
 		if (findViewById(AppResources.IdRes.fragment_container) != null) {
 
-			// Fields, views and the click listener are set up only on a fresh start. On restore
-			// this returns before any of them.
-			if (savedInstanceState != null) {
-				return;
+			// On restore the screen goes on from the question of the fragment that was shown.
+			androidx.fragment.app.Fragment shown = getSupportFragmentManager().findFragmentById(AppResources.IdRes.fragment_container);
+			if (savedInstanceState != null && shown != null) {
+				currentIndex = shown.getArguments().getInt("INDEX");
 			}
 
 			inEditMode = getIntent().getBooleanExtra(getString(AppResources.StringRes.INTENT_Extra_inEditMode), false);
@@ -67,7 +67,12 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 
 			questionText = (TextView) findViewById(AppResources.IdRes.question);
 			nextButton = (Button) findViewById(AppResources.IdRes.btnNext_additional_profile);
-			showCurrentQuestion();
+			// In edit mode a first field that is not updatable is skipped, as later ones are.
+			if (inEditMode && !profileFields.get(currentIndex).isUpdatable()) {
+				advanceQuestion();
+			} else {
+				showCurrentQuestion();
+			}
 			nextButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					onNextClicked();
@@ -268,10 +273,14 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 
 	@Override
 	public void onAnswerCleared() {
-		// The label goes back to "Skip" only for optional questions that are not the last one. The
-		// null answer keeps this field out of the submitted body.
+		// The label goes back to "Skip" only for optional questions that are not the last one; a
+		// mandatory question disables the button again. The null answer keeps this field out of
+		// the submitted body.
 		if (!profileFields.get(currentIndex).isMandatory() && currentIndex != profileFields.size() - 1) {
 			nextButton.setText("Skip");
+		}
+		if (profileFields.get(currentIndex).isMandatory()) {
+			nextButton.setEnabled(false);
 		}
 		profileFields.get(currentIndex).setAnswers(null);
 	}

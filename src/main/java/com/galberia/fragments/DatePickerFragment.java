@@ -51,7 +51,7 @@ public class DatePickerFragment extends androidx.fragment.app.Fragment {
                 DatePickerFragment.this.month = month;
                 DatePickerFragment.this.day = day;
                 dateTimeText = DatePickerFragment.this.year + "-" + String.format("%02d", DatePickerFragment.this.month + 1) + "-" + String.format("%02d", DatePickerFragment.this.day) + " "+ hour+":"+minute +" ";
-                listener.onFailure(dateTimeText);
+                listener.onSuccess(dateTimeText);
             }
         };
         datePicker.init(year, month, day, dateChangedListener);
@@ -68,11 +68,12 @@ public class DatePickerFragment extends androidx.fragment.app.Fragment {
                 TimePickerDialog  mTimePicker = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+                        hour=selectedHour;
                         minute=selectedMinute;
 
                         dateTimeText = DatePickerFragment.this.year + "-" + String.format("%02d", DatePickerFragment.this.month + 1) + "-" + String.format("%02d", DatePickerFragment.this.day) + " "+ selectedHour+":"+minute+ " "+ getAmPm(selectedHour, minute);
                         Toast.makeText(context, dateTimeText,Toast.LENGTH_SHORT).show();
-                        listener.onFailure(dateTimeText);
+                        listener.onSuccess(dateTimeText);
 
                     }
                 }, currentHour, currentMinute, false);

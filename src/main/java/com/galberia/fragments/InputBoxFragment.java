@@ -43,7 +43,7 @@ public class InputBoxFragment extends androidx.fragment.app.Fragment {
         }
 
         if(profileField.getData_type() == ProfileFields.TypeOfQuestion.EMail) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         else if(profileField.getData_type() == ProfileFields.TypeOfQuestion.NU) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -53,7 +53,7 @@ public class InputBoxFragment extends androidx.fragment.app.Fragment {
         }
         else if(profileField.getData_type() == ProfileFields.TypeOfQuestion.ML) {
             editText.setSingleLine(false);
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         }
         else if(profileField.getData_type() == ProfileFields.TypeOfQuestion.SL) {
             editText.setSingleLine(true);
@@ -78,10 +78,10 @@ public class InputBoxFragment extends androidx.fragment.app.Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if(editText.getEditableText().toString().length() > 0) {
-                    dataListener.onFailure(editText.getEditableText().toString());
+                    dataListener.onSuccess(editText.getEditableText().toString());
                 }
                 else
-                    dataListener.onFinish();
+                    dataListener.onAnswerCleared();
             }
         });
 

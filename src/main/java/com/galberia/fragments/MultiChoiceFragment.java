@@ -3,6 +3,7 @@ package com.galberia.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,8 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
                             checked.set(position, false);
                             if(selectedOptions.size() == 0)
                                 dataListener.onAnswerCleared();
+                            else
+                                dataListener.onSuccess(TextUtils.join("|", selectedOptions));
                             break;
                         }
                     }

@@ -33,7 +33,7 @@ public class RatingsFragment extends Fragment {
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 				// The int cast truncates, so a rating of 3.5 is reported as "3".
 				String value = (int) rating + "";
-				listener.onFailure(value);
+				listener.onSuccess(value);
 			}
 		});
 		Bundle bundle = getArguments();

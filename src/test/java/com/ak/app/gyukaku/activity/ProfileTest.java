@@ -163,6 +163,8 @@ public class ProfileTest {
   }
 
   @Test public void extraQuestionsAfterSignUpAreStoredOnTheServer() {
+    server.state().getAsJsonObject("business").getAsJsonArray("profile_fields").add(com.google.gson.JsonParser.parseString(
+        "{\"code\": \"next_visit\", \"name\": \"When will you visit next?\", \"data_type\": \"DT\", \"mandatory\": false, \"updatable\": true}"));
     Ui.signIn(server, "member@example.com", "secret123");
     Ui.loadBusiness(server);
     Intent intent = new Intent(AppSession.getInstance(), VerificationCodeActivity.class).putExtra("showCompleteProfile", true);
@@ -180,20 +182,30 @@ public class ProfileTest {
     type(screen, R.id.et_answer_input_box, "alex@work.example");
     next(screen).performClick();
     AppRun.await(() -> screen.findViewById(R.id.addition_profile_ratings) != null);
-    assertEquals("Done", next(screen).getText().toString());
     ((RatingBar) screen.findViewById(R.id.addition_profile_ratings)).setRating(4);
+    next(screen).performClick();
+    AppRun.await(() -> screen.findViewById(R.id.btn_setTime) != null);
+    assertEquals("Done", next(screen).getText().toString());
+    int hour = (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 5) % 24;
+    click(screen, R.id.btn_setTime); // a time, then the date
+    android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+    time.updateTime(hour, 30);
+    time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ((android.widget.DatePicker) screen.findViewById(R.id.additional_info_datePicker)).updateDate(2027, 0, 15);
     next(screen).performClick();
     AppRun.await(() -> serverUser(1).has("profile_field_answers"));
     JsonObject answers = serverUser(1).getAsJsonObject("profile_field_answers");
     assertEquals("Burgers|Steaks", answers.get("favourite_cuts").getAsString());
     assertEquals("alex@work.example", answers.get("work_email").getAsString());
     assertEquals("4", answers.get("visit_rating").getAsString());
+    assertEquals("2027-01-15 " + hour + ":30 ", answers.get("next_visit").getAsString());
   }
 
   @Test public void extraQuestionsHoldMandatoryCheckEmailAndEditOnlyUpdatableOnes() {
     Ui.signIn(server, "member@example.com", "secret123");
     Ui.loadBusiness(server);
-    Activity screen = Robolectric.buildActivity(AdditionalProfileInfoActivity.class).setup().get();
+    ActivityController<AdditionalProfileInfoActivity> controller = Robolectric.buildActivity(AdditionalProfileInfoActivity.class).setup();
+    Activity screen = controller.get();
     assertEquals("Skip", next(screen).getText().toString());
     assertFalse(next(screen).isEnabled());
     choose(screen, 2);
@@ -201,13 +213,19 @@ public class ProfileTest {
     choose(screen, 1);
     assertEquals("You can select at most 2 options", ShadowToast.getTextOfLatestToast());
     assertEquals("Next", next(screen).getText().toString());
+    choose(screen, 2);
+    choose(screen, 0); // the answer cleared: a mandatory question can't be passed
+    assertFalse(next(screen).isEnabled());
+    choose(screen, 0);
     next(screen).performClick();
     AppRun.await(() -> screen.findViewById(R.id.et_answer_input_box) != null);
     assertTrue(next(screen).isEnabled());
-    type(screen, R.id.et_answer_input_box, "not-an-email");
-    next(screen).performClick();
+    Activity turned = controller.recreate().get(); // the screen turned on the second question
+    AppRun.await(() -> turned.findViewById(R.id.et_answer_input_box) != null);
+    type(turned, R.id.et_answer_input_box, "not-an-email");
+    next(turned).performClick();
     assertEquals(string(R.string.str_login_valid_email), dialogMessage());
-    assertEquals("Where can we send offers at work?", text(screen, R.id.question));
+    assertEquals("Where can we send offers at work?", text(turned, R.id.question));
 
     JsonObject saved = new JsonObject();
     saved.addProperty("favourite_cuts", "Steaks|Salads");
@@ -223,10 +241,13 @@ public class ProfileTest {
     assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.MultipleChoice_cb_Select)).isChecked());
     assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.MultipleChoice_cb_Select)).isChecked());
     assertEquals("Next", next(edit).getText().toString());
+    choose(edit, 2); // Salads unticked, Steaks kept
     next(edit).performClick();
     AppRun.await(() -> edit.findViewById(R.id.addition_profile_ratings) != null);
     assertEquals("How do you rate your last visit?", text(edit, R.id.question));
     assertEquals(3f, ((RatingBar) edit.findViewById(R.id.addition_profile_ratings)).getRating(), 0f);
+    next(edit).performClick();
+    AppRun.await(() -> "Steaks".equals(serverUser(1).getAsJsonObject("profile_field_answers").get("favourite_cuts").getAsString()));
   }
 
   @Test public void inviteCodeIsCheckedAgainstOtherMembersCodes() {
