@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.ak.app.gyukaku.activity.service.CustomAmazonNotificationService;
 import com.galberia.AppResources;
 import com.galberia.CustomZxingCaptureActivity;
-import com.galberia.b.c_2;
+import com.galberia.services.DownloadService;
 import com.galberia.config.ApiConfig;
 import com.galberia.constants.Constants;
 import com.galberia.core.AppSession;
@@ -75,7 +75,7 @@ public class BackgroundTest {
     upload.startCommand(0, 1);
     AppRun.await(() -> shadowOf(upload.get()).isStoppedBySelf());
     assertNull(shadowOf(notifications).getNotification(1));
-    assertEquals(c_2.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
     ServiceController<CustomAmazonNotificationService> cancelled =
         Robolectric.buildService(CustomAmazonNotificationService.class).create();

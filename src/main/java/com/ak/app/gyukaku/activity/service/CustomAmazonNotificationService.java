@@ -17,8 +17,8 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.ak.app.gyukaku.activity.R;
-import com.galberia.b.c_2;
-import com.galberia.l.p;
+import com.galberia.services.DownloadService;
+import com.galberia.utils.AppUtils;
 
 /**
  * Shows a fake upload progress notification (id 1) and ticks it up to 100. The count is stored in
@@ -97,7 +97,7 @@ public class CustomAmazonNotificationService extends Service {
 
     /**
      * Every start command spawns another loop thread. The thread stops on cancel, on reaching 100,
-     * or when the p.a check fails.
+     * or when the network is gone.
      */
     private void startProgressThread() {
 
@@ -107,7 +107,7 @@ public class CustomAmazonNotificationService extends Service {
                 while (running) {
                     // When the check fails, the notification is removed, the stored count is reset
                     // and the service stops.
-                    if (!p.a(CustomAmazonNotificationService.this)) {
+                    if (!AppUtils.isNetworkAvailable(CustomAmazonNotificationService.this)) {
                         notificationManager.cancel(1);
                         prefs = context.getSharedPreferences("NotificationCount", MODE_PRIVATE);
                         prefs.edit().putInt("mCount", 0).commit();
@@ -125,7 +125,7 @@ public class CustomAmazonNotificationService extends Service {
                     // Fires once, on the exact tick 80. A count resumed above 80 skips this start.
                     if (uploadCount == 80)
                     {
-                        Intent intent = new Intent(CustomAmazonNotificationService.this, c_2.class);
+                        Intent intent = new Intent(CustomAmazonNotificationService.this, DownloadService.class);
                         startService(intent);
                     }
 
@@ -181,7 +181,7 @@ public class CustomAmazonNotificationService extends Service {
 
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-            // Integer.MAX_VALUE asks for every running service, so the c_2 lookup cannot be cut
+            // Integer.MAX_VALUE asks for every running service, so the DownloadService lookup cannot be cut
             // short by the limit.
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 
@@ -202,8 +202,8 @@ public class CustomAmazonNotificationService extends Service {
             Intent uploadServiceIntent = new Intent(context, CustomAmazonNotificationService.class);
             context.stopService(uploadServiceIntent);
 
-            if(isServiceRunning(context, c_2.class)) {
-                Intent downloadServiceIntent = new Intent(context, c_2.class);
+            if(isServiceRunning(context, DownloadService.class)) {
+                Intent downloadServiceIntent = new Intent(context, DownloadService.class);
                 context.stopService(downloadServiceIntent);
             }
         }

@@ -1,4 +1,4 @@
-package com.galberia.b;
+package com.galberia.services;
 
 import android.app.Service;
 import android.content.Intent;
@@ -8,7 +8,7 @@ import android.os.IBinder;
  * The service the upload notification starts when the upload reaches 80 % and stops on cancel:
  * started and stopped, it binds to nothing.
  */
-public class c_2 extends Service {
+public class DownloadService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
