@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class AccountHistoryActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setScreenMode(1);
+		setScreenMode(Window.FEATURE_NO_TITLE);
 		setContentView(LayoutRes.activity_account_history_screen);
 		initViews();
 	}

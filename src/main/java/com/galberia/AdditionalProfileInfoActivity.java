@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.galberia.core.ApiClient;
 import com.galberia.core.AppSession;
@@ -331,8 +332,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 				e.printStackTrace();
 			}
 		}
-		// 2 is Volley's PUT method
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(2, ApiConfig.getApiUrl() + getString(AppResources.StringRes.API_User),
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, ApiConfig.getApiUrl() + getString(AppResources.StringRes.API_User),
 		        params,
 		        new com.android.volley.Response.Listener<JSONObject>() {
 			        @Override

@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
 		}
 	}
 
-	/** Requests a window feature (1 = no title) before the layout is set. */
+	/** Requests a window feature (such as Window.FEATURE_NO_TITLE) before the layout is set. */
 	protected void setScreenMode(int feature) {
 		supportRequestWindowFeature(feature);
 	}
@@ -158,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
 		refreshEmptyState(AppSession.getInstance().getUser() != null);
 		IntentFilter pushes = new IntentFilter(Constants.ACTION_REFRESH_UI);
 		pushes.addAction(Constants.ACTION_UPDATE_BADGE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(pushReceiver, pushes, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(pushReceiver, pushes);

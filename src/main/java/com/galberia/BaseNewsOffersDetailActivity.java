@@ -3,6 +3,7 @@ package com.galberia;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,7 +25,7 @@ public abstract class BaseNewsOffersDetailActivity extends BaseActivity implemen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setScreenMode(1);
+		setScreenMode(Window.FEATURE_NO_TITLE);
 		setContentView(AppResources.LayoutRes.activity_news_offers_v2_detail);
 		viewPager = (ViewPager) findViewById(AppResources.IdRes.NewsV2_detail_pager);
 		initData();

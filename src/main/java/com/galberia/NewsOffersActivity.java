@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -88,7 +89,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setScreenMode(1);
+		setScreenMode(Window.FEATURE_NO_TITLE);
 		
 		open(R.layout.activity_news_v2, true);
 		

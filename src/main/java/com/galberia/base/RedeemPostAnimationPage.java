@@ -3,6 +3,7 @@ package com.galberia.base;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public class RedeemPostAnimationPage extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setScreenMode(1);
+		setScreenMode(Window.FEATURE_NO_TITLE);
 		setContentView(AppResources.LayoutRes.activity_redeem_post_animation);
 		redemption = (RedeemInfo) getIntent().getSerializableExtra(getString(AppResources.StringRes.INTENT_Extra_RedeemInfo));
 		if (redemption == null && AppSession.getInstance().getUser() != null) {

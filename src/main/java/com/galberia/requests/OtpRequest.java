@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The verification code request: type 1 has the server send a code to the member by their
- * verification mode, type 2 checks the code typed. The answer is the server's text.
+ * The verification code request: TYPE_SEND has the server send a code to the member by their
+ * verification mode, TYPE_VERIFY checks the code typed. The answer is the server's text.
  */
 public class OtpRequest extends ApiRequest<String> {
 	public static final int TYPE_SEND = 1;

@@ -243,7 +243,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
             birthdayField.setEnabled(false);
             // From API 17 the relative variant places the icon at the end side, so it follows
             // right-to-left layouts.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 birthdayField.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.lock, 0);
             } else {
                 birthdayField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.lock, 0);
@@ -406,7 +406,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         view.setEnabled(false);
         // Same locking as a stored birthday: disabled, with the lock icon at the end side from API
         // 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             view.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.lock, 0);
         } else {
             view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.lock, 0);

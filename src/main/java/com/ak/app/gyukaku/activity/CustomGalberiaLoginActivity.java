@@ -205,9 +205,9 @@ public class CustomGalberiaLoginActivity extends GalberiaLoginActivity {
     }
 
     protected void openFacebookLogin() {
-        // Request code 8888 is not handled in onActivityResult here, so its result goes only to
-        // the superclass.
-        startActivityForResult(new Intent(this, FacebookActivity.class), 8888);
+        // REQUEST_FACEBOOK_LOGIN is not handled in onActivityResult here, so its result goes only
+        // to the superclass.
+        startActivityForResult(new Intent(this, FacebookActivity.class), REQUEST_FACEBOOK_LOGIN);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class CustomGalberiaLoginActivity extends GalberiaLoginActivity {
 
                 Analytics.logEvent(getString(R.string.str_otp_failure_event), null);
             }
-        }, String.valueOf(System.currentTimeMillis()), 1);
+        }, String.valueOf(System.currentTimeMillis()), OtpRequest.TYPE_SEND);
 
         // With no network the request is not queued and no progress dialog is shown, so the
         // verification screen does not open.

@@ -76,7 +76,7 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
             birthdateText.setBackground(null);
             // Relative compound drawables need API 17. Older devices put the lock on the right
             // instead of the end side.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 birthdateText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.lock, 0);
             else
                 birthdateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.lock, 0);
@@ -108,7 +108,7 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
                 emailEdit.setEnabled(false);
                 if (User.getPresentableEmail(user) != null)
                     emailEdit.setText(User.getPresentableEmail(user));
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     emailEdit.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.lock, 0);
                 else
                     emailEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.lock, 0);
@@ -182,7 +182,7 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
                 goToVerification();
                 Analytics.logEvent(getString(R.string.str_otp_failure_event), null);
             }
-        }, String.valueOf(System.currentTimeMillis()), 1);
+        }, String.valueOf(System.currentTimeMillis()), OtpRequest.TYPE_SEND);
         // Offline, no request is queued and only the no-connection dialog appears, so the user
         // stays on this screen.
         if (AppUtils.isNetworkAvailable((Context) this)) {

@@ -204,7 +204,7 @@ public class MigrationActivity extends BaseActivity implements View.OnClickListe
                 openVerificationCode();
                 Analytics.logEvent(getString(R.string.str_otp_failure_event), null);
               }
-            }, String.valueOf(System.currentTimeMillis()), 1);
+            }, String.valueOf(System.currentTimeMillis()), OtpRequest.TYPE_SEND);
     // With no network no progress is shown, no request is sent and the screen stays open.
     if (AppUtils.isNetworkAvailable((Context) this)) {
       showProgressDialog("", getString(R.string.str_please_wait), false);

@@ -90,7 +90,7 @@ public class SplashScreen extends BaseSplashActivity implements AnimationListene
   @Override protected void showNotification(String message, Intent intent, int id) {
     // On API 21 and up the framework builder with BigTextStyle lets long messages expand, and the
     // caller's id is kept.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       NotificationManager notificationManager =
           (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       Notification.Builder builder = new Notification.Builder(this);

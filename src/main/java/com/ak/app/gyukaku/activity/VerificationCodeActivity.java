@@ -151,8 +151,8 @@ public class VerificationCodeActivity extends BaseActivity {
     }
 
     private void sendVerificationRequest() {
-        // The resend call passes an empty code and request type 1. verifyAccount passes the typed
-        // code with type 2. Both pass the current time as a string.
+        // The resend call passes an empty code and TYPE_SEND. verifyAccount passes the typed
+        // code with TYPE_VERIFY. Both pass the current time as a string.
         OtpRequest verificationRequest = new OtpRequest(this,
                 "",
                 AppSession.getInstance().getUser()
@@ -204,7 +204,7 @@ public class VerificationCodeActivity extends BaseActivity {
                             }
                         }
                     }
-                }, String.valueOf(System.currentTimeMillis()), 1);
+                }, String.valueOf(System.currentTimeMillis()), OtpRequest.TYPE_SEND);
 
         // The request is queued only when a network is reported. Offline, a no-connection message
         // is shown and nothing is sent.
@@ -288,7 +288,7 @@ public class VerificationCodeActivity extends BaseActivity {
                         }
                     }
                 }
-            }, String.valueOf(System.currentTimeMillis()), 2);
+            }, String.valueOf(System.currentTimeMillis()), OtpRequest.TYPE_VERIFY);
 
             if (AppUtils.isNetworkAvailable(this)) {
                 showProgressDialog("", getString(R.string.str_please_wait), false);

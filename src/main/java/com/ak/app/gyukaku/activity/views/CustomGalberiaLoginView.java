@@ -110,7 +110,7 @@ public class CustomGalberiaLoginView extends LoginView {
                         context.getString(R.string.str_otp_failure_event), null);
 
             }
-        }, String.valueOf(System.currentTimeMillis()), 1);
+        }, String.valueOf(System.currentTimeMillis()), OtpRequest.TYPE_SEND);
 
         // When offline, the request is built but never queued, and no progress dialog is shown.
         if (AppUtils.isNetworkAvailable(context)) {

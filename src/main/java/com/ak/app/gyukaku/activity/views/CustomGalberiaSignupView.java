@@ -172,7 +172,7 @@ public class CustomGalberiaSignupView extends SignupView implements
                         context.getString(R.string.str_otp_failure_event), null);
 
             }
-        }, String.valueOf(System.currentTimeMillis()), 1);
+        }, String.valueOf(System.currentTimeMillis()), OtpRequest.TYPE_SEND);
 
         if (AppUtils.isNetworkAvailable(context)) {
             showProgress("", context
