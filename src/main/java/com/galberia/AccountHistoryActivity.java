@@ -1,6 +1,5 @@
 package com.galberia;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -76,7 +75,7 @@ public class AccountHistoryActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				refreshing = true;
-				if (AppUtils.isNetworkAvailable((Context) AccountHistoryActivity.this)) {
+				if (AppUtils.isNetworkAvailable(AccountHistoryActivity.this)) {
 					if (AppSession.getInstance().getUser() != null) {
 						if (emptyView != null) {
 							emptyView.setVisibility(View.GONE);
@@ -99,7 +98,7 @@ public class AccountHistoryActivity extends BaseActivity {
 			}
 		});
 
-		if (AppUtils.isNetworkAvailable((Context) this)) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			if (AppSession.getInstance().getUser() != null) {
 				if (emptyView != null) {
 					emptyView.setVisibility(View.GONE);
@@ -186,7 +185,7 @@ public class AccountHistoryActivity extends BaseActivity {
 					try {
 						// Connectivity is checked again to choose between the server's message and
 						// the no-connection notice.
-						if (AppUtils.isNetworkAvailable((Context) AccountHistoryActivity.this)) {
+						if (AppUtils.isNetworkAvailable(AccountHistoryActivity.this)) {
 							ApiErrorMessage error = new ApiErrorMessage(errorResp);
 							String msg = error.getErrorMessage();
 							showErrorDialog(msg);

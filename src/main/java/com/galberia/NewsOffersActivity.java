@@ -1,6 +1,5 @@
 package com.galberia;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -480,7 +479,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 				// Common errors are handled first; the generic alert appears only when none
 				// matched.
 				if (!handleCommonErrors(error, true)) {
-					showAlertDialog(NewsOffersActivity.this, (String) null, new ApiErrorMessage(error).getErrorMessage(), (DialogInterface.OnClickListener) null);
+					showAlertDialog(NewsOffersActivity.this, null, new ApiErrorMessage(error).getErrorMessage(), null);
 				}
 			}
 		};

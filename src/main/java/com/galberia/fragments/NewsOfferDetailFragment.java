@@ -97,7 +97,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
     }
 
     protected void initViews(){
-        redeemButton = (View) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_btnRedeem);
+        redeemButton = rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_btnRedeem);
         image = (ImageView) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_pic);
         titleView = (TextView) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_title);
         descriptionView = (TextView) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_desc);

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.galberia.AppResources;
 import com.galberia.core.AppSession;
-import com.galberia.models.ProfileFields;
 
 /**
  * Reports every rating change to the attached activity as a whole-number string.
@@ -41,7 +40,7 @@ public class RatingsFragment extends Fragment {
 		int poString = bundle.getInt("INDEX", 0);
 		inEditMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
 		if (inEditMode) {
-			String value = (String) AppSession.getInstance().getUser().getProfileFieldAnswers().get(((ProfileFields) AppSession.getInstance().getBusiness().getArrPrfileFields().get(poString)).getCode());
+			String value = AppSession.getInstance().getUser().getProfileFieldAnswers().get(AppSession.getInstance().getBusiness().getArrPrfileFields().get(poString).getCode());
 			if (value != null) ratingBar.setRating(Float.parseFloat(value));
 		}
 

@@ -132,10 +132,10 @@ public class StoreListFragment extends Fragment {
     }
 
     protected void sortByDistance() {
-        Collections.sort(locations, new Comparator() {
+        Collections.sort(locations, new Comparator<BusinessLocation>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareByDistance((BusinessLocation) lhs, (BusinessLocation) rhs);
+            public int compare(BusinessLocation lhs, BusinessLocation rhs) {
+                return compareByDistance(lhs, rhs);
             }
 
             // Pairs where either distance is null compare as equal and keep their relative order.

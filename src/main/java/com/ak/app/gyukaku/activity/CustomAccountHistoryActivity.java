@@ -88,7 +88,7 @@ public class CustomAccountHistoryActivity extends AccountHistoryActivity {
 				else{
 					// With a null root, the root layout params from the XML are not applied at
 					// inflate time.
-					convertView=this.inflater.inflate(R.layout.item_account_history, (ViewGroup) null);
+					convertView=this.inflater.inflate(R.layout.item_account_history, null);
 					holder=new ViewHolder(convertView);
 				}
 

@@ -28,7 +28,7 @@ public class CustomCheckinDetailsActivity extends CheckinDetailsBaseActivity {
 			// preferences and stored in the session as the last check-in.
 			checkinDetails = (CheckinDetails) getIntent().getSerializableExtra("EXTRA_Checkin_Detail");
 			if (checkinDetails == null) {
-				checkinDetails = (CheckinDetails) ModelParser.parse(preferences.getString(Constants.KEY_CHECKIN_DETAILS));
+				checkinDetails = ModelParser.parse(preferences.getString(Constants.KEY_CHECKIN_DETAILS));
 				AppSession.getInstance().getUser().setLastCheckinDetails(checkinDetails);
 			}
 		} catch (Exception e) {
@@ -67,7 +67,7 @@ public class CustomCheckinDetailsActivity extends CheckinDetailsBaseActivity {
 		// Remainder of the last check-in's points against the redemption mark, e.g. 250 % 100 =
 		// 50. With 60 new points that gives 110 / 100 = 1 reward. A mark of 0 throws
 		// ArithmeticException.
-		int modPoints=(int) (MyApplication.getInstance().getUser().getLastCheckinDetails().getPointsEarned()%AppSession.getInstance().getBusiness().getRedemptionMark());//Gets points that are semifilled
+		int modPoints=MyApplication.getInstance().getUser().getLastCheckinDetails().getPointsEarned()%AppSession.getInstance().getBusiness().getRedemptionMark();//Gets points that are semifilled
 		int pointMarks=AppSession.getInstance().getBusiness().getRedemptionMark();
 		double dollarPerMarks=AppSession.getInstance().getBusiness().getBankedRewardValue();
 		int pointsWithCheckin=modPoints+points;

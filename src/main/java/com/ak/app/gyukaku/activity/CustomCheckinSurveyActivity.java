@@ -1,6 +1,5 @@
 package com.ak.app.gyukaku.activity;
 
-import android.content.Context;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -84,7 +83,7 @@ public class CustomCheckinSurveyActivity extends SurveyBaseActivity {
 				super.onReceivedSslError(view, handler, error);
 			}
 		});
-		if (AppUtils.isNetworkAvailable((Context) this)) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			// A null or blank URL loads nothing and leaves the loader visible.
 			if (surveyUrl != null && surveyUrl.trim().length() > 0) 
 				webView.loadUrl(surveyUrl.trim());

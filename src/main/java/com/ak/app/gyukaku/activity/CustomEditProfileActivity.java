@@ -295,10 +295,10 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
     @Override
     protected void submitProfile() {
         showProgressDialog("", getString(R.string.updating_profile), false);
-        Response.Listener successListener = new Response.Listener() {
+        Response.Listener<User> successListener = new Response.Listener<User>() {
             @Override
-            public void onResponse(Object object) {
-                handleUpdated((User) object);
+            public void onResponse(User user) {
+                handleUpdated(user);
             }
 
             private void handleUpdated(User user) {
@@ -331,7 +331,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
             }
         };
 
-        HashMap params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         if (firstNameField != null) {
             ProfileRequest.addParam("first_name", firstNameField.getText().toString().trim(), params);
         }
@@ -416,10 +416,10 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
     void refreshVerificationStatus() {
         showProgressDialog("", getString(R.string.str_please_wait), false);
 
-        Response.Listener successListener = new Response.Listener() {
+        Response.Listener<User> successListener = new Response.Listener<User>() {
             @Override
-            public void onResponse(Object object) {
-                handleMigrateStatus((User) object);
+            public void onResponse(User user) {
+                handleMigrateStatus(user);
             }
 
             private void handleMigrateStatus(User bizz) {
@@ -450,7 +450,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
             }
         };
 
-        HashMap params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Only the session user's first name is sent, and only when the first-name field exists.
         if (firstNameField != null)
             ProfileRequest.addParam("first_name", AppSession.getInstance().getUser().getFirstName(), params);

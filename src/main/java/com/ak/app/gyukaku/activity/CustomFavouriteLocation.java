@@ -125,32 +125,32 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
                                         if (location != null && location.getName() != null &&
                                                 location.getName()
                                                         .toLowerCase()
-                                                        .contains(query.toString().toLowerCase())) {
+                                                        .contains(query.toLowerCase())) {
                                             filteredLocations.add(location);
                                         } else if (location != null && location.getAddress() != null &&
                                                 location.getAddress()
                                                         .toLowerCase()
-                                                        .contains(query.toString().toLowerCase())) {
+                                                        .contains(query.toLowerCase())) {
                                             filteredLocations.add(location);
                                         } else if (location != null && location.getPostalCode() != null &&
                                                 location.getPostalCode()
                                                         .toLowerCase()
-                                                        .contains(query.toString().toLowerCase())) {
+                                                        .contains(query.toLowerCase())) {
                                             filteredLocations.add(location);
                                         } else if (location != null && location.getCityName() != null &&
                                                 location.getCityName()
                                                         .toLowerCase()
-                                                        .contains(query.toString().toLowerCase())) {
+                                                        .contains(query.toLowerCase())) {
                                             filteredLocations.add(location);
                                         } else if (location != null && location.getState() != null &&
                                                 location.getState()
                                                         .toLowerCase()
-                                                        .contains(query.toString().toLowerCase())) {
+                                                        .contains(query.toLowerCase())) {
                                             filteredLocations.add(location);
                                         } else if (location != null && location.getCountry() != null &&
                                                 location.getCountry()
                                                         .toLowerCase()
-                                                        .contains(query.toString().toLowerCase())) {
+                                                        .contains(query.toLowerCase())) {
                                             filteredLocations.add(location);
                                         }
                                     }
@@ -318,8 +318,7 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
             index = 0;
         }
         if (index != 0) {
-            BusinessLocation temp = new BusinessLocation();
-            temp = locations.get(index);
+            BusinessLocation temp = locations.get(index);
             locations.remove(index);
             locations.add(0, temp);
         }
@@ -387,10 +386,8 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
     protected void sortByName(List<BusinessLocation> locations) {
         // This is a case-sensitive String.compareTo, so "Zeta" sorts before "alpha". A location
         // with a null name throws here.
-        Collections.sort(locations, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                BusinessLocation loc1 = (BusinessLocation) o1;
-                BusinessLocation loc2 = (BusinessLocation) o2;
+        Collections.sort(locations, new Comparator<BusinessLocation>() {
+            public int compare(BusinessLocation loc1, BusinessLocation loc2) {
                 return loc1.getName().compareTo (loc2.getName());
             }
         });
@@ -398,17 +395,15 @@ public class CustomFavouriteLocation extends LocationAwareActivity implements Fa
 
     @Override
     protected void sortByDistance(ArrayList<BusinessLocation> locations) {
-        Collections.sort(locations, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                BusinessLocation loc1 = (BusinessLocation) o1;
-                BusinessLocation loc2 = (BusinessLocation) o2;
+        Collections.sort(locations, new Comparator<BusinessLocation>() {
+            public int compare(BusinessLocation loc1, BusinessLocation loc2) {
                 // A location without a distance compares equal to every other. Distances are
                 // parsed as numbers, so "9.2" sorts before "10.5", unlike in a text sort.
                 if (TextUtils.isEmpty(loc1.getDistance()) || TextUtils.isEmpty(loc2.getDistance())) {
                     return 0;
                 }
-                Double dist1 = Double.valueOf(Double.parseDouble(loc1.getDistance()));
-                Double dist2 = Double.valueOf(Double.parseDouble(loc2.getDistance()));
+                Double dist1 = Double.valueOf(loc1.getDistance());
+                Double dist2 = Double.valueOf(loc2.getDistance());
 
                 return dist1.compareTo(dist2);
             }

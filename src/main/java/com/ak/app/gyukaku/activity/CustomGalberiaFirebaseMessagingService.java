@@ -36,15 +36,15 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaFirebaseMess
     @Override
     protected void onMessageReceived(RemoteMessage remoteMessage, User user) {
         //Retrieve the message and data parts
-        String message = (String) remoteMessage.getData().get("payload");
-        String subject = (String) remoteMessage.getData().get("title");
-        String subTitle = (String) remoteMessage.getData().get("subtitle");
+        String message = remoteMessage.getData().get("payload");
+        String subject = remoteMessage.getData().get("title");
+        String subTitle = remoteMessage.getData().get("subtitle");
         // Missing keys come back as null. The null checks on "i" and "t" below decide which of the
         // three kinds of push this is.
-        String uData = (String) remoteMessage.getData().get("u");
-        String iData = (String) remoteMessage.getData().get("i");//notification id
-        String tData = (String) remoteMessage.getData().get("t");//transact_id
-        String fData = (String) remoteMessage.getData().get("f");
+        String uData = remoteMessage.getData().get("u");
+        String iData = remoteMessage.getData().get("i");//notification id
+        String tData = remoteMessage.getData().get("t");//transact_id
+        String fData = remoteMessage.getData().get("f");
         // Only a case-insensitive "true" in "f" sets the flag. A missing or any other value leaves
         // it false.
         boolean isForced = false;
@@ -188,7 +188,7 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaFirebaseMess
                     .setTicker(message)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                             R.mipmap.ic_launcher))
-                    .setContentTitle((CharSequence) title);
+                    .setContentTitle(title);
             if (!TextUtils.isEmpty(subTitle))
                 builder1.setSubText(subTitle);
 

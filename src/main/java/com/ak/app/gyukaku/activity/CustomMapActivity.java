@@ -24,7 +24,6 @@ import com.galberia.constants.Constants;
 import com.galberia.BaseActivity;
 import com.galberia.utils.AppUtils;
 import com.galberia.utils.BadgeUtils;
-import com.galberia.models.BalanceDetails;
 import com.galberia.models.BottomBarTab;
 import com.galberia.models.DrawerRecord;
 import com.galberia.models.User;
@@ -78,14 +77,14 @@ public class CustomMapActivity extends HostActivity {
 
                 // Non-empty typing filters the list live, only when enableLocationFiltering is on
                 // and a list exists. The map is not searched until submit.
-                if (newText.toString().trim().length() > 0) {
+                if (newText.trim().length() > 0) {
                     if (getResources().getBoolean(R.bool.enableLocationFiltering)) {
                         if (listFragment != null) {
-                            listFragment.filterLocations(newText.toString());
+                            listFragment.filterLocations(newText);
                         }
                     }
                 } else {
-                    if (newText.toString().trim().length() == 0) {
+                    if (newText.trim().length() == 0) {
                         // Emptied text resets the map to the current location, or to the default
                         // region without a location fix. It then refreshes markers and re-runs the
                         // map's stored query.
@@ -340,7 +339,7 @@ public class CustomMapActivity extends HostActivity {
         // On sign-out the balance is emptied, the invite-code flag is reset, and both badges drop
         // to zero.
         super.onLoggedOut();
-        balanceHeader.setBalanceDetails((BalanceDetails) null);
+        balanceHeader.setBalanceDetails(null);
         AppSession.getInstance().getPreferences().putBoolean("SHOW_INVITE_CODE", false);
         bottomBar.setNewsBadge(0);
         bottomBar.setMessageBadge(0);

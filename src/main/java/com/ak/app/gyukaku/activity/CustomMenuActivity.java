@@ -19,7 +19,6 @@ import com.galberia.BaseActivity;
 import com.galberia.BaseDrawerActivity;
 import com.galberia.core.Analytics;
 import com.galberia.core.AppSession;
-import com.galberia.models.BalanceDetails;
 import com.galberia.models.BottomBarTab;
 import com.galberia.models.DrawerRecord;
 import com.galberia.models.User;
@@ -313,7 +312,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
                     public void onClick(View v) {
                         drawerLayout.closeDrawer(Gravity.LEFT);
                         Analytics.logEvent(getString(R.string.ga_Screen_Info),
-                                (Bundle) null);
+                                null);
                         Intent intent = new Intent(getString(R.string.INTENT_INFO));
                         startActivity(intent);
                     }
@@ -340,7 +339,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
     @Override
     protected void onLoggedOut() {
         super.onLoggedOut();
-        balanceHeader.setBalanceDetails((BalanceDetails) null);
+        balanceHeader.setBalanceDetails(null);
         AppSession.getInstance().getPreferences().putBoolean("SHOW_INVITE_CODE", false);
         bottomBar.setNewsBadge(0);
         //Removing notification and offers from bottom bar

@@ -1,6 +1,5 @@
 package com.ak.app.gyukaku.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
@@ -185,7 +184,7 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
         }, String.valueOf(System.currentTimeMillis()), OtpRequest.TYPE_SEND);
         // Offline, no request is queued and only the no-connection dialog appears, so the user
         // stays on this screen.
-        if (AppUtils.isNetworkAvailable((Context) this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             showProgressDialog("", getString(R.string.str_please_wait), false);
             ApiClient.getRequestQueue().add(otpRequest);
         } else
@@ -223,7 +222,7 @@ public class CustomSignupFacebookActivity extends SignupFacebookActivity {
 
         RequestQueue requestQueue = ApiClient.getRequestQueue();
 
-        HashMap params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         ProfileRequest.addParam("first_name", firstName, params);
         ProfileRequest.addParam("last_name", lastName, params);
 

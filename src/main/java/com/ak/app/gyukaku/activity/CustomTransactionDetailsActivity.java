@@ -31,7 +31,7 @@ public class CustomTransactionDetailsActivity extends TransactionDetailsActivity
                     // Only the first check-in is used. With none, the screen closes without
                     // opening details.
                     if (response != null && response.getCheckins().size() >= 1) {
-                        checkinDetails = (CheckinDetails) response.getCheckins().get(0);
+                        checkinDetails = response.getCheckins().get(0);
                         // Store the retrieved checkin details
                         AppSession.getInstance().getUser().setLastCheckinDetails(checkinDetails);
                         // The check-in's location becomes the session's current location.

@@ -45,7 +45,7 @@ public class MembershipDetailsActivity extends AppCompatActivity {
                 hideKeyboard();
                 // Validation runs only with a network connection. Offline, a toast is shown
                 // instead.
-                if (AppUtils.isNetworkAvailable((Context) MembershipDetailsActivity.this))
+                if (AppUtils.isNetworkAvailable(MembershipDetailsActivity.this))
                     validateEmail();
                 else
                     Toast.makeText(MembershipDetailsActivity.this, getString(R.string.no_network_access), Toast.LENGTH_SHORT).show();

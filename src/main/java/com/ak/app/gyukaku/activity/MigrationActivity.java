@@ -90,7 +90,7 @@ public class MigrationActivity extends BaseActivity implements View.OnClickListe
       case R.id.btn_migrate:
         // The keyboard is closed before any toast or dialog, so neither is hidden behind it.
         hideKeyboard();
-        if (AppUtils.isNetworkAvailable((Context) this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
           attemptMigration();
         } else {
           Toast.makeText(this, getString(R.string.no_network_access), Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class MigrationActivity extends BaseActivity implements View.OnClickListe
               }
             }, String.valueOf(System.currentTimeMillis()), OtpRequest.TYPE_SEND);
     // With no network no progress is shown, no request is sent and the screen stays open.
-    if (AppUtils.isNetworkAvailable((Context) this)) {
+    if (AppUtils.isNetworkAvailable(this)) {
       showProgressDialog("", getString(R.string.str_please_wait), false);
       ApiClient.getInstance().addToRequestQueue(request);
     } else {

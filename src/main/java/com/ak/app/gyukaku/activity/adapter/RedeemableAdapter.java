@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.ak.app.gyukaku.activity.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galberia.models.RedeemableItem;
 import com.galberia.core.AppSession;
 import com.galberia.utils.AppUtils;
 
@@ -99,9 +98,9 @@ public class RedeemableAdapter extends BaseAdapter {
 		RedeemableList redeemableList = getEntry(position);
 
 		// Each entry needs at least one reward, and only index 0 is displayed.
-		String rewardName = ((RedeemableItem)getEntry(position).getRewards().get(0)).getName();
-		String rewardDesc = ((RedeemableItem)getEntry(position).getRewards().get(0)).getDescription();
-		String rewardPoints = ((RedeemableItem)getEntry(position).getRewards().get(0)).getMaxPoints();
+		String rewardName = getEntry(position).getRewards().get(0).getName();
+		String rewardDesc = getEntry(position).getRewards().get(0).getDescription();
+		String rewardPoints = getEntry(position).getRewards().get(0).getMaxPoints();
 
 		holder.nameView.setText(rewardName);
 		holder.descriptionView.setText(rewardDesc);
@@ -110,10 +109,10 @@ public class RedeemableAdapter extends BaseAdapter {
 		// The arrow stores its row position so the row can be identified from the arrow.
 		holder.arrowIcon.setTag(position);
 
-		imageLoader.displayImage(((RedeemableItem)redeemableList.getRewards().get(0)).getThumbImage(), holder.imageView, displayOptions);
+		imageLoader.displayImage(redeemableList.getRewards().get(0).getThumbImage(), holder.imageView, displayOptions);
 
 		// Rewards the user has enough points for are shown unlocked
-		if (Float.parseFloat(((RedeemableItem)redeemableList.getRewards().get(0)).getMaxPoints()) <= userPoints) {
+		if (Float.parseFloat(redeemableList.getRewards().get(0).getMaxPoints()) <= userPoints) {
 			// Equal counts as enough: a reward of 50 points unlocks at exactly 50 credits. Max
 			// points must parse as a float.
 			v.setEnabled(true);

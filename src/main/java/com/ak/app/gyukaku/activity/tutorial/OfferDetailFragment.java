@@ -1,6 +1,5 @@
 package com.ak.app.gyukaku.activity.tutorial;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -280,7 +279,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		// asks for confirmation first.
 		if (v.getId() == R.id.fragment_newsdetailv2_btnRedeem) {
 			try {
-				if (AppUtils.isNetworkAvailable((Context) getActivity()))
+				if (AppUtils.isNetworkAvailable(getActivity()))
 				{
 
 					if (!getActivity().getIntent().getBooleanExtra("fromRedeemabales", false)) {

@@ -20,12 +20,10 @@ import com.google.maps.android.ui.IconGenerator;
 import com.galberia.HostActivity;
 import com.galberia.fragments.LocationsMapFragment;
 import com.galberia.geocode.GeocodeResponse;
-import com.galberia.geocode.GeocodeResult;
 import com.galberia.models.BusinessLocation;
 import com.galberia.models.MarkerItem;
 import com.galberia.utils.AppUtils;
 
-import java.io.Serializable;
 
 /**
  * Store map that adds the pin, the clustering and the search behaviour, with clustering switched
@@ -92,7 +90,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 			markers.put(bl.getName().trim(), marker);
 
 			if (doClustering) {
-				clusterManager.addItem(new com.galberia.models.MarkerItem(new LatLng(bl
+				clusterManager.addItem(new MarkerItem(new LatLng(bl
 						.getLatitude(), bl.getLongitude()), bl.getName()));
 				marker.remove();
 			}
@@ -108,7 +106,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 					// the first matching location opens.
 					if (locations.get(i).getName().equals(marker.getTitle())) {
 						StoreMapFragment.this.startActivity(new Intent(StoreMapFragment.this.getString(R.string.INTENT_STORE_DETAIL))
-						.putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) locations.get(i)));
+						.putExtra("EXTRA_MAP_BUSINESS_LOCATION", locations.get(i)));
 						return;
 					}
 				}
@@ -120,8 +118,8 @@ public class StoreMapFragment extends LocationsMapFragment {
 	protected void onGeocodeResult(GeocodeResponse response) {
 		// The status is compared case-insensitively, and only the first geocode result is used.
 		if (response.getStatus().equalsIgnoreCase("Ok") && hasResults(response)) {
-			searchLatLng = new LatLng(((GeocodeResult) response.getResults().get(0)).getLatitude(),
-					((GeocodeResult) response.getResults().get(0)).getLongitude());
+			searchLatLng = new LatLng(response.getResults().get(0).getLatitude(),
+					response.getResults().get(0).getLongitude());
 			// After the out-of-range message, execution continues, so the camera still moves to
 			// the searched point.
 			if (!isWithinRange(searchLatLng)) {

@@ -86,10 +86,10 @@ public class CustomGalberiaLoginView extends LoginView {
         OtpRequest otpService = new OtpRequest(context, "",
                 AppSession.getInstance().getUser()
                         .getVerificationMode(),
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        handleOtpResponse((String) response);
+                    public void onResponse(String response) {
+                        handleOtpResponse(response);
                     }
 
                     public void handleOtpResponse(String response) {
