@@ -69,8 +69,6 @@ public class BaseActivity extends AppCompatActivity {
 		progressDialog = null;
 	}
 
-	// Profile
-
 	/** A message with a title and OK. */
 	public void showAlertDialog(String title, String message) {
 		AppUtils.showAlert(this, title, message);

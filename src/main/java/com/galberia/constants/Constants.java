@@ -8,7 +8,6 @@ public class Constants {
 	/** Preference: the app's str_verified once the account is verified. */
 	public static final String VERIFICATION_STATUS = "verification_status";
 	public static final String LOGIN_EVENT = "login";
-	// Check-ins
 	/** Preference: the check-in the details screen shows, as the server answered it (JSON). */
 	public static final String KEY_CHECKIN_DETAILS = "checkin_details";
 	/** Preference: the token a transaction push's request is sent with; the user's own when absent. */
@@ -17,7 +16,6 @@ public class Constants {
 	public static final String LAST_READ_SOURCE = "last_read_source";
 	public static final String LAST_PUSH_MESSAGE = "last_push_message";
 
-	// Push
 	/** Broadcasts of the push service: reload what the screen shows of the member, update the badges. */
 	public static final String ACTION_REFRESH_UI = "com.galberia.ACTION_REFRESH_UI";
 	public static final String ACTION_UPDATE_BADGE = "com.galberia.ACTION_UPDATE_BADGE";

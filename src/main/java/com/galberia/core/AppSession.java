@@ -182,7 +182,6 @@ public abstract class AppSession extends Application {
 		this.secureKey = secureKey;
 	}
 
-	// Check-ins
 	private int locationId;
 
 	/** The store the member was last at (that of the last check-in). */
@@ -190,7 +189,7 @@ public abstract class AppSession extends Application {
 		this.locationId = locationId;
 	}
 
-	// Offers: the news list as last loaded, and whether screens must reload after a redemption
+	// The news list as last loaded, and whether screens must reload after a redemption
 	private ArrayList<UserNotificationV2> newsItems;
 	private boolean refreshRequired;
 
@@ -209,8 +208,6 @@ public abstract class AppSession extends Application {
 	public void setRefreshNeeded(boolean refreshRequired) {
 		this.refreshRequired = refreshRequired;
 	}
-
-	// Stores
 
 	private android.location.Location lastLocation;
 

@@ -27,7 +27,7 @@ public class GeocodeApi {
         address = address.replaceAll("\\s+", " ");
         address = Uri.encode(address, " ").replaceAll(" ", "+");
 
-        // The setting GEOCODE_URL, when present, replaces Google's host (a stand-in geocoder).
+        // The setting GEOCODE_URL, when present, replaces Google's host with another geocoder's.
         String host = AppSession.getInstance().getPreferences().getString("GEOCODE_URL");
         return (host == null ? addressUrlPrefix : addressUrlPrefix.replace("https://maps.googleapis.com", host)) + address + sensorParam + keyParam + apiKey;
     }

@@ -14,7 +14,6 @@ public class Card implements Serializable {
 	private String terms;
 	private boolean enablePromotionalCoupons;
 	private ArrayList<BusinessLocation> businessLocation = new ArrayList<>();
-	// Profile
 	private String shareInviteCodeDescription;
 	private String sharePromoCodeTitle;
 	private boolean migrationAllowed;
@@ -56,8 +55,6 @@ public class Card implements Serializable {
 		return businessLocation;
 	}
 
-	// Profile
-
 	/** HTML about earning points, or JSON with it as "earn_msg". */
 	public String getMisc4() {
 		return misc4;
@@ -81,7 +78,6 @@ public class Card implements Serializable {
 		return profileFields;
 	}
 
-	// Check-ins
 	private int redemptionMark;
 	private double bankedRewardValue;
 	private boolean facebookSharing;
@@ -107,7 +103,7 @@ public class Card implements Serializable {
 		return referFriendMessage;
 	}
 
-	// Offers: the news badge counts only unread offers
+	// The news badge counts only unread offers
 	private boolean decreaseBadgeCount;
 
 	public boolean decreaseBadgeCount() {

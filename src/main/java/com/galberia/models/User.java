@@ -36,7 +36,6 @@ public class User implements Serializable {
 	private boolean newFacebookSignUp;
 	private boolean upgradedFbUser;
 	private LoginType loginType;
-	// Profile
 	private String zipCode;
 	private HashMap<String, String> profileFieldAnswers = new HashMap<>();
 
@@ -163,8 +162,6 @@ public class User implements Serializable {
 				: new ArrayList<>(Arrays.asList(favouriteLocations.split(",")));
 	}
 
-	// Profile
-
 	public String getZipCode() {
 		return zipCode;
 	}
@@ -174,7 +171,6 @@ public class User implements Serializable {
 		return profileFieldAnswers;
 	}
 
-	// Check-ins
 	private CheckinDetails lastCheckinDetails;
 	private String fbUserId;
 	private String profileImageUrl;
@@ -200,7 +196,7 @@ public class User implements Serializable {
 		this.profileImageUrl = profileImageUrl;
 	}
 
-	// Offers: the redemption shown last and the news badge
+	// The redemption shown last and the news badge
 	private transient RedeemInfo redeemInfo;
 
 	public RedeemInfo getRedeemInfo() {
@@ -215,8 +211,6 @@ public class User implements Serializable {
 	public static void saveBadgeCount(Context context, int count, int userId) {
 		AppSession.getInstance().getPreferences().putString("badge_count_" + userId, String.valueOf(count));
 	}
-
-	// Stores
 
 	private boolean wantsMenuNotifications;
 

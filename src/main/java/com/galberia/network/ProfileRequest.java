@@ -45,8 +45,6 @@ public class ProfileRequest<T> extends ApiRequest<T> {
 		if (callback != null) callback.onComplete();
 	}
 
-	// Stores
-
 	/** The ids comma separated, as the server keeps lists of ids: "101,103". */
 	public static String joinIds(java.util.List<Integer> ids) {
 		return android.text.TextUtils.join(",", ids);

@@ -106,7 +106,7 @@ public class PermissionDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 if (listener != null) {
                     Boolean setting = getArguments().getBoolean(ARG_SETTINGS_ACTION);
-                    // In settings mode the dialog closes only when i() is true; the plain positive
+                    // In settings mode the dialog closes only when isAdded() is true; the plain positive
                     // path always closes it.
                     if (setting) {
                         listener.onSettingsClicked();

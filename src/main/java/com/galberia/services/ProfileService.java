@@ -33,8 +33,6 @@ public class ProfileService {
 		return Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
 	}
 
-	// Profile
-
 	/**
 	 * An anniversary is valid when empty, or a real date not before the birthday. Both texts may be
 	 * in the form's pattern or any other form DateFormatter reads.

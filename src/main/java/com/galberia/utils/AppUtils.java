@@ -80,8 +80,6 @@ public class AppUtils {
 		activity.startActivity(Intent.createChooser(mail, activity.getString(AppResources.StringRes.str_support)));
 	}
 
-	// Profile
-
 	/** True for null or text of blanks only. */
 	public static boolean isBlank(String text) {
 		return text == null || text.trim().isEmpty();
@@ -109,8 +107,6 @@ public class AppUtils {
 	public static String formatMessage(String message) {
 		return message == null ? null : message.replaceAll("^\\[|\\]$", "").replace("\",\"", ", ").replace("\"", "");
 	}
-
-	// Stores
 
 	/** Miles between two points, to one decimal. */
 	public static double distanceBetween(com.google.android.gms.maps.model.LatLng from,

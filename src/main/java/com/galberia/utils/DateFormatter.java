@@ -36,7 +36,7 @@ public class DateFormatter {
 		return date;
 	}
 
-	// Offers: reading dates back and the expiry rules of offers
+	// Reading dates back and the expiry rules of offers
 
 	/** How far an offer's end is: PASSED, on this day, within 24 hours, on the next day, within 7 days or later. */
 	public enum ExpiryStatus {

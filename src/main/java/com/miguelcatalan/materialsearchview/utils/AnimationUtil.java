@@ -64,7 +64,7 @@ public class AnimationUtil {
         view.setVisibility(View.VISIBLE);
 
         // The callback is used here without a null check and its return values are ignored, so
-        // this overload needs a non-null callback.
+        // reveal needs a non-null callback.
         anim.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animation) {
                 callback.onAnimationStart(view);
@@ -85,7 +85,7 @@ public class AnimationUtil {
     }
 
     /**
-     * The boolean results are read only by the fade overload.
+     * The boolean results are read only by fadeInView.
      */
     public interface AnimationListener {
         boolean onAnimationStart(View view);

@@ -196,8 +196,6 @@ public class CustomHomeActivity extends BaseDrawerActivity {
     }
   }
 
-  // Check-ins
-
   /** A scanned or typed receipt is checked in; a Rescan from the scanner opens it again. */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);

@@ -40,7 +40,7 @@ public class VerificationCodeActivity extends BaseActivity {
 
     @Override
     protected View getLoadingView() {
-        // This screen supplies no tab bar view.
+        // No loading view: the progress dialog shows instead.
         return null;
     }
 

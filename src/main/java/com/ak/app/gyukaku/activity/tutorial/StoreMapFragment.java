@@ -47,7 +47,7 @@ public class StoreMapFragment extends LocationsMapFragment {
 	public void onMapReady(GoogleMap map) {
 		super.onMapReady(map);
 		// Adds the current-location marker at most once. The flag stops duplicates if the map
-		// becomes ready again, and a zero `a` component is treated as no location.
+		// becomes ready again, and a zero latitude is treated as no location.
 		if (currentLatLng != null && currentLatLng.latitude != 0 && !currentLocationAdded) {
 			addCurrentLocationMarker();
 			currentLocationAdded = true;
