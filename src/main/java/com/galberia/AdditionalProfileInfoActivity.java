@@ -373,14 +373,14 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 
 			@Override
 			public Map<String, String> getHeaders() {
-				Map<String, String> params = AppUtils.getDefaultHeaders(null);
+				Map<String, String> headers = AppUtils.getDefaultHeaders(null);
 				// This put replaces any default Content-Type. Authorization is added only when a
 				// token exists.
-				params.put("Content-Type", "application/json");
+				headers.put("Content-Type", "application/json");
 				if (AppSession.getInstance().getAuthToken() != null) {
-					params.put("Authorization", AppSession.getInstance().getAuthToken());
+					headers.put("Authorization", AppSession.getInstance().getAuthToken());
 				}
-				return params;
+				return headers;
 			}
 		};
 

@@ -49,7 +49,7 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.AppCompat
 		setupButtons();
 	}
 
-	protected void checkLocationPermission() {
+	protected void checkNetworkConnection() {
 		if (!AppUtils.isNetworkAvailable(this)) {
 			ConnectionErrorHandler.show(this);
 		}
@@ -136,7 +136,7 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.AppCompat
 		super.onResume();
 		// The network check runs on every resume, then the camera restarts. onPause stops it
 		// again.
-		checkLocationPermission();
+		checkNetworkConnection();
 		startScanner();
 	}
 

@@ -13,8 +13,8 @@ public class ForceUpgradeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.activity_force_upgrade);
 
-        TextView VersionNote = (TextView) findViewById(AppResources.IdRes.textview_version_note);
-        VersionNote.setText(getIntent().getStringExtra("EXTRA_Version_Note"));
+        TextView versionNote = (TextView) findViewById(AppResources.IdRes.textview_version_note);
+        versionNote.setText(getIntent().getStringExtra("EXTRA_Version_Note"));
     }
 
     public void processUpdate(View v) {

@@ -56,7 +56,7 @@ public abstract class MapStoreDetailActivity extends BaseActivity implements OnM
 	protected abstract void setupCallButton();
 
 	/** Whether the store has no opening hours to show. */
-	protected abstract boolean hasStoreHours();
+	protected abstract boolean hasNoStoreHours();
 
 	/** One row per day: "Monday  11:00 - 22:00". */
 	protected void showStoreHours() {

@@ -108,9 +108,9 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 			findViewById(R.id.rl_birthDayOffer).setVisibility(View.VISIBLE);
 			
 			DateFormatter dateFormatter = new DateFormatter(this);
-			Date currentDate = dateFormatter.parseDate(this, AppSession.getInstance().getUser().getBirthday());
+			Date birthDate = dateFormatter.parseDate(this, AppSession.getInstance().getUser().getBirthday());
 			// Months are 0-based (0 to 11), matching Calendar.MONTH below.
-			int birthDayMonth = currentDate.getMonth();
+			int birthDayMonth = birthDate.getMonth();
 			
 			Calendar currCal = Calendar.getInstance();
 			int currentMonth = currCal.get(Calendar.MONTH);
@@ -119,11 +119,11 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 			// For a birth month still ahead this year, the result is a plain difference: birthday
 			// month 5, current month 3 gives 2.
 			if (birthDayMonth >= currentMonth) {
-				monthsDiff = currentDate.getMonth() - Calendar.getInstance().get(Calendar.MONTH);
+				monthsDiff = birthDate.getMonth() - Calendar.getInstance().get(Calendar.MONTH);
 				monthsRemaining = monthsDiff;
 			} else {
 				monthsRemaining = 12 - Calendar.getInstance().get(Calendar.MONTH);
-				monthsDiff = currentDate.getMonth() + monthsRemaining;
+				monthsDiff = birthDate.getMonth() + monthsRemaining;
 				monthsRemaining = monthsDiff;
 			}
 			
@@ -301,9 +301,9 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 										// swiped item. A failure is swallowed, so the item stays
 										// gone from the list.
 										UserNotificationAndRewards.deleteNews(NewsOffersActivity.this, news.getNotifications().getId(), null, null);
-										Bundle gaBundle3 = new Bundle();
-										gaBundle3.putString(getString(R.string.ga_event_DeleteNews), getString(R.string.ga_action_NewsDeletionSuccess));
-										Analytics.logEvent(getString(R.string.ga_Screen_Notifications), gaBundle3);
+										Bundle gaBundle = new Bundle();
+										gaBundle.putString(getString(R.string.ga_event_DeleteNews), getString(R.string.ga_action_NewsDeletionSuccess));
+										Analytics.logEvent(getString(R.string.ga_Screen_Notifications), gaBundle);
 									} catch (Exception e) {
 										if (!AppSession.getInstance().isReleaseBuild()) {
 											e.printStackTrace();
@@ -325,9 +325,9 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 						} else {
 							Toast.makeText(NewsOffersActivity.this, getString(R.string.str_offers_cannotdelete), Toast.LENGTH_SHORT).show();
 							refreshList();
-							Bundle gaBundle2 = new Bundle();
-							gaBundle2.putString(getString(R.string.ga_event_DeleteNews), getString(R.string.ga_action_NewsDeletionFailure));
-							Analytics.logEvent(getString(R.string.ga_Screen_Notifications), gaBundle2);
+							Bundle gaBundle = new Bundle();
+							gaBundle.putString(getString(R.string.ga_event_DeleteNews), getString(R.string.ga_action_NewsDeletionFailure));
+							Analytics.logEvent(getString(R.string.ga_Screen_Notifications), gaBundle);
 							return null;
 						}
 					} else {

@@ -83,9 +83,9 @@ public class GalberiaContentProvider extends ContentProvider {
 		}
 	}
 
-	private void setServerUrl(String token) {
+	private void setServerUrl(String serverUrl) {
 		try {
-			AppSession.getInstance().getPreferences().putString("GALBERIA_ADMIN_URL", token);
+			AppSession.getInstance().getPreferences().putString("GALBERIA_ADMIN_URL", serverUrl);
 		} catch (Exception ex) {
 			if (!AppSession.getInstance().isReleaseBuild()) ex.printStackTrace();
 		}

@@ -125,8 +125,8 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
         private LayoutInflater inflater;
         private ArrayList<Boolean> checked;
 
-        public MultiChoiceAdapter(Context c, ArrayList<String> organizations,ArrayList<Boolean> checked) {
-            setOptions(organizations);
+        public MultiChoiceAdapter(Context c, ArrayList<String> options,ArrayList<Boolean> checked) {
+            setOptions(options);
             inflater = LayoutInflater.from(c);
             this.checked = checked;
         }

@@ -37,10 +37,10 @@ public class RatingsFragment extends Fragment {
 		});
 		Bundle bundle = getArguments();
 		// INDEX picks the profile field by position in the business config; a missing key gives 0.
-		int poString = bundle.getInt("INDEX", 0);
+		int index = bundle.getInt("INDEX", 0);
 		inEditMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
 		if (inEditMode) {
-			String value = AppSession.getInstance().getUser().getProfileFieldAnswers().get(AppSession.getInstance().getBusiness().getArrPrfileFields().get(poString).getCode());
+			String value = AppSession.getInstance().getUser().getProfileFieldAnswers().get(AppSession.getInstance().getBusiness().getArrPrfileFields().get(index).getCode());
 			if (value != null) ratingBar.setRating(Float.parseFloat(value));
 		}
 

@@ -72,8 +72,8 @@ public class PermissionUtils {
 		}
 	}
 
-	// Returns true when no rationale should be shown for the last permission of the list.
-	public static boolean shouldShowRationale(Activity activity, List<String> permissions) {
+	// True when no rationale should be shown for the last permission of the list: it is denied for good.
+	public static boolean isDeniedForGood(Activity activity, List<String> permissions) {
 		boolean shouldShow = true;
 
 		for (String permission : permissions) {

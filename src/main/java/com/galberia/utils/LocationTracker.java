@@ -102,7 +102,7 @@ public class LocationTracker implements LocationListener, PermissionUtils.Permis
 	 */
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
-		boolean deniedForGood = PermissionUtils.shouldShowRationale(activity, perms);
+		boolean deniedForGood = PermissionUtils.isDeniedForGood(activity, perms);
 		PermissionDialogFragment.newInstance(activity.getString(AppResources.StringRes.str_location_permission),
 				activity.getString(deniedForGood ? AppResources.StringRes.str_location_permission_settings
 						: AppResources.StringRes.str_location_permission_explanation),

@@ -217,7 +217,7 @@ public class CustomMapActivity extends HostActivity {
         // Hides the map and puts a new list fragment in the container, so each switch to the list
         // starts fresh.
         getSupportFragmentManager().beginTransaction().hide(mapFragment).commit();
-        listFragment = StoreListFactory.newInstance2();
+        listFragment = StoreListFactory.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container1, listFragment).commit();
         highlightTab(listButton, R.drawable.list_selected);
         AppUtils.hideKeyboard(this, primaryControls);
@@ -314,15 +314,15 @@ public class CustomMapActivity extends HostActivity {
                 startActivity(intent);
             }
         };
-        BottomBarTab obj = new BottomBarTab(R.drawable.news_icon_unsel, getString(R.string.str_news_n_offers), listener, false);
-        obj.setNewsTab(true);
+        BottomBarTab newsTab = new BottomBarTab(R.drawable.news_icon_unsel, getString(R.string.str_news_n_offers), listener, false);
+        newsTab.setNewsTab(true);
         // A failure fetching the badge count is swallowed so the tab is still returned.
         try {
-            obj.setBadgeCount(User.fetchBadgeCount(CustomMapActivity.this));
+            newsTab.setBadgeCount(User.fetchBadgeCount(CustomMapActivity.this));
         }catch (Exception e){
             e.printStackTrace();
         }
-        return obj;
+        return newsTab;
 
     }
     /**
@@ -356,7 +356,7 @@ public class CustomMapActivity extends HostActivity {
         // Both fragments are created up front. showListView later replaces the list fragment with
         // a new one.
         mapFragment = StoreMapFragment.newInstance();
-        listFragment = StoreListFactory.newInstance2();
+        listFragment = StoreListFactory.newInstance();
     }
 
     @Override

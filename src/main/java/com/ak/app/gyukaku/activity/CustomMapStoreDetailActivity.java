@@ -30,9 +30,9 @@ public class CustomMapStoreDetailActivity extends MapStoreDetailActivity {
     @Override
     protected void populateStoreDetails() {
         super.populateStoreDetails();
-        // Hours are shown only when hasStoreHours is false, meaning at least one timing carries a
-        // start time.
-        if (!hasStoreHours()) {
+        // Hours are shown only when hasNoStoreHours is false, meaning at least one timing
+        // carries a start time.
+        if (!hasNoStoreHours()) {
             showStoreHours();
         } else {
             hideHoursLayout();
@@ -68,19 +68,19 @@ public class CustomMapStoreDetailActivity extends MapStoreDetailActivity {
 
     // Returns true when no store timing has a start time.
     @Override
-    protected boolean hasStoreHours() {
+    protected boolean hasNoStoreHours() {
         // Stays true when there is no location extra or the timing list is empty.
-        boolean isAvailable = true;
+        boolean noHours = true;
         if (location.getLocationExtra() != null && location.getLocationExtra().getArrStoreTiming().size() > 0) {
             location.getLocationExtra().getArrStoreTiming();
             for (BusinessLocation.StoreTiming timing : location.getLocationExtra().getArrStoreTiming()) {
                 if (!TextUtils.isEmpty(timing.getStartTime())) {
-                    isAvailable = false;
+                    noHours = false;
                     break;
                 }
             }
         }
-        return isAvailable;
+        return noHours;
     }
 
     /**

@@ -192,19 +192,19 @@ public class CustomMenuActivity extends BaseDrawerActivity {
                 startActivity(intent);
             }
         };
-        BottomBarTab b = new BottomBarTab(
+        BottomBarTab newsTab = new BottomBarTab(
                 R.drawable.news_icon_unsel
                 , getString(R.string.str_news_n_offers)
                 , onClickListenerObj
                 , false);
-        b.setNewsTab(true);
+        newsTab.setNewsTab(true);
         try {
             int badgeCount = User.fetchBadgeCount(this);
-            b.setBadgeCount(badgeCount);
+            newsTab.setBadgeCount(badgeCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return newsTab;
     }
 
     @Override
@@ -303,7 +303,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
 
     @Override
     protected DrawerRecord createInfoRecord() {
-        DrawerRecord loginRecord = new DrawerRecord(
+        DrawerRecord infoRecord = new DrawerRecord(
                 getString(R.string.str_info),
                 R.drawable.info_icon,
                 false,
@@ -317,7 +317,7 @@ public class CustomMenuActivity extends BaseDrawerActivity {
                         startActivity(intent);
                     }
                 });
-        return loginRecord;
+        return infoRecord;
     }
 
     @Override

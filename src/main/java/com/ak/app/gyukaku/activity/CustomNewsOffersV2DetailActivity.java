@@ -23,7 +23,7 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
     public static BooleanCallback sharedListener;
     public static ArrayList<UserReward> sharedRewards;
     protected RewardPagerAdapter pagerAdapter;
-    protected ArrayList<UserReward> activeRewards = new ArrayList<UserReward>();
+    protected ArrayList<UserReward> expiredRewards = new ArrayList<UserReward>();
 
     @Override
     protected void initData() {
@@ -51,37 +51,37 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
     protected void setupViewPager() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                if (arg0 == rewards.size() - 1) {
+                if (position == rewards.size() - 1) {
                     ((ImageButton) findViewById(R.id.btnNext)).setImageResource(R.drawable.down_arrow_disable);
                     findViewById(R.id.btnNext).setAlpha(0.5f);
                 }
-                if (arg0 > 0) {
+                if (position > 0) {
                     ((ImageButton) findViewById(R.id.btnPrevious)).setImageResource(R.drawable.up_arrow);
                     findViewById(R.id.btnPrevious).setAlpha(1f);
                 }
-                if (arg0 == 0) {
+                if (position == 0) {
                     ((ImageButton) findViewById(R.id.btnPrevious)).setImageResource(R.drawable.up_arrow_disable);
                     findViewById(R.id.btnPrevious).setAlpha(0.5f);
                 }
-                if (rewards.size() - 1 > arg0) {
+                if (rewards.size() - 1 > position) {
                     ((ImageButton) findViewById(R.id.btnNext)).setImageResource(R.drawable.down_arrow);
                     findViewById(R.id.btnNext).setAlpha(1f);
                 }
                 if (!getIntent().getBooleanExtra("fromRedeemabales", false)) {
-                    handlePageSelected(arg0);
+                    handlePageSelected(position);
                 }
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (!getIntent().getBooleanExtra("fromRedeemabales", false)) {
-                    handlePageSelected(arg0);
+                    handlePageSelected(position);
                 }
             }
         });
@@ -97,35 +97,34 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
      * @param rewardsList-rewards
      */
     protected void filterRewards(ArrayList<UserReward> rewardsList) {
-        if (activeRewards != null && activeRewards.size() > 0) activeRewards.clear();
+        if (expiredRewards != null && expiredRewards.size() > 0) expiredRewards.clear();
         DateFormatter dateFormatter = new DateFormatter(this);
         for (int i = 0; i < rewardsList.size(); i++) {
-            Date d1 = null, d2 = null;
+            Date expiryDate = null, today = null;
             UserReward reward = rewardsList.get(i);
             if (reward != null && reward.getEndDateTZ() != null && !reward.getEndDateTZ().isEmpty()) {
                 String strDate = dateFormatter.formatDate(this, reward.getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat));
                 SimpleDateFormat offersDateFormat = new SimpleDateFormat(getString(R.string.date_offersExpiryTimeFormat));
                 try {
-                    d1 = offersDateFormat.parse(strDate);
+                    expiryDate = offersDateFormat.parse(strDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 String sysCurrDate = new SimpleDateFormat(getString(R.string.date_offersExpiryTimeFormat)).format(new Date());
                 offersDateFormat = new SimpleDateFormat(getString(R.string.date_offersExpiryTimeFormat));
                 try {
-                    d2 = offersDateFormat.parse(sysCurrDate);
+                    today = offersDateFormat.parse(sysCurrDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // d1 = expiry date, d2 = current date
-                if (d2.after(d1)) {
-                    activeRewards.add(reward);
+                if (today.after(expiryDate)) {
+                    expiredRewards.add(reward);
                 }
             }
         }
 
         // Remove every reward whose expiry date matches one collected above
-        for (int j = 0; j < activeRewards.size(); j++) {
+        for (int j = 0; j < expiredRewards.size(); j++) {
             for (int k = 0; k < rewardsList.size(); k++) {
                 SimpleDateFormat offersDateFormat = new SimpleDateFormat(getString(R.string.date_offersExpiryTimeFormat));
                 Date rewardDate = null, activeDate = null;
@@ -133,7 +132,7 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
                 if (reward != null) {
                     try {
                         rewardDate = offersDateFormat.parse(dateFormatter.formatDate(this, reward.getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat)));
-                        activeDate = offersDateFormat.parse(dateFormatter.formatDate(this, activeRewards.get(j).getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat)));
+                        activeDate = offersDateFormat.parse(dateFormatter.formatDate(this, expiredRewards.get(j).getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -69,10 +69,10 @@ public class CustomTransactionDetailsActivity extends TransactionDetailsActivity
     /**
      * Finishes before starting the details screen, so this loader never remains in the back stack.
      */
-    private void openCheckinDetails(CheckinDetails p) {
+    private void openCheckinDetails(CheckinDetails details) {
         finish();
         Intent intent = new Intent(getString(R.string.INTENT_CHECKIN_DETAILS));
-        intent.putExtra("EXTRA_Checkin_Detail", p);
+        intent.putExtra("EXTRA_Checkin_Detail", details);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -74,9 +74,9 @@ public class MembershipDetailsActivity extends AppCompatActivity {
      */
     private void validateEmail() {
         // Trimmed so that surrounding spaces do not fail the email check.
-        String userName = emailEdit.getText().toString().trim();
+        String email = emailEdit.getText().toString().trim();
 
-        if (!ProfileService.isValidEmail(userName)) {
+        if (!ProfileService.isValidEmail(email)) {
             emailEdit.setError(getString(R.string.str_login_valid_email));
         }
     }

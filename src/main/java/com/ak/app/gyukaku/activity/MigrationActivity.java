@@ -218,7 +218,7 @@ public class MigrationActivity extends BaseActivity implements View.OnClickListe
    * The positive button is always added and always opens login. The flag only decides whether the
    * dismissing second button is shown.
    */
-  public void showAlert(String title, String message, Boolean positiveButton, String button1String,
+  public void showAlert(String title, String message, Boolean showNegativeButton, String button1String,
       String button2String) {
     try {
       android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
@@ -236,7 +236,7 @@ public class MigrationActivity extends BaseActivity implements View.OnClickListe
         }
       });
 
-      if (positiveButton) {
+      if (showNegativeButton) {
         builder.setNegativeButton(button2String, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();

@@ -12,8 +12,6 @@ import com.galberia.models.User;
 public class MyApplication extends AppSession {
   private static MyApplication instance;
 
-  public MyApplication() throws Throwable {}
-
   /**
    * Null until onCreate() has run.
    */

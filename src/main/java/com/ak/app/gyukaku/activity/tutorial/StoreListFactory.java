@@ -9,7 +9,7 @@ import com.galberia.fragments.StoreListFragment;
  */
 public class StoreListFactory extends StoreListFragment {
 	
-    public static StoreListFactory newInstance2() {
+    public static StoreListFactory newInstance() {
         return new StoreListFactory();
     }
     
