@@ -28,10 +28,10 @@ public class NewsOffersAdapter extends com.galberia.adapters.NewsOffersAdapter {
     int offerCount;
     private boolean editMode = false;
 
-    public NewsOffersAdapter(ArrayList<UserNotificationV2> notifications, ArrayList<UserNotificationHolder> view, Context context) {
+    public NewsOffersAdapter(ArrayList<UserNotificationV2> notifications, ArrayList<UserNotificationHolder> holders, Context context) {
         super(notifications, context);
         offerCount = 0;
-        items = view;
+        items = holders;
         displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
                 .showImageOnLoading(R.drawable.icon_default)
                 .showImageOnFail(R.drawable.icon_default).cacheOnDisk(true).build();
@@ -83,8 +83,8 @@ public class NewsOffersAdapter extends com.galberia.adapters.NewsOffersAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         View view = convertView;
-        int id = getItemViewType(position);
-        switch (id) {
+        int viewType = getItemViewType(position);
+        switch (viewType) {
             case 0:
                 // The list recycles views only within the same view type, so the tag holds a
                 // ViewHolder for this layout.
@@ -206,12 +206,12 @@ public class NewsOffersAdapter extends com.galberia.adapters.NewsOffersAdapter {
     }
 
     @Override
-    protected void applyExpiryColors(ViewHolder holder, int color, boolean showColorBackground) {
+    protected void applyExpiryColors(ViewHolder holder, int color, boolean applyDateColor) {
         // color is a resource id. The background uses it directly, while the text color resolves
-        // it through getColor. When showColorBackground is false, the text color is left as it
+        // it through getColor. When applyDateColor is false, the text color is left as it
         // was.
         holder.coloredView.setBackgroundResource(color);
-        if (showColorBackground) {
+        if (applyDateColor) {
             holder.dateTimeView.setTextColor(context.getResources().getColor(color));
         }
     }

@@ -36,11 +36,11 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 	/**
 	 * The keys "userReward_key" and "index" must match the reads in onCreateView.
 	 */
-	public static NewsOfferDetailFragment newInstance(UserReward s, int key) {
+	public static NewsOfferDetailFragment newInstance(UserReward reward, int index) {
 		NewsOfferDetailFragment f = new OfferDetailFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("userReward_key", s);
-		args.putInt("index", key);
+		args.putSerializable("userReward_key", reward);
+		args.putInt("index", index);
 		f.setArguments(args);
 		return f;
 	}
@@ -140,7 +140,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 
 		redeemButton.setVisibility(View.VISIBLE);
 		// Only the default expiry branch clears this flag, which hides the date label.
-		boolean setDescription = true;
+		boolean showExpiryLabel = true;
 
 		int labelColor = R.color.NewsV2_offers_thisweek;
 		String expiry = "";
@@ -150,7 +150,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		// TODAY and WITHIN_24HR produce the same text. PASSED also hides the redeem button. FAR
 		// keeps the older-than-week colour.
 		switch (dateHelper.getExpiryStatus(activity, reward.getEndDateTZ())) {
-		default: setDescription = false; break;
+		default: showExpiryLabel = false; break;
 
 		case TOMORROW: expiry = (activity.getString(R.string.str_expires)
 				+ (activity.getString(R.string.str_Tomorrow))); color = R.color.NewsV2_offers_thisweek; break;
@@ -182,9 +182,9 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		if (activity.getResources().getBoolean(R.bool.enableBusinesTimezoneForOfferExpiry) && reward.getEndDateTZ() != null && !reward.getEndDateTZ().isEmpty()) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(dateHelper.getDateFormatPattern(reward.getEndDateTZ()));
 
-			Date UItemp = null;
+			Date endDate = null;
 			try {
-				UItemp = dateFormat.parse(reward.getEndDateTZ());
+				endDate = dateFormat.parse(reward.getEndDateTZ());
 			} catch (ParseException e2) {
 				e2.printStackTrace();
 			}
@@ -192,7 +192,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 			// Formatting both dates to day precision and parsing them back drops the time of day. An
 			// end date that does not parse counts as today, which keeps the switch result.
 			SimpleDateFormat simpleDateFromat = new SimpleDateFormat("dd-MM-yyyy");
-			String strExpiredDate = simpleDateFromat.format(UItemp != null ? UItemp : new Date());
+			String strExpiredDate = simpleDateFromat.format(endDate != null ? endDate : new Date());
 			String strCurrentDate = simpleDateFromat.format(new Date());
 			long time = 0l, diffHours = 0l;
 
@@ -221,7 +221,7 @@ public class OfferDetailFragment extends NewsOfferDetailFragment {
 		}
 
 		// Handle end date
-		setExpiryLabel(expiry, labelColor, setDescription);
+		setExpiryLabel(expiry, labelColor, showExpiryLabel);
 		redeemButton.setOnClickListener(this);
 
 		// In the redeemables flow ("fromRedeemabales"), the date view is always hidden.

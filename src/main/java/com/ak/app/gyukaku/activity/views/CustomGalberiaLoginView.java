@@ -141,12 +141,12 @@ public class CustomGalberiaLoginView extends LoginView {
 
     @Override
     protected void goToHome() {
-        Intent mainturIntent = new Intent(context
+        Intent homeIntent = new Intent(context
                 .getString(R.string.INTENT_HOME));
         // The flag is set before navigating home, so it is already stored when the home screen
         // starts.
         preferenceManager.putBoolean("SHOW_INVITE_CODE", true);
-        context.startActivity(mainturIntent);
+        context.startActivity(homeIntent);
         ((Activity) context).finish();
     }
 
