@@ -274,9 +274,7 @@ public class NewsOffersActivity extends BaseActivity implements AdapterView.OnIt
 	}
 	
 	protected void setUpSwipeList(ListView newActiveList) {
-		// Uses the first declared constant. The MULTI_UNDO check below depends on which constant
-		// that is.
-		de.timroes.swipetodismiss.SwipeDismissList.UndoMode swipeMode = de.timroes.swipetodismiss.SwipeDismissList.UndoMode.values()[0];
+		de.timroes.swipetodismiss.SwipeDismissList.UndoMode swipeMode = de.timroes.swipetodismiss.SwipeDismissList.UndoMode.SINGLE_UNDO;
 		
 		// Only news items can be swiped away; offers are refused
 		swipeController = new de.timroes.swipetodismiss.SwipeDismissList(newActiveList, new de.timroes.swipetodismiss.SwipeDismissList.OnDismissCallback() {
