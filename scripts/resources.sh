@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs Maven copied, links the app's and their resources with Debian's aapt into R
-# classes (the app, its .activity package, com.galberia and every AAR package), makes
-# com.galberia.AppResources from com.galberia.R, and writes Robolectric's test_config.properties.
+# classes (the app, its .activity package, com.galberia and every AAR package), and writes
+# Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target; fw=/usr/share/android-framework-res/framework-res.apk
@@ -24,12 +24,6 @@ for aar in $t/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I $fw \
   -J $t/generated-sources/r -F $t/resources.apk --extra-packages "$(IFS=:; printf '%s' "${pkgs[*]}")"
-# com.galberia.AppResources: the same ids as com.galberia.R under the framework's own class names.
-sed -E -e 's/^package com\.galberia;/package com.galberia;\n\/** Made by scripts\/resources.sh from R. *\//' \
-  -e 's/public final class R \{/public final class AppResources {/' \
-  -e 's/class layout \{/class LayoutRes {/; s/class id \{/class IdRes {/; s/class string \{/class StringRes {/' \
-  -e 's/class color \{/class ColorRes {/; s/class drawable \{/class DrawableRes {/; s/class bool \{/class BoolRes {/' \
-  $t/generated-sources/r/com/galberia/R.java > $t/generated-sources/r/com/galberia/AppResources.java
 # javac sees Context as the public SDK has it: without the hidden getUser(), which AppSession's
 # getUser() would clash with. The copies leave target/classes again after the tests compile.
 all=$1/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar

@@ -13,10 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources.ColorRes;
-import com.galberia.AppResources.IdRes;
-import com.galberia.AppResources.LayoutRes;
-import com.galberia.AppResources.StringRes;
 import com.galberia.adapters.AccountHistoryAdapter;
 import com.galberia.network.ApiErrorMessage;
 import com.galberia.network.CancellableRequest;
@@ -50,7 +46,7 @@ public class AccountHistoryActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setScreenMode(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutRes.activity_account_history_screen);
+		setContentView(R.layout.activity_account_history_screen);
 		initViews();
 	}
 
@@ -65,11 +61,11 @@ public class AccountHistoryActivity extends BaseActivity {
 	}
 
 	protected void initViews() {
-		swipeRefresh = (SwipeRefreshLayout) findViewById(IdRes.view_swipe_refresh);
-		swipeRefresh.setColorSchemeResources(ColorRes.swipe_refresh_spinner_color);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.view_swipe_refresh);
+		swipeRefresh.setColorSchemeResources(R.color.swipe_refresh_spinner_color);
 
-		emptyView = (TextView) findViewById(IdRes.text_no_record_available);
-		historyList = (ListView) findViewById(IdRes.AccountHistory_lv_PullToRefresh);
+		emptyView = (TextView) findViewById(R.id.text_no_record_available);
+		historyList = (ListView) findViewById(R.id.AccountHistory_lv_PullToRefresh);
 
 		this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -105,7 +101,7 @@ public class AccountHistoryActivity extends BaseActivity {
 				}
 				loadAccountHistory(true);
 			} else {
-				showErrorDialog(getString(StringRes.str_session_required));
+				showErrorDialog(getString(R.string.str_session_required));
 			}
 		} else {
 			ConnectionErrorHandler.show(this);
@@ -145,7 +141,7 @@ public class AccountHistoryActivity extends BaseActivity {
 	 */
 	protected void loadAccountHistory(final boolean loader) {
 		if (loader) {
-			showProgressDialog("", getString(StringRes.str_pull_to_refresh_AccountHistory), false);
+			showProgressDialog("", getString(R.string.str_pull_to_refresh_AccountHistory), false);
 		}
 
 		Response.Listener<ArrayList<AccountHistory>> successListener = new Response.Listener<ArrayList<AccountHistory>>() {
@@ -216,7 +212,7 @@ public class AccountHistoryActivity extends BaseActivity {
 		if (dialogHelper == null) {
 			dialogHelper = new DialogHelper(this);
 		}
-		dialogHelper.showMessage(getString(StringRes.str_Message), getString(StringRes.str_No_AccountHistory), false,
+		dialogHelper.showMessage(getString(R.string.str_Message), getString(R.string.str_No_AccountHistory), false,
 				new DialogHelper.DialogListener() {
 
 					@Override
@@ -242,10 +238,10 @@ public class AccountHistoryActivity extends BaseActivity {
 	}
 
 	protected void openRedeemAnimation(RedeemInfo redeemInfo) {
-		Intent intent = new Intent(getString(StringRes.INTENT_REDEEM_POST_ANIMATION));
+		Intent intent = new Intent(getString(R.string.INTENT_REDEEM_POST_ANIMATION));
 		// Marks the animation screen as opened from this list rather than from a new redemption.
-		intent.putExtra(getString(StringRes.INTENT_Extra_isFromRedemptionList), true);
-		intent.putExtra(getString(StringRes.INTENT_Extra_RedeemInfo), redeemInfo);
+		intent.putExtra(getString(R.string.INTENT_Extra_isFromRedemptionList), true);
+		intent.putExtra(getString(R.string.INTENT_Extra_RedeemInfo), redeemInfo);
 		startActivity(intent);
 	}
 }

@@ -48,26 +48,26 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_additional_profile_info);
+		setContentView(R.layout.activity_additional_profile_info);
 		initViews(savedInstanceState);
 		profileService = new ProfileService();
 
 	}
 
 	protected void initViews(Bundle savedInstanceState) {
-		if (findViewById(AppResources.IdRes.fragment_container) != null) {
+		if (findViewById(R.id.fragment_container) != null) {
 
 			// On restore the screen goes on from the question of the fragment that was shown.
-			androidx.fragment.app.Fragment shown = getSupportFragmentManager().findFragmentById(AppResources.IdRes.fragment_container);
+			androidx.fragment.app.Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 			if (savedInstanceState != null && shown != null) {
 				currentIndex = shown.getArguments().getInt("INDEX");
 			}
 
-			inEditMode = getIntent().getBooleanExtra(getString(AppResources.StringRes.INTENT_Extra_inEditMode), false);
+			inEditMode = getIntent().getBooleanExtra(getString(R.string.INTENT_Extra_inEditMode), false);
 			profileFields = AppSession.getInstance().getBusiness().getArrPrfileFields();
 
-			questionText = (TextView) findViewById(AppResources.IdRes.question);
-			nextButton = (Button) findViewById(AppResources.IdRes.btnNext_additional_profile);
+			questionText = (TextView) findViewById(R.id.question);
+			nextButton = (Button) findViewById(R.id.btnNext_additional_profile);
 			// In edit mode a first field that is not updatable is skipped, as later ones are.
 			if (inEditMode && !profileFields.get(currentIndex).isUpdatable()) {
 				advanceQuestion();
@@ -111,7 +111,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 					return true;
 				}
 				else {
-					showAlertDialog("Error", getString(AppResources.StringRes.str_login_valid_email));
+					showAlertDialog("Error", getString(R.string.str_login_valid_email));
 					return false;
 				}
 			}
@@ -167,7 +167,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("INDEX", currentIndex);
-		bundle.putBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode), inEditMode);
+		bundle.putBoolean(getString(R.string.INTENT_Extra_inEditMode), inEditMode);
 		// A data type with no matching branch gets no new fragment, so the previous fragment stays
 		// in the container.
 		if (profileFields.get(currentIndex).getData_type() == TypeOfQuestion.MCMA) {
@@ -175,7 +175,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 			fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			MultiChoiceFragment multiChoiceFragment = new MultiChoiceFragment();
 			multiChoiceFragment.setArguments(bundle);
-			fragmentTransaction.replace(AppResources.IdRes.fragment_container, multiChoiceFragment);
+			fragmentTransaction.replace(R.id.fragment_container, multiChoiceFragment);
 			fragmentTransaction.commit();
 		}
 		else {
@@ -184,7 +184,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 				fragmentTransaction = getSupportFragmentManager().beginTransaction();
 				MultiChoiceFragment multiChoiceFragment = new MultiChoiceFragment();
 				multiChoiceFragment.setArguments(bundle);
-				fragmentTransaction.replace(AppResources.IdRes.fragment_container, multiChoiceFragment);
+				fragmentTransaction.replace(R.id.fragment_container, multiChoiceFragment);
 				fragmentTransaction.commit();
 			}
 			else {
@@ -192,7 +192,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 					fragmentTransaction = getSupportFragmentManager().beginTransaction();
 					DatePickerFragment dateFragment = new DatePickerFragment();
 					dateFragment.setArguments(bundle);
-					fragmentTransaction.replace(AppResources.IdRes.fragment_container, dateFragment);
+					fragmentTransaction.replace(R.id.fragment_container, dateFragment);
 					fragmentTransaction.commit();
 				}
 				else {
@@ -200,7 +200,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 						fragmentTransaction = getSupportFragmentManager().beginTransaction();
 						RatingsFragment ratingsFragment = new RatingsFragment();
 						ratingsFragment.setArguments(bundle);
-						fragmentTransaction.replace(AppResources.IdRes.fragment_container, ratingsFragment);
+						fragmentTransaction.replace(R.id.fragment_container, ratingsFragment);
 						fragmentTransaction.commit();
 					}
 					else {
@@ -208,7 +208,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 							fragmentTransaction = getSupportFragmentManager().beginTransaction();
 							InputBoxFragment inputBoxFragment = new InputBoxFragment();
 							inputBoxFragment.setArguments(bundle);
-							fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+							fragmentTransaction.replace(R.id.fragment_container, inputBoxFragment);
 							fragmentTransaction.commit();
 						}
 						else {
@@ -216,7 +216,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 								fragmentTransaction = getSupportFragmentManager().beginTransaction();
 								InputBoxFragment inputBoxFragment = new InputBoxFragment();
 								inputBoxFragment.setArguments(bundle);
-								fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+								fragmentTransaction.replace(R.id.fragment_container, inputBoxFragment);
 								fragmentTransaction.commit();
 							}
 							else {
@@ -224,7 +224,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 									fragmentTransaction = getSupportFragmentManager().beginTransaction();
 									InputBoxFragment inputBoxFragment = new InputBoxFragment();
 									inputBoxFragment.setArguments(bundle);
-									fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+									fragmentTransaction.replace(R.id.fragment_container, inputBoxFragment);
 									fragmentTransaction.commit();
 								}
 								else {
@@ -232,7 +232,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 										fragmentTransaction = getSupportFragmentManager().beginTransaction();
 										InputBoxFragment inputBoxFragment = new InputBoxFragment();
 										inputBoxFragment.setArguments(bundle);
-										fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+										fragmentTransaction.replace(R.id.fragment_container, inputBoxFragment);
 										fragmentTransaction.commit();
 									}
 									else {
@@ -240,7 +240,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 											fragmentTransaction = getSupportFragmentManager().beginTransaction();
 											InputBoxFragment inputBoxFragment = new InputBoxFragment();
 											inputBoxFragment.setArguments(bundle);
-											fragmentTransaction.replace(AppResources.IdRes.fragment_container, inputBoxFragment);
+											fragmentTransaction.replace(R.id.fragment_container, inputBoxFragment);
 											fragmentTransaction.commit();
 										}
 									}
@@ -305,7 +305,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 	}
 
 	protected void sendProfileUpdate() {
-		showProgressDialog("", getString(AppResources.StringRes.updating_profile), false);
+		showProgressDialog("", getString(R.string.updating_profile), false);
 		JSONObject jsonObject = new JSONObject();
 		// Only non-null answers are sent, keyed by field code. A JSON error on one field drops
 		// just that field.
@@ -332,7 +332,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 				e.printStackTrace();
 			}
 		}
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, ApiConfig.getApiUrl() + getString(AppResources.StringRes.API_User),
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, ApiConfig.getApiUrl() + getString(R.string.API_User),
 		        params,
 		        new com.android.volley.Response.Listener<JSONObject>() {
 			        @Override
@@ -366,7 +366,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 							if (!AppSession.getInstance().isReleaseBuild()) {
 								e.printStackTrace();
 							}
-							showAlertDialog("Error", getString(AppResources.StringRes.str_TechnicalIssue));
+							showAlertDialog("Error", getString(R.string.str_TechnicalIssue));
 						}
 					}
 				}) {

@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
 				.setTitle(title)
 				.setMessage(message)
 				.setCancelable(false)
-				.setPositiveButton(AppResources.StringRes.ok, okListener)
+				.setPositiveButton(R.string.ok, okListener)
 				.show();
 	}
 
@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
 		if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
 			logout();
 			if (openLogin) {
-				startActivity(new Intent(getString(AppResources.StringRes.INTENT_HOME))
+				startActivity(new Intent(getString(R.string.INTENT_HOME))
 						.putExtra("EXTRA_INTENT_LOGIN_ON_AUTH_FAIL", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				finish();
 			}

@@ -50,19 +50,19 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_base_drawer);
-		drawerLayout = (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout);
-		drawerList = (ListView) findViewById(AppResources.IdRes.drawer_list);
-		balanceHeader = (BalanceView) findViewById(AppResources.IdRes.balance_header);
+		setContentView(R.layout.activity_base_drawer);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerList = (ListView) findViewById(R.id.drawer_list);
+		balanceHeader = (BalanceView) findViewById(R.id.balance_header);
 	}
 
 	/** Puts the screen's own layout above the bottom bar, with or without the balance header. */
 	protected void setContentLayout(int layoutResId, boolean showBalanceHeader) {
-		ViewGroup content = (ViewGroup) findViewById(AppResources.IdRes.content_frame);
+		ViewGroup content = (ViewGroup) findViewById(R.id.content_frame);
 		LayoutInflater.from(this).inflate(layoutResId, content, true);
 		balanceHeader.setVisibility(showBalanceHeader ? View.VISIBLE : View.GONE);
 		if (isBottomBarEnabled()) {
-			((ViewGroup) findViewById(AppResources.IdRes.bottom_bar_container)).addView(createBottomBarView());
+			((ViewGroup) findViewById(R.id.bottom_bar_container)).addView(createBottomBarView());
 		}
 	}
 
@@ -161,7 +161,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	protected ArrayList<DrawerRecord> buildDrawerRecords() {
 		ArrayList<DrawerRecord> records = new ArrayList<>();
 		boolean signedIn = AppSession.getInstance().getUser() != null;
-		if (getResources().getBoolean(AppResources.BoolRes.doShowInviteCode) && signedIn) {
+		if (getResources().getBoolean(R.bool.doShowInviteCode) && signedIn) {
 			records.add(createInviteCodeRecord());
 		}
 		if (signedIn && AppSession.getInstance().getBusiness().isEnablePromotionalCoupons()) {
@@ -171,7 +171,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 		if (signedIn) {
 			records.add(createUserRecord());
 		}
-		if (getResources().getBoolean(AppResources.BoolRes.doShowAccountHistory) && signedIn) {
+		if (getResources().getBoolean(R.bool.doShowAccountHistory) && signedIn) {
 			records.add(createAccountHistoryRecord());
 		}
 		records.add(createInfoRecord());
@@ -190,7 +190,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	protected abstract DrawerRecord createTermsRecord();
 
 	protected String getHomeIntentAction() {
-		return getString(AppResources.StringRes.INTENT_HOME);
+		return getString(R.string.INTENT_HOME);
 	}
 
 	/** What the toolbar's share button does: the share popup or the invite screen. */
@@ -202,7 +202,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 		if (resolveButtonAction(ButtonAction.OPEN_SCREEN) == ButtonAction.SHARE_POPUP) {
 			showSharePopup();
 		} else {
-			startActivity(new Intent(getString(AppResources.StringRes.INTENT_INVITE_FRIENDS)));
+			startActivity(new Intent(getString(R.string.INTENT_INVITE_FRIENDS)));
 		}
 	}
 
@@ -212,20 +212,20 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 			openLoginSignup();
 			return;
 		}
-		final String message = getString(AppResources.StringRes.share_invite_message, user.getReferralCode());
+		final String message = getString(R.string.share_invite_message, user.getReferralCode());
 		new AlertDialog.Builder(this)
-				.setTitle(AppResources.StringRes.str_invite_friends)
+				.setTitle(R.string.str_invite_friends)
 				.setMessage(message)
-				.setPositiveButton(AppResources.StringRes.str_share, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.str_share, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent send = new Intent(Intent.ACTION_SEND);
 						send.setType("text/plain");
 						send.putExtra(Intent.EXTRA_TEXT, message);
-						startActivity(Intent.createChooser(send, getString(AppResources.StringRes.str_invite_friends)));
+						startActivity(Intent.createChooser(send, getString(R.string.str_invite_friends)));
 					}
 				})
-				.setNegativeButton(AppResources.StringRes.cancel, null)
+				.setNegativeButton(R.string.cancel, null)
 				.show();
 	}
 
@@ -249,12 +249,12 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	}
 
 	protected DrawerRecord createInviteCodeRecord() {
-		return record(AppResources.StringRes.str_invite_code, AppResources.DrawableRes.invite_icon,
-				open(AppResources.StringRes.INTENT_INVITE_CODE));
+		return record(R.string.str_invite_code, R.drawable.invite_icon,
+				open(R.string.INTENT_INVITE_CODE));
 	}
 
 	protected DrawerRecord createPromoCodeRecord() {
-		return record(AppResources.StringRes.str_promo_code, AppResources.DrawableRes.coupon_icon, new Runnable() {
+		return record(R.string.str_promo_code, R.drawable.coupon_icon, new Runnable() {
 			@Override
 			public void run() {
 				openPromoCode();
@@ -263,23 +263,23 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	}
 
 	protected DrawerRecord createUserRecord() {
-		return record(AppResources.StringRes.str_profile, AppResources.DrawableRes.profile_icon,
-				open(AppResources.StringRes.INTENT_EDIT_PROFILE));
+		return record(R.string.str_profile, R.drawable.profile_icon,
+				open(R.string.INTENT_EDIT_PROFILE));
 	}
 
 	protected DrawerRecord createAccountHistoryRecord() {
-		return record(AppResources.StringRes.str_account_history, AppResources.DrawableRes.history_icon,
-				open(AppResources.StringRes.INTENT_ACCOUNT_HISTORY));
+		return record(R.string.str_account_history, R.drawable.history_icon,
+				open(R.string.INTENT_ACCOUNT_HISTORY));
 	}
 
 	protected DrawerRecord createInfoRecord() {
-		return record(AppResources.StringRes.str_info, AppResources.DrawableRes.info_icon,
-				open(AppResources.StringRes.INTENT_INFO));
+		return record(R.string.str_info, R.drawable.info_icon,
+				open(R.string.INTENT_INFO));
 	}
 
 	/** Support: a mail to the support address. */
 	protected DrawerRecord createCommonRecord() {
-		return record(AppResources.StringRes.str_support, AppResources.DrawableRes.need_help_icon, new Runnable() {
+		return record(R.string.str_support, R.drawable.need_help_icon, new Runnable() {
 			@Override
 			public void run() {
 				AppUtils.composeHelpEmail(BaseDrawerActivity.this);
@@ -288,7 +288,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	}
 
 	protected DrawerRecord createLoginRecord() {
-		return record(AppResources.StringRes.str_LoginSignup, AppResources.DrawableRes.logout_icon, new Runnable() {
+		return record(R.string.str_LoginSignup, R.drawable.logout_icon, new Runnable() {
 			@Override
 			public void run() {
 				openLoginSignup();
@@ -297,7 +297,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	}
 
 	protected DrawerRecord createLogoutRecord() {
-		return record(AppResources.StringRes.str_logout, AppResources.DrawableRes.logout_icon, new Runnable() {
+		return record(R.string.str_logout, R.drawable.logout_icon, new Runnable() {
 			@Override
 			public void run() {
 				logout();
@@ -312,9 +312,9 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	 */
 	protected void openLoginSignup() {
 		if (AppSession.getInstance().getBusiness().isMigrationAllowed()) {
-			startActivityForResult(new Intent(getString(AppResources.StringRes.INTENT_LOGIN_SELECTOR)), REQUEST_LOGIN_SELECTOR);
+			startActivityForResult(new Intent(getString(R.string.INTENT_LOGIN_SELECTOR)), REQUEST_LOGIN_SELECTOR);
 		} else {
-			startActivity(new Intent(getString(AppResources.StringRes.INTENT_LOGIN)));
+			startActivity(new Intent(getString(R.string.INTENT_LOGIN)));
 		}
 	}
 
@@ -323,7 +323,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Not when the member signed in through the linked account meanwhile.
 		if (requestCode == REQUEST_LOGIN_SELECTOR && resultCode == RESULT_OK && AppSession.getInstance().getUser() == null) {
-			startActivity(new Intent(getString(AppResources.StringRes.INTENT_LOGIN)));
+			startActivity(new Intent(getString(R.string.INTENT_LOGIN)));
 		}
 	}
 
@@ -346,18 +346,18 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	/** Asks for a promotional code and sends it to the server, which answers with its message. */
 	protected void openPromoCode() {
 		final EditText codeInput = new EditText(this);
-		codeInput.setId(AppResources.IdRes.promo_code_input);
-		codeInput.setHint(AppResources.StringRes.str_promo_code);
+		codeInput.setId(R.id.promo_code_input);
+		codeInput.setHint(R.string.str_promo_code);
 		new AlertDialog.Builder(this)
-				.setTitle(AppResources.StringRes.str_promo_code)
+				.setTitle(R.string.str_promo_code)
 				.setView(codeInput)
-				.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						submitPromoCode(codeInput.getText().toString().trim());
 					}
 				})
-				.setNegativeButton(AppResources.StringRes.cancel, null)
+				.setNegativeButton(R.string.cancel, null)
 				.show();
 	}
 

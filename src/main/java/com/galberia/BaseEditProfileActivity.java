@@ -43,7 +43,7 @@ public abstract class BaseEditProfileActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_edit_profile);
+		setContentView(R.layout.activity_edit_profile);
 		context = this;
 		messageHelper = new DialogHelper(this);
 		dateFormatter = new DateFormatter(this);
@@ -53,13 +53,13 @@ public abstract class BaseEditProfileActivity extends BaseActivity {
 	}
 
 	protected void setupViews() {
-		firstNameField = (EditText) findViewById(AppResources.IdRes.et_first_name);
-		lastNameField = (EditText) findViewById(AppResources.IdRes.et_last_name);
-		emailField = (EditText) findViewById(AppResources.IdRes.et_email);
-		phoneField = (EditText) findViewById(AppResources.IdRes.et_phone);
-		birthdayField = (TextView) findViewById(AppResources.IdRes.tv_birthday);
-		anniversaryField = (TextView) findViewById(AppResources.IdRes.tv_anniversary);
-		fromEditProfileView = findViewById(AppResources.IdRes.txt_birthday_note);
+		firstNameField = (EditText) findViewById(R.id.et_first_name);
+		lastNameField = (EditText) findViewById(R.id.et_last_name);
+		emailField = (EditText) findViewById(R.id.et_email);
+		phoneField = (EditText) findViewById(R.id.et_phone);
+		birthdayField = (TextView) findViewById(R.id.tv_birthday);
+		anniversaryField = (TextView) findViewById(R.id.tv_anniversary);
+		fromEditProfileView = findViewById(R.id.txt_birthday_note);
 		birthdayField.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,20 +72,20 @@ public abstract class BaseEditProfileActivity extends BaseActivity {
 				pickDate(false);
 			}
 		});
-		findViewById(AppResources.IdRes.btn_save).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onSaveClicked();
 			}
 		});
-		View moreInfo = findViewById(AppResources.IdRes.btn_additional_info);
+		View moreInfo = findViewById(R.id.btn_additional_info);
 		moreInfo.setVisibility(AppSession.getInstance().getBusiness() != null
 				&& !AppSession.getInstance().getBusiness().getArrPrfileFields().isEmpty() ? View.VISIBLE : View.GONE);
 		moreInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BaseEditProfileActivity.this, AdditionalProfileInfoActivity.class);
-				intent.putExtra(getString(AppResources.StringRes.INTENT_Extra_inEditMode), true);
+				intent.putExtra(getString(R.string.INTENT_Extra_inEditMode), true);
 				startActivity(intent);
 			}
 		});
@@ -100,7 +100,7 @@ public abstract class BaseEditProfileActivity extends BaseActivity {
 		anniversaryText = TextUtils.isEmpty(currentUser.getWeddingAnniversary()) ? "" : currentUser.getWeddingAnniversary();
 		populateBirthday();
 		if (!anniversaryText.isEmpty()) {
-			anniversaryField.setText(dateFormatter.formatDate(this, anniversaryText, getString(AppResources.StringRes.dateFormat6)));
+			anniversaryField.setText(dateFormatter.formatDate(this, anniversaryText, getString(R.string.dateFormat6)));
 			lockField(anniversaryField);
 		}
 	}
@@ -124,7 +124,7 @@ public abstract class BaseEditProfileActivity extends BaseActivity {
 		if (hasProfileChanges()) {
 			submitProfile();
 		} else {
-			messageHelper.showMessage(getString(AppResources.StringRes.str_no_profile_changes));
+			messageHelper.showMessage(getString(R.string.str_no_profile_changes));
 		}
 	}
 
@@ -140,7 +140,7 @@ public abstract class BaseEditProfileActivity extends BaseActivity {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
 				String date = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
-				String shown = dateFormatter.formatDate(context, date, getString(AppResources.StringRes.dateFormat6));
+				String shown = dateFormatter.formatDate(context, date, getString(R.string.dateFormat6));
 				if (birthday) {
 					birthdayText = date;
 					birthdayField.setText(shown);

@@ -25,9 +25,9 @@ public abstract class BaseFormActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_invite_code);
+		setContentView(R.layout.activity_invite_code);
 		dialogHelper = new DialogHelper(this);
-		codeInput = (EditText) findViewById(AppResources.IdRes.et_invite_code);
+		codeInput = (EditText) findViewById(R.id.et_invite_code);
 	}
 
 	/** The form's buttons (android:onClick). */
@@ -36,14 +36,14 @@ public abstract class BaseFormActivity extends BaseActivity {
 	protected abstract void goToHome();
 
 	protected void submitInviteCode() {
-		showProgressDialog("", getString(AppResources.StringRes.str_please_wait), false);
+		showProgressDialog("", getString(R.string.str_please_wait), false);
 		HashMap<String, String> params = new HashMap<>();
 		ProfileRequest.addParam("invite_code", codeInput.getText().toString().trim(), params);
 		ApiClient.getInstance().addToRequestQueue(new ProfileRequest<>(this, params, new Response.Listener<User>() {
 			@Override
 			public void onResponse(User user) {
 				hideProgressDialog();
-				Toast.makeText(BaseFormActivity.this, AppResources.StringRes.invite_code_applied, Toast.LENGTH_LONG).show();
+				Toast.makeText(BaseFormActivity.this, R.string.invite_code_applied, Toast.LENGTH_LONG).show();
 				goToHome();
 			}
 		}, new Response.ErrorListener() {

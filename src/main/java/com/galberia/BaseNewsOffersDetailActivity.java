@@ -26,17 +26,17 @@ public abstract class BaseNewsOffersDetailActivity extends BaseActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setScreenMode(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.LayoutRes.activity_news_offers_v2_detail);
-		viewPager = (ViewPager) findViewById(AppResources.IdRes.NewsV2_detail_pager);
+		setContentView(R.layout.activity_news_offers_v2_detail);
+		viewPager = (ViewPager) findViewById(R.id.NewsV2_detail_pager);
 		initData();
 		setupViewPager();
-		findViewById(AppResources.IdRes.btnNext).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
 			}
 		});
-		findViewById(AppResources.IdRes.btnPrevious).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnPrevious).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
@@ -47,8 +47,8 @@ public abstract class BaseNewsOffersDetailActivity extends BaseActivity implemen
 	/** Reads the offers and the one to open from the intent. */
 	@SuppressWarnings("unchecked")
 	protected void initData() {
-		rewards = (ArrayList<UserReward>) getIntent().getSerializableExtra(getString(AppResources.StringRes.Extra_UserReward_List));
-		currentPosition = getIntent().getIntExtra(getString(AppResources.StringRes.Extra_UserReward_Index), 0);
+		rewards = (ArrayList<UserReward>) getIntent().getSerializableExtra(getString(R.string.Extra_UserReward_List));
+		currentPosition = getIntent().getIntExtra(getString(R.string.Extra_UserReward_Index), 0);
 	}
 
 	protected abstract void setupViewPager();
@@ -60,9 +60,9 @@ public abstract class BaseNewsOffersDetailActivity extends BaseActivity implemen
 	/** Redeems the offer: the redemption screen takes it as a special offer. */
 	@Override
 	public void onRedeem(UserReward reward) {
-		Intent intent = new Intent(getString(AppResources.StringRes.INTENT_REDEEM_ANIMATION));
+		Intent intent = new Intent(getString(R.string.INTENT_REDEEM_ANIMATION));
 		intent.putExtra("FROM_SPECIAL_OFFER", true);
-		intent.putExtra(getString(AppResources.StringRes.str_reward_intent), true);
+		intent.putExtra(getString(R.string.str_reward_intent), true);
 		intent.putExtra("reward", reward);
 		startActivity(intent);
 		finish();

@@ -37,7 +37,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_splash);
+		setContentView(R.layout.activity_splash);
 		Uri data = getIntent().getData();
 		if (data != null) {
 			fromDeepLink = true;
@@ -66,7 +66,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 
 	private void onSplashWorkDone() {
 		onAnimationCompleted(0);
-		Drawable splash = ((ImageView) findViewById(AppResources.IdRes.splash_anim_view)).getDrawable();
+		Drawable splash = ((ImageView) findViewById(R.id.splash_anim_view)).getDrawable();
 		if (!splashFinished && splash instanceof Animatable) {
 			((Animatable) splash).start();
 		}

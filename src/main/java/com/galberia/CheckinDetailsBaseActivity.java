@@ -44,17 +44,17 @@ public abstract class CheckinDetailsBaseActivity extends BaseActivity {
 	public static Intent nextScreen(Context context, CheckinDetails checkin, String checkinId, boolean isFirstGalberia,
 			int doneStep) {
 		if (doneStep < STEP_SURVEY && !TextUtils.isEmpty(checkin.getSurveyUrl())) {
-			return new Intent(context.getString(AppResources.StringRes.INTENT_CHECKIN_SURVEY))
+			return new Intent(context.getString(R.string.INTENT_CHECKIN_SURVEY))
 					.putExtra("SURVEY_URL_EXTRA", checkin.getSurveyUrl())
 					.putExtra("EXTRA_Checkin_Id", checkinId)
 					.putExtra("EXTRA_Is_First_Galberia", isFirstGalberia);
 		}
 		if (doneStep < STEP_FEEDBACK && checkin.isRatingAllowed()) {
-			return new Intent(context.getString(AppResources.StringRes.INTENT_FEEDBACK));
+			return new Intent(context.getString(R.string.INTENT_FEEDBACK));
 		}
 		if (isFirstGalberia) {
 			return new Intent(context, ReferFriendActivity.class).putExtra("CHECKIN_ID", checkinId);
 		}
-		return new Intent(context.getString(AppResources.StringRes.INTENT_HOME)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return new Intent(context.getString(R.string.INTENT_HOME)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 }

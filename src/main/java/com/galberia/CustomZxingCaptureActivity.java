@@ -39,12 +39,12 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.AppCompat
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
 
-		setContentView(AppResources.LayoutRes.capture);
+		setContentView(R.layout.capture);
 
 		// Keeps the screen on while the scanner is open.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		scannerView = (ZXingScannerView) findViewById(AppResources.IdRes.scanner);
+		scannerView = (ZXingScannerView) findViewById(R.id.scanner);
 
 		setupButtons();
 	}
@@ -56,8 +56,8 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.AppCompat
 	}
 
 	protected void setupButtons() {
-		manualButton = findViewById(AppResources.IdRes.btnBarcodeManual);
-		showListButton = findViewById(AppResources.IdRes.btnShowList);
+		manualButton = findViewById(R.id.btnBarcodeManual);
+		showListButton = findViewById(R.id.btnShowList);
 
 		// A layout without the manual-entry button is tolerated. The failure is caught so the list
 		// button is still set up.
@@ -82,7 +82,7 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.AppCompat
 			showListButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(getString(AppResources.StringRes.INTENT_STORE_LIST));
+					Intent intent = new Intent(getString(R.string.INTENT_STORE_LIST));
 					intent.putExtra("EXTRA_Intent_From_Zxing_For_Image_Receipt_Loc", true);
 					startActivityForResult(intent, 7006);
 				}
@@ -211,10 +211,10 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.AppCompat
 				finish();
 			}
 			else {
-				AppUtils.showTwoButtonDialog(CustomZxingCaptureActivity.this, getString(AppResources.StringRes.str_Error),
-						getString(AppResources.StringRes.str_invalid_barcode),
-						getString(AppResources.StringRes.str_Rescan_btn_text),
-						getString(AppResources.StringRes.str_enter_barcode_manually),
+				AppUtils.showTwoButtonDialog(CustomZxingCaptureActivity.this, getString(R.string.str_Error),
+						getString(R.string.str_invalid_barcode),
+						getString(R.string.str_Rescan_btn_text),
+						getString(R.string.str_enter_barcode_manually),
 				        new DialogInterface.OnClickListener() {
 					        public void onClick(DialogInterface dialog, int which) {
 						        dialog.dismiss();
@@ -248,12 +248,12 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.AppCompat
 
 	public void showCameraFrameworkError() {
 		androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
-		adb.setTitle(getString(AppResources.StringRes.app_name));
+		adb.setTitle(getString(R.string.app_name));
 
 		adb.setCancelable(false);
 
-		adb.setMessage(getString(AppResources.StringRes.msg_camera_framework_bug));
-		adb.setPositiveButton(AppResources.StringRes.str_positive_button,
+		adb.setMessage(getString(R.string.msg_camera_framework_bug));
+		adb.setPositiveButton(R.string.str_positive_button,
 		        new DialogInterface.OnClickListener() {
 
 			        @Override
@@ -262,26 +262,26 @@ public class CustomZxingCaptureActivity extends androidx.appcompat.app.AppCompat
 			        }
 		        });
 
-		adb.setNegativeButton(AppResources.StringRes.button_ok, new DismissClickListener(this));
+		adb.setNegativeButton(R.string.button_ok, new DismissClickListener(this));
 
 		adb.show();
 	}
 
 	protected void openManualEntry() {
-		Intent intent = new Intent(getString(AppResources.StringRes.INTENT_MANUAL_BARCODE));
+		Intent intent = new Intent(getString(R.string.INTENT_MANUAL_BARCODE));
 		intent.putExtra("EXTRA_Intent_From_Zxing", true);
 		startActivityForResult(intent, 7004);
 	}
 
 	public void showCameraPermissionError() {
 		androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
-		adb.setTitle(getString(AppResources.StringRes.app_name));
+		adb.setTitle(getString(R.string.app_name));
 
 		adb.setCancelable(false);
 
-		adb.setMessage(getString(AppResources.StringRes.msg_camera_permission_disable_bug));
-		adb.setNegativeButton(AppResources.StringRes.button_ok, new DismissClickListener(this));
-		adb.setPositiveButton(AppResources.StringRes.str_positive_button,
+		adb.setMessage(getString(R.string.msg_camera_permission_disable_bug));
+		adb.setNegativeButton(R.string.button_ok, new DismissClickListener(this));
+		adb.setPositiveButton(R.string.str_positive_button,
 		        new DialogInterface.OnClickListener() {
 
 			        @Override

@@ -11,9 +11,9 @@ public class ForceUpgradeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_force_upgrade);
+        setContentView(R.layout.activity_force_upgrade);
 
-        TextView versionNote = (TextView) findViewById(AppResources.IdRes.textview_version_note);
+        TextView versionNote = (TextView) findViewById(R.id.textview_version_note);
         versionNote.setText(getIntent().getStringExtra("EXTRA_Version_Note"));
     }
 

@@ -60,7 +60,7 @@ public abstract class GalberiaFirebaseMessagingService extends FirebaseMessaging
 		if (!TextUtils.isEmpty(uData)) {
 			AppSession.getInstance().getPreferences().putString(Constants.ACCESS_TOKEN, uData);
 		}
-		Intent details = new Intent(context.getString(AppResources.StringRes.INTENT_TRANSACTION_DETAILS));
+		Intent details = new Intent(context.getString(R.string.INTENT_TRANSACTION_DETAILS));
 		details.putExtra("transaction_id", tData);
 		details.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(details);

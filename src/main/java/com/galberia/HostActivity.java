@@ -41,23 +41,23 @@ public abstract class HostActivity extends BaseDrawerActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(AppResources.LayoutRes.activity_locations, true);
+		setContentLayout(R.layout.activity_locations, true);
 		locationTracker = new LocationTracker(this, this);
 		setUpViews();
 		initComponents();
-		getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.map_fragment_container, mapFragment).commitNow();
-		highlightTab(mapButton, AppResources.DrawableRes.map_selected);
+		getSupportFragmentManager().beginTransaction().add(R.id.map_fragment_container, mapFragment).commitNow();
+		highlightTab(mapButton, R.drawable.map_selected);
 		onOptionalHook();
 	}
 
 	/** Finds the screen's views and wires the list and map tabs. */
 	protected void setUpViews() {
-		searchStatusView = findViewById(AppResources.IdRes.search_status);
-		primaryControls = findViewById(AppResources.IdRes.primary_controls);
-		secondaryControls = findViewById(AppResources.IdRes.secondary_controls);
-		listButton = (Button) findViewById(AppResources.IdRes.btn_list);
-		mapButton = (Button) findViewById(AppResources.IdRes.btn_map);
-		searchField = (EditText) findViewById(AppResources.IdRes.searchTextView);
+		searchStatusView = findViewById(R.id.search_status);
+		primaryControls = findViewById(R.id.primary_controls);
+		secondaryControls = findViewById(R.id.secondary_controls);
+		listButton = (Button) findViewById(R.id.btn_list);
+		mapButton = (Button) findViewById(R.id.btn_map);
+		searchField = (EditText) findViewById(R.id.searchTextView);
 		listButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

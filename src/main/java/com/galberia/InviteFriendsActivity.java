@@ -11,7 +11,7 @@ public abstract class InviteFriendsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_invite_friends);
+		setContentView(R.layout.activity_invite_friends);
 		setUpViews();
 	}
 
@@ -20,13 +20,13 @@ public abstract class InviteFriendsActivity extends BaseActivity {
 	/** The share sheet with the invite and the member's referral code; signed out, the login. */
 	protected void shareInviteCode() {
 		if (AppSession.getInstance().getUser() == null) {
-			startActivity(new Intent(getString(AppResources.StringRes.INTENT_LOGIN)));
+			startActivity(new Intent(getString(R.string.INTENT_LOGIN)));
 			return;
 		}
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_TEXT, getString(AppResources.StringRes.share_invite_message,
+		send.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_invite_message,
 				AppSession.getInstance().getUser().getReferralCode()));
-		startActivity(Intent.createChooser(send, getString(AppResources.StringRes.str_invite_friends)));
+		startActivity(Intent.createChooser(send, getString(R.string.str_invite_friends)));
 	}
 }

@@ -104,8 +104,8 @@ public abstract class LocationAwareActivity extends BaseActivity
 	/** Wires the sort buttons: each sets the order and reloads the list. */
 	protected void setupViews() {
 		sortHelper = new SortHelper();
-		findViewById(AppResources.IdRes.btn_sort_distance).setOnClickListener(sortBy(true));
-		findViewById(AppResources.IdRes.btn_sort_name).setOnClickListener(sortBy(false));
+		findViewById(R.id.btn_sort_distance).setOnClickListener(sortBy(true));
+		findViewById(R.id.btn_sort_name).setOnClickListener(sortBy(false));
 	}
 
 	private View.OnClickListener sortBy(final boolean distance) {

@@ -13,9 +13,9 @@ public abstract class ManualBarcodeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_manual_barcode);
-		barcodeInput = (EditText) findViewById(AppResources.IdRes.et_barcode);
-		submitButton = (Button) findViewById(AppResources.IdRes.btn_submit_barcode);
+		setContentView(R.layout.activity_manual_barcode);
+		barcodeInput = (EditText) findViewById(R.id.et_barcode);
+		submitButton = (Button) findViewById(R.id.btn_submit_barcode);
 	}
 
 	/** The submit button's handler (android:onClick). */

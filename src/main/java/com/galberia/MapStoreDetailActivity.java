@@ -25,11 +25,11 @@ public abstract class MapStoreDetailActivity extends BaseActivity implements OnM
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_map_store_detail);
+		setContentView(R.layout.activity_map_store_detail);
 		location = (BusinessLocation) getIntent().getSerializableExtra("EXTRA_MAP_BUSINESS_LOCATION");
 		populateStoreDetails();
 		SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.store_map_container, mapFragment).commitNow();
+		getSupportFragmentManager().beginTransaction().replace(R.id.store_map_container, mapFragment).commitNow();
 		mapFragment.getMapAsync(this);
 	}
 
@@ -43,8 +43,8 @@ public abstract class MapStoreDetailActivity extends BaseActivity implements OnM
 	protected abstract void setUpMap();
 
 	protected void populateStoreDetails() {
-		((TextView) findViewById(AppResources.IdRes.view_map_detail_store_phone)).setText(location.getPhoneNumber());
-		findViewById(AppResources.IdRes.view_button_map_detail_call).setOnClickListener(new View.OnClickListener() {
+		((TextView) findViewById(R.id.view_map_detail_store_phone)).setText(location.getPhoneNumber());
+		findViewById(R.id.view_button_map_detail_call).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + location.getPhoneNumber())));
@@ -60,13 +60,13 @@ public abstract class MapStoreDetailActivity extends BaseActivity implements OnM
 
 	/** One row per day: "Monday  11:00 - 22:00". */
 	protected void showStoreHours() {
-		LinearLayout list = (LinearLayout) findViewById(AppResources.IdRes.hours_list);
+		LinearLayout list = (LinearLayout) findViewById(R.id.hours_list);
 		for (BusinessLocation.StoreTiming timing : location.getLocationExtra().getArrStoreTiming()) {
 			TextView row = new TextView(this);
 			row.setText(timing.getDay() + "  " + timing.getStartTime() + " - " + timing.getEndTime());
 			list.addView(row);
 		}
-		findViewById(AppResources.IdRes.layout_hours_operation).setVisibility(View.VISIBLE);
+		findViewById(R.id.layout_hours_operation).setVisibility(View.VISIBLE);
 	}
 
 	protected abstract void hideHoursLayout();

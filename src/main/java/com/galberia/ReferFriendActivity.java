@@ -17,9 +17,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources.IdRes;
-import com.galberia.AppResources.LayoutRes;
-import com.galberia.AppResources.StringRes;
 import com.galberia.config.ApiConfig;
 import com.galberia.adapters.FriendListAdapter;
 import com.galberia.core.Analytics;
@@ -63,14 +60,14 @@ public class ReferFriendActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_refer_friend);
+		setContentView(R.layout.activity_refer_friend);
 		dialogHelper = new DialogHelper(this);
 
 		this.checkinId = getIntent().getStringExtra("CHECKIN_ID");
 
 		friends = new ArrayList<>();
 
-		this.friendListView = (ListView) findViewById(IdRes.Refer_lv_friendlist);
+		this.friendListView = (ListView) findViewById(R.id.Refer_lv_friendlist);
 		this.friendListView.setTextFilterEnabled(true);
 		this.friendListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -90,7 +87,7 @@ public class ReferFriendActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CheckBox cbSelected = (CheckBox) view.findViewById(IdRes.Refer_cb_Select);
+				CheckBox cbSelected = (CheckBox) view.findViewById(R.id.Refer_cb_Select);
 				// Tapping the checked row clears the selection, and tapping any other row makes
 				// that friend the selection. The only record of the choice is selectedUserId, and
 				// notifyDataSetChanged redraws the rows so the adapter can show it.
@@ -102,7 +99,7 @@ public class ReferFriendActivity extends BaseActivity implements View.OnClickLis
 					User friend = (User) parent.getAdapter().getItem(position);
 					selectedUserId = String.valueOf(friend.getUserId());
 				}
-				findViewById(IdRes.tv_empty_list_refer).setVisibility(View.GONE);
+				findViewById(R.id.tv_empty_list_refer).setVisibility(View.GONE);
 				friendListView.setVisibility(View.VISIBLE);
 				friendAdapter.notifyDataSetChanged();
 			}
@@ -115,13 +112,13 @@ public class ReferFriendActivity extends BaseActivity implements View.OnClickLis
 	protected void showReferMessage() {
 		try {
 
-			View view = (View) findViewById(IdRes.refer_friend_message_tip);
+			View view = (View) findViewById(R.id.refer_friend_message_tip);
 			if (view != null) {
 				String referMessage = AppSession.getInstance().getBusiness().getReferFriendMessage();
 				// A blank value, a null value or the literal text "null" leaves the layout's own
 				// text in place.
 				if (referMessage != null && referMessage.trim().length() != 0 && !referMessage.equals("null")) {
-					TextView txtMessage = (TextView) findViewById(IdRes.refer_friend_message_tip);
+					TextView txtMessage = (TextView) findViewById(R.id.refer_friend_message_tip);
 					txtMessage.setText(referMessage);
 				}
 			}
@@ -134,7 +131,7 @@ public class ReferFriendActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void setupSearch() {
-		EditText editText = (EditText) findViewById(IdRes.ReferFBFriend_editText_search);
+		EditText editText = (EditText) findViewById(R.id.ReferFBFriend_editText_search);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -180,7 +177,7 @@ public class ReferFriendActivity extends BaseActivity implements View.OnClickLis
 			this.friendListView.setAdapter(this.friendAdapter);
 		} else {
 			this.friendAdapter.setItems(friends);
-			findViewById(IdRes.tv_empty_list_refer).setVisibility(View.GONE);
+			findViewById(R.id.tv_empty_list_refer).setVisibility(View.GONE);
 			friendListView.setVisibility(View.VISIBLE);
 			this.friendAdapter.notifyDataSetChanged();
 		}
@@ -249,22 +246,22 @@ public class ReferFriendActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		// The progress dialog is not cancelable, and both listeners hide it.
-		showProgressDialog(null, getResources().getString(AppResources.StringRes.loading_wait_message), false);
+		showProgressDialog(null, getResources().getString(R.string.loading_wait_message), false);
 		CheckinDetails.getRefferalFriends(getApplicationContext(), checckinId, successListener, errorListener);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == IdRes.Refer_btn_Done) {
+		if (v.getId() == R.id.Refer_btn_Done) {
 			// Pressing Done with nothing selected only shows a toast, and the screen stays open.
 			if (this.selectedUserId != null) {
 
-				showProgressDialog(null, getResources().getString(AppResources.StringRes.loading_wait_message), false);
+				showProgressDialog(null, getResources().getString(R.string.loading_wait_message), false);
 				submitReferral(this.selectedUserId);
 			} else {
-				Toast.makeText(this, getResources().getString(StringRes.list_selector_error_2), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getResources().getString(R.string.list_selector_error_2), Toast.LENGTH_SHORT).show();
 			}
-		} else if (v.getId() == IdRes.Refer_btn_Skip) {
+		} else if (v.getId() == R.id.Refer_btn_Skip) {
 			goHome();
 		} else {
 			goHome();
@@ -273,8 +270,8 @@ public class ReferFriendActivity extends BaseActivity implements View.OnClickLis
 
 	private void submitReferral(String customerID) {
 		Bundle event = new Bundle();
-		event.putString(getString(StringRes.ga_event_WhoReferredYou), getString(StringRes.ga_action_WhoReferredYou));
-		Analytics.logEvent(getString(StringRes.ga_screen_WhoReferredYou), event);
+		event.putString(getString(R.string.ga_event_WhoReferredYou), getString(R.string.ga_action_WhoReferredYou));
+		Analytics.logEvent(getString(R.string.ga_screen_WhoReferredYou), event);
 
 		// On success goHome hides the progress dialog. On error the dialog is hidden and the
 		// screen stays open so the user can try again.
@@ -319,13 +316,13 @@ public class ReferFriendActivity extends BaseActivity implements View.OnClickLis
 		finish();
 		// With CLEAR_TOP, if the home screen is already in the task, the activities above it are
 		// removed instead of stacking a new copy.
-		Intent intent = new Intent(getString(StringRes.INTENT_HOME));
+		Intent intent = new Intent(getString(R.string.INTENT_HOME));
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
 	protected void showNoFriendsDialog() {
-		dialogHelper.showMessage(getString(StringRes.str_Message), getString(StringRes.str_no_fri_found), false, new DialogHelper.DialogListener() {
+		dialogHelper.showMessage(getString(R.string.str_Message), getString(R.string.str_no_fri_found), false, new DialogHelper.DialogListener() {
 			@Override
 			public void onConfirm(String selectedItem) {
 				// finish comes before goHome, which calls finish again, so this screen is always

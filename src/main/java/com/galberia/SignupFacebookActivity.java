@@ -49,7 +49,7 @@ public abstract class SignupFacebookActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_signup_facebook);
+		setContentView(R.layout.activity_signup_facebook);
 		dateHelper = new DateFormatter(this);
 		messageHelper = new DialogHelper(this);
 		initViews();
@@ -76,7 +76,7 @@ public abstract class SignupFacebookActivity extends BaseActivity {
 	protected abstract void navigateAfterSignup();
 
 	protected void updateProfile() {
-		showProgressDialog("", getString(AppResources.StringRes.str_please_wait), false);
+		showProgressDialog("", getString(R.string.str_please_wait), false);
 		sendProfileUpdate(new Response.Listener<User>() {
 			@Override
 			public void onResponse(User user) {
@@ -99,7 +99,7 @@ public abstract class SignupFacebookActivity extends BaseActivity {
 				.setTitle(title)
 				.setMessage(message)
 				.setCancelable(false)
-				.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						navigateAfterSignup();
@@ -117,7 +117,7 @@ public abstract class SignupFacebookActivity extends BaseActivity {
 					public void onDateSet(DatePicker view, int year, int month, int day) {
 						birthday = serverDate(year, month, day);
 						birthdateText.setText(dateHelper.formatDate(SignupFacebookActivity.this, birthday,
-								getString(AppResources.StringRes.dateFormat6)));
+								getString(R.string.dateFormat6)));
 					}
 				});
 			}
@@ -132,7 +132,7 @@ public abstract class SignupFacebookActivity extends BaseActivity {
 					@Override
 					public void onDateSet(DatePicker view, int year, int month, int day) {
 						anniversaryText.setText(dateHelper.formatDate(SignupFacebookActivity.this,
-								serverDate(year, month, day), getString(AppResources.StringRes.dateFormat6)));
+								serverDate(year, month, day), getString(R.string.dateFormat6)));
 					}
 				});
 			}

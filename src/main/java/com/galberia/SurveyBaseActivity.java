@@ -29,7 +29,7 @@ public abstract class SurveyBaseActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_checkin_survey);
+		setContentView(R.layout.activity_checkin_survey);
 		initViews();
 	}
 
@@ -40,7 +40,7 @@ public abstract class SurveyBaseActivity extends BaseActivity {
 	protected void submitSurvey(final String checkinId, final Boolean isFirstGalberia) {
 		Map<String, String> params = new HashMap<>();
 		params.put("checkin_id", checkinId);
-		showProgressDialog(null, getString(AppResources.StringRes.loading_wait_message), false);
+		showProgressDialog(null, getString(R.string.loading_wait_message), false);
 		ApiClient.getInstance().addToRequestQueue(new ApiRequest<>(Request.Method.POST, ApiConfig.surveysResponseUrl,
 				params, String.class, new Response.Listener<String>() {
 					@Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.utils.DateFormatter;
 import com.galberia.models.AccountHistory;
@@ -90,7 +90,7 @@ public class AccountHistoryAdapter extends BaseAdapter {
             if(convertView != null){
                 holder = (ViewHolder)convertView.getTag();
             } else {
-                convertView = inflater.inflate(AppResources.LayoutRes.item_account_history, null);
+                convertView = inflater.inflate(R.layout.item_account_history, null);
                 holder = new ViewHolder(convertView);
             }
 
@@ -106,7 +106,7 @@ public class AccountHistoryAdapter extends BaseAdapter {
             bindText(getAccountHistory(pos).getBarColumnSecond(), holder.rewardsView);
             bindText(getAccountHistory(pos).getBarColumnThird(), holder.itemsView);
             bindText(this.dateFormatter.formatDate(context, getAccountHistory(pos).getDate(),
-                    context.getResources().getString(AppResources.StringRes.date_UserNotificationFormat)), holder.dateView);
+                    context.getResources().getString(R.string.date_UserNotificationFormat)), holder.dateView);
             // Subclass hook. It runs last, and only when every field above was bound without an
             // exception.
             onItemBound(pos, holder);
@@ -143,25 +143,25 @@ public class AccountHistoryAdapter extends BaseAdapter {
     protected void applyColors(ViewHolder holder, AccountHistory record){
 
         if(record.isPendingRefresh()){
-            holder.bodyView.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_bg_body_pending));
-            holder.footerView.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_bg_footer_pending));
-            holder.itemsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_footer_text_pending));
-            holder.rewardsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_footer_text_pending));
-            holder.footerPointsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_footer_text_pending));
-            holder.pointsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_text_point_pending));
-            holder.secondaryPointsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_text_point_pending));
+            holder.bodyView.setBackgroundColor(context.getResources().getColor(R.color.AccountHistory_bg_body_pending));
+            holder.footerView.setBackgroundColor(context.getResources().getColor(R.color.AccountHistory_bg_footer_pending));
+            holder.itemsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text_pending));
+            holder.rewardsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text_pending));
+            holder.footerPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text_pending));
+            holder.pointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_pending));
+            holder.secondaryPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_pending));
         }else{
-            holder.bodyView.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_bg_body));
-            holder.footerView.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_bg_footer));
-            holder.itemsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_footer_text));
-            holder.rewardsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_footer_text));
-            holder.footerPointsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_footer_text));
+            holder.bodyView.setBackgroundColor(context.getResources().getColor(R.color.AccountHistory_bg_body));
+            holder.footerView.setBackgroundColor(context.getResources().getColor(R.color.AccountHistory_bg_footer));
+            holder.itemsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text));
+            holder.rewardsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text));
+            holder.footerPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text));
             if (record.getEventName().contains("Redemption")){
-                holder.pointsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_text_point_positive));
-                holder.secondaryPointsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_text_point_positive));
+                holder.pointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_positive));
+                holder.secondaryPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_positive));
             }else {
-                holder.pointsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_text_point_negative));
-                holder.secondaryPointsView.setTextColor(context.getResources().getColor(AppResources.ColorRes.AccountHistory_text_point_negative));
+                holder.pointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_negative));
+                holder.secondaryPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_negative));
             }
         }
 
@@ -191,19 +191,19 @@ public class AccountHistoryAdapter extends BaseAdapter {
 
         public ViewHolder(View view){
 
-            bodyView = view.findViewById(AppResources.IdRes.AccountHistory_body);
-            footerView = view.findViewById(AppResources.IdRes.AccountHistory_footer);
+            bodyView = view.findViewById(R.id.AccountHistory_body);
+            footerView = view.findViewById(R.id.AccountHistory_footer);
 
-            pointsView = (TextView)view.findViewById(AppResources.IdRes.AccountHistory_body_points);
-            titleView = (TextView)view.findViewById(AppResources.IdRes.AccountHistory_body_title);
-            dateView = (TextView)view.findViewById(AppResources.IdRes.AccountHistory_body_date);
-            secondaryPointsView = (TextView)view.findViewById(AppResources.IdRes.AccountHistory_body_points_secondary);
-            messageView = (TextView)view.findViewById(AppResources.IdRes.AccountHistory_body_message);
-            rewardsView = (TextView)view.findViewById(AppResources.IdRes.AccountHistory_footer_Rewards);
-            footerPointsView = (TextView)view.findViewById(AppResources.IdRes.AccountHistory_footer_points);
-            itemsView = (TextView)view.findViewById(AppResources.IdRes.AccountHistory_footer_items);
+            pointsView = (TextView)view.findViewById(R.id.AccountHistory_body_points);
+            titleView = (TextView)view.findViewById(R.id.AccountHistory_body_title);
+            dateView = (TextView)view.findViewById(R.id.AccountHistory_body_date);
+            secondaryPointsView = (TextView)view.findViewById(R.id.AccountHistory_body_points_secondary);
+            messageView = (TextView)view.findViewById(R.id.AccountHistory_body_message);
+            rewardsView = (TextView)view.findViewById(R.id.AccountHistory_footer_Rewards);
+            footerPointsView = (TextView)view.findViewById(R.id.AccountHistory_footer_points);
+            itemsView = (TextView)view.findViewById(R.id.AccountHistory_footer_items);
 
-            detailsArrow = view.findViewById(AppResources.IdRes.AccountHistory_deatils_arrow);
+            detailsArrow = view.findViewById(R.id.AccountHistory_deatils_arrow);
 
             // Stored as the tag so getView can reuse this holder for a recycled row.
             view.setTag(this);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.models.DrawerRecord;
 
 import java.util.ArrayList;
@@ -65,15 +65,15 @@ public class DrawerMenuAdapter extends BaseAdapter {
     protected View createView(int pos){
         DrawerRecord record = this.getDrawerRecord(pos);
 
-        View view = this.inflater.inflate(AppResources.LayoutRes.tupple_drawer_menu, null);
-        TextView textView = (TextView)view.findViewById(AppResources.IdRes.TuppleDrawer_tv_Title);
-        ImageView imageView = (ImageView)view.findViewById(AppResources.IdRes.TuppleDrawer_iv_Image);
+        View view = this.inflater.inflate(R.layout.tupple_drawer_menu, null);
+        TextView textView = (TextView)view.findViewById(R.id.TuppleDrawer_tv_Title);
+        ImageView imageView = (ImageView)view.findViewById(R.id.TuppleDrawer_iv_Image);
 
         textView.setText(this.getDrawerRecord(pos).getName());
         imageView.setImageResource(this.getDrawerRecord(pos).getImageResource());
 
         if(record.isActive()){
-            view.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.bg_Drawer_ItemSelected));
+            view.setBackgroundColor(context.getResources().getColor(R.color.bg_Drawer_ItemSelected));
         }
 
         // Records without a listener get no click handler on the row.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.models.BusinessLocation;
 
@@ -38,7 +38,7 @@ public class FavouriteStoreListAdapter extends StoreListAdapter {
             if (convertView != null) {
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {
-                convertView = inflater.inflate(AppResources.LayoutRes.record_fav_storelist, null);
+                convertView = inflater.inflate(R.layout.record_fav_storelist, null);
                 viewHolder = new ViewHolder(convertView);
             }
 
@@ -68,10 +68,10 @@ public class FavouriteStoreListAdapter extends StoreListAdapter {
         private TextView addressView;
 
         public ViewHolder(View view) {
-            nameView = (TextView) view.findViewById(AppResources.IdRes.tvStoreName);
-            distanceView = (TextView) view.findViewById(AppResources.IdRes.tvDistance);
-            addressView = (TextView) view.findViewById(AppResources.IdRes.tvAddressOfBusiness);
-            favouriteCheckBox = (CheckBox) view.findViewById(AppResources.IdRes.favourite);
+            nameView = (TextView) view.findViewById(R.id.tvStoreName);
+            distanceView = (TextView) view.findViewById(R.id.tvDistance);
+            addressView = (TextView) view.findViewById(R.id.tvAddressOfBusiness);
+            favouriteCheckBox = (CheckBox) view.findViewById(R.id.favourite);
             favouriteCheckBox.setChecked(false);
             view.setTag(this);
         }

@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.models.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -63,13 +63,13 @@ public class FriendListAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public View getView(int position, View row, ViewGroup parent) {
 		if (row == null) {
-			row = LayoutInflater.from(context).inflate(AppResources.LayoutRes.row_refer_friend, parent, false);
+			row = LayoutInflater.from(context).inflate(R.layout.row_refer_friend, parent, false);
 		}
 		User friend = getItem(position);
-		((TextView) row.findViewById(AppResources.IdRes.Refer_tv_Name)).setText(friend.getFirstName() + " " + friend.getLastName());
-		((CheckBox) row.findViewById(AppResources.IdRes.Refer_cb_Select))
+		((TextView) row.findViewById(R.id.Refer_tv_Name)).setText(friend.getFirstName() + " " + friend.getLastName());
+		((CheckBox) row.findViewById(R.id.Refer_cb_Select))
 				.setChecked(String.valueOf(friend.getUserId()).equals(selectionListener.getSelectedUserId()));
-		ImageLoader.getInstance().displayImage(friend.getProfileImageUrl(), (ImageView) row.findViewById(AppResources.IdRes.Refer_iv_Picture));
+		ImageLoader.getInstance().displayImage(friend.getProfileImageUrl(), (ImageView) row.findViewById(R.id.Refer_iv_Picture));
 		return row;
 	}
 

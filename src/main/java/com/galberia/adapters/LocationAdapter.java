@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -81,13 +81,13 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = inflater.inflate(AppResources.LayoutRes.record_storelist, parent, false);
+			view = inflater.inflate(R.layout.record_storelist, parent, false);
 		}
-		((TextView) view.findViewById(AppResources.IdRes.tvStoreName)).setText(getLocation(position).getName());
-		((TextView) view.findViewById(AppResources.IdRes.tvAddressOfBusiness)).setText(formatAddress(position, true));
+		((TextView) view.findViewById(R.id.tvStoreName)).setText(getLocation(position).getName());
+		((TextView) view.findViewById(R.id.tvAddressOfBusiness)).setText(formatAddress(position, true));
 		String distance = getLocation(position).getDistance();
-		((TextView) view.findViewById(AppResources.IdRes.tvDistance))
-				.setText(distance == null ? "" : distance + context.getString(AppResources.StringRes.miles));
+		((TextView) view.findViewById(R.id.tvDistance))
+				.setText(distance == null ? "" : distance + context.getString(R.string.miles));
 		return view;
 	}
 

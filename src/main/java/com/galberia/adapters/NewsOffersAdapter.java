@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.utils.DateFormatter;
 import com.galberia.models.UserNotification;
@@ -51,15 +51,15 @@ public class NewsOffersAdapter extends BaseAdapter {
         // in bindNews.
         this.displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
-                .showImageOnLoading(AppResources.DrawableRes.icon_default)
-                .showImageOnFail(AppResources.DrawableRes.icon_default)
+                .showImageOnLoading(R.drawable.icon_default)
+                .showImageOnFail(R.drawable.icon_default)
                 .cacheOnDisk(true)
                 .build();
         this.badgeDisplayOptions = new DisplayImageOptions.Builder()
                 .delayBeforeLoading(1500)
                 .build();
         this.context = context;
-        this.showBadges = context.getResources().getBoolean(AppResources.BoolRes.doShowBadges);
+        this.showBadges = context.getResources().getBoolean(R.bool.doShowBadges);
         this.dateFormatter = new DateFormatter(context);
     }
 
@@ -143,7 +143,7 @@ public class NewsOffersAdapter extends BaseAdapter {
             // A new row is inflated on every call and convertView is ignored. bindNews hides the
             // title and description and bindOffer never shows them again, so reusing rows would
             // leak one kind's visibility into the other.
-            convertView = inflater.inflate(AppResources.LayoutRes.item_news_offers_v2, null);
+            convertView = inflater.inflate(R.layout.item_news_offers_v2, null);
             ViewHolder holder = new ViewHolder(convertView);
 
             // A null item or a binding failure is logged, and the partly bound row is returned.
@@ -179,29 +179,29 @@ public class NewsOffersAdapter extends BaseAdapter {
         // color bar still change.
         ListItemMarker timeFrame = offer.getOfferExpiry();
 
-        int expiryColoredView = AppResources.ColorRes.NewsV2_offers_olderthanweek;
+        int expiryColoredView = R.color.NewsV2_offers_olderthanweek;
         boolean applyExpiryColor = false;
 
         if(timeFrame != null){
             if(timeFrame == UserReward.Expiry.TODAY){
                 applyExpiryColor = true;
-                expiryColoredView = AppResources.ColorRes.NewsV2_offers_today;
+                expiryColoredView = R.color.NewsV2_offers_today;
             }else if(timeFrame == UserReward.Expiry.TOMORROW){
                 applyExpiryColor = true;
-                expiryColoredView = AppResources.ColorRes.NewsV2_offers_thisweek;
+                expiryColoredView = R.color.NewsV2_offers_thisweek;
             }else if(timeFrame == UserReward.Expiry.THIS_WEEK){
                 applyExpiryColor = true;
-                expiryColoredView = AppResources.ColorRes.NewsV2_offers_thisweek;
+                expiryColoredView = R.color.NewsV2_offers_thisweek;
             }else if(timeFrame == UserReward.Expiry.OLDER_THAN_WEEK){
 
                 applyExpiryColor = true;
-                expiryColoredView = AppResources.ColorRes.NewsV2_offers_olderthanweek;
+                expiryColoredView = R.color.NewsV2_offers_olderthanweek;
             }else if(timeFrame == UserReward.Expiry.EMPTY){
 
-                expiryColoredView = AppResources.ColorRes.NewsV2_offers_olderthanweek;
+                expiryColoredView = R.color.NewsV2_offers_olderthanweek;
             }
         }else{
-            expiryColoredView = AppResources.ColorRes.NewsV2_offers_olderthanweek;
+            expiryColoredView = R.color.NewsV2_offers_olderthanweek;
         }
 
         // Offers always pass true, so an offer shows as unread exactly when its readAt is null.
@@ -225,9 +225,9 @@ public class NewsOffersAdapter extends BaseAdapter {
         if( showBadges ){
             boolean isUnread = isUnuseableOffer && offer.getReadAt() == null;
             if (isUnread){
-                readStatusView.setImageResource(AppResources.DrawableRes.notification_unread);
+                readStatusView.setImageResource(R.drawable.notification_unread);
             }else{
-                readStatusView.setImageResource(AppResources.DrawableRes.notification_read);
+                readStatusView.setImageResource(R.drawable.notification_read);
             }
         }else{
             readStatusView.setVisibility(View.GONE);
@@ -251,15 +251,15 @@ public class NewsOffersAdapter extends BaseAdapter {
         // The kind is read from the item at position, not from notification. Unknown kinds fall
         // back to the news icon.
         if(getNotification(position).getKind() == UserNotificationV2.Kind.SYSTEM) {
-            holder.imageView.setImageResource(AppResources.DrawableRes.icon_system_notification);
+            holder.imageView.setImageResource(R.drawable.icon_system_notification);
         } else if(getNotification(position).getKind() == UserNotificationV2.Kind.CAMPAIGN) {
-            holder.imageView.setImageResource(AppResources.DrawableRes.icon_campaign);
+            holder.imageView.setImageResource(R.drawable.icon_campaign);
         } else if(getNotification(position).getKind() == UserNotificationV2.Kind.NEWS) {
-            holder.imageView.setImageResource(AppResources.DrawableRes.icon_news);
+            holder.imageView.setImageResource(R.drawable.icon_news);
         } else {
-            holder.imageView.setImageResource(AppResources.DrawableRes.icon_news);
+            holder.imageView.setImageResource(R.drawable.icon_news);
         }
-        holder.coloredView.setBackgroundResource(AppResources.ColorRes.news_colored_view_bg);
+        holder.coloredView.setBackgroundResource(R.color.news_colored_view_bg);
         holder.titleView.setVisibility(View.GONE);
         holder.descriptionView.setVisibility(View.GONE);
         holder.arrowView.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class NewsOffersAdapter extends BaseAdapter {
         // A date that cannot be formatted is logged, and the date text stays as inflated.
         try{
             holder.dateTimeView.setText(this.dateFormatter.formatDate(this.context, notification.getCreatedAt(),
-                    this.context.getResources().getString(AppResources.StringRes.date_UserNotificationFormat)));
+                    this.context.getResources().getString(R.string.date_UserNotificationFormat)));
         }catch (Exception e){
             if(!AppSession.getInstance().isReleaseBuild()){
                 e.printStackTrace();
@@ -287,13 +287,13 @@ public class NewsOffersAdapter extends BaseAdapter {
             // non-null locally, so the next bind of this item takes the read branch.
             if (notification.getReadAt() == null){
                 // unread
-                holder.statusView.setImageResource(AppResources.DrawableRes.notification_unread);
-                this.imageLoader.displayImage("drawable://" + AppResources.DrawableRes.notification_read, holder.statusView, badgeDisplayOptions);
+                holder.statusView.setImageResource(R.drawable.notification_unread);
+                this.imageLoader.displayImage("drawable://" + R.drawable.notification_read, holder.statusView, badgeDisplayOptions);
                 // mark as read locally
                 notification.setReadAt("");
 
             }else{
-                holder.statusView.setImageResource(AppResources.DrawableRes.notification_read);
+                holder.statusView.setImageResource(R.drawable.notification_read);
             }
 
         }else{
@@ -306,19 +306,19 @@ public class NewsOffersAdapter extends BaseAdapter {
         public ImageView imageView, statusView, overlayView;
         public View coloredView, arrowView;
         public ViewHolder(View view){
-            coloredView = view.findViewById(AppResources.IdRes.item_notification_coloredView);
-            arrowView = view.findViewById(AppResources.IdRes.item_notification_arrow);
-            titleView = (TextView)view.findViewById(AppResources.IdRes.item_notification_offer_title);
-            descriptionView = (TextView)view.findViewById(AppResources.IdRes.item_notification_offer_desc);
-            newsView = (TextView)view.findViewById(AppResources.IdRes.item_notification_news);
-            dateTimeView = (TextView)view.findViewById(AppResources.IdRes.item_notification_tv_date_time);
-            imageView = (ImageView)view.findViewById(AppResources.IdRes.item_notification_image);
-            statusView = (ImageView)view.findViewById(AppResources.IdRes.item_notification_status);
+            coloredView = view.findViewById(R.id.item_notification_coloredView);
+            arrowView = view.findViewById(R.id.item_notification_arrow);
+            titleView = (TextView)view.findViewById(R.id.item_notification_offer_title);
+            descriptionView = (TextView)view.findViewById(R.id.item_notification_offer_desc);
+            newsView = (TextView)view.findViewById(R.id.item_notification_news);
+            dateTimeView = (TextView)view.findViewById(R.id.item_notification_tv_date_time);
+            imageView = (ImageView)view.findViewById(R.id.item_notification_image);
+            statusView = (ImageView)view.findViewById(R.id.item_notification_status);
 
             // The overlay exists only in some layouts. When it is absent, overlayView stays null,
             // which is why bindOffer and bindNews check it.
-            if (view.findViewById(AppResources.IdRes.item_notification_image_overlay) != null){
-                overlayView = (ImageView)view.findViewById(AppResources.IdRes.item_notification_image_overlay);
+            if (view.findViewById(R.id.item_notification_image_overlay) != null){
+                overlayView = (ImageView)view.findViewById(R.id.item_notification_image_overlay);
             }
             view.setTag(this);
         }

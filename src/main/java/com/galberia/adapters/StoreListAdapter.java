@@ -8,7 +8,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.models.BusinessLocation;
 
@@ -109,7 +109,7 @@ public class StoreListAdapter extends LocationAdapter implements Filterable{
             if (convertView != null) {
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {
-                convertView = inflater.inflate(AppResources.LayoutRes.record_storelist, null);
+                convertView = inflater.inflate(R.layout.record_storelist, null);
                 viewHolder = new ViewHolder(convertView);
             }
 
@@ -133,10 +133,10 @@ public class StoreListAdapter extends LocationAdapter implements Filterable{
             }
             // A missing distance is shown as "0" followed by the miles string.
             if ( locations.get(pos).getDistance()!=null && locations.get(pos).getDistance().length()>0) {
-                viewHolder.distanceView.setText(locations.get(pos).getDistance() + context.getString(AppResources.StringRes.miles));
+                viewHolder.distanceView.setText(locations.get(pos).getDistance() + context.getString(R.string.miles));
 
             }else {
-                viewHolder.distanceView.setText("0" + context.getString(AppResources.StringRes.miles));
+                viewHolder.distanceView.setText("0" + context.getString(R.string.miles));
             }
 
         } catch (Exception ex) {
@@ -155,10 +155,10 @@ public class StoreListAdapter extends LocationAdapter implements Filterable{
         private TextView addressView;
 
         public ViewHolder(View view) {
-            nameView = (TextView) view.findViewById(AppResources.IdRes.tvStoreName);
-            distanceView = (TextView) view.findViewById(AppResources.IdRes.tvDistance);
-            addressView = (TextView) view.findViewById(AppResources.IdRes.tvAddressOfBusiness);
-            favouriteView = (ImageView) view.findViewById(AppResources.IdRes.favourite);
+            nameView = (TextView) view.findViewById(R.id.tvStoreName);
+            distanceView = (TextView) view.findViewById(R.id.tvDistance);
+            addressView = (TextView) view.findViewById(R.id.tvAddressOfBusiness);
+            favouriteView = (ImageView) view.findViewById(R.id.favourite);
             view.setTag(this);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.CheckinDetailsBaseActivity;
 import com.galberia.config.ApiConfig;
 import com.galberia.core.ApiClient;
@@ -45,9 +45,9 @@ public abstract class BaseActivity extends com.galberia.BaseActivity {
 	}
 
 	protected void initViews() {
-		setContentView(AppResources.LayoutRes.activity_feedback);
-		facebookCheckBox = (CheckBox) findViewById(AppResources.IdRes.chk_facebook_share);
-		shareCheckBox = (CheckBox) findViewById(AppResources.IdRes.chk_share);
+		setContentView(R.layout.activity_feedback);
+		facebookCheckBox = (CheckBox) findViewById(R.id.chk_facebook_share);
+		shareCheckBox = (CheckBox) findViewById(R.id.chk_share);
 		initRatingViews();
 	}
 
@@ -62,10 +62,10 @@ public abstract class BaseActivity extends com.galberia.BaseActivity {
 		Map<String, String> params = new HashMap<>();
 		params.put("checkin_id", checkin.getCheckinId());
 		params.put("rating", String.valueOf(selectedRating));
-		params.put("message", ((EditText) findViewById(AppResources.IdRes.et_feedback)).getText().toString().trim());
+		params.put("message", ((EditText) findViewById(R.id.et_feedback)).getText().toString().trim());
 		params.put("share", String.valueOf(shareCheckBox.isChecked()));
 		params.put("facebook_share", String.valueOf(facebookCheckBox.isChecked()));
-		showProgressDialog(null, getString(AppResources.StringRes.loading_wait_message), false);
+		showProgressDialog(null, getString(R.string.loading_wait_message), false);
 		ApiClient.getInstance().addToRequestQueue(new ApiRequest<>(Request.Method.POST, ApiConfig.feedbackUrl, params,
 				String.class, new Response.Listener<String>() {
 					@Override

@@ -3,7 +3,7 @@ package com.galberia.base;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.BaseActivity;
 import com.galberia.core.AppSession;
 import com.galberia.utils.AppUtils;
@@ -23,7 +23,7 @@ public abstract class RedeemAnimationActivity extends BaseActivity {
 		if (AppUtils.isNetworkAvailable(this)) {
 			redeemPoints();
 		} else {
-			showAlertDialog(this, null, getString(AppResources.StringRes.no_network_access), new DialogInterface.OnClickListener() {
+			showAlertDialog(this, null, getString(R.string.no_network_access), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();

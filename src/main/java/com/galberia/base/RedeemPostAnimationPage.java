@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.BaseActivity;
 import com.galberia.core.AppSession;
 import com.galberia.models.RedeemInfo;
@@ -36,8 +36,8 @@ public class RedeemPostAnimationPage extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setScreenMode(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.LayoutRes.activity_redeem_post_animation);
-		redemption = (RedeemInfo) getIntent().getSerializableExtra(getString(AppResources.StringRes.INTENT_Extra_RedeemInfo));
+		setContentView(R.layout.activity_redeem_post_animation);
+		redemption = (RedeemInfo) getIntent().getSerializableExtra(getString(R.string.INTENT_Extra_RedeemInfo));
 		if (redemption == null && AppSession.getInstance().getUser() != null) {
 			redemption = AppSession.getInstance().getUser().getRedeemInfo();
 		}
@@ -53,14 +53,14 @@ public class RedeemPostAnimationPage extends BaseActivity {
 	}
 
 	protected void initViews() {
-		qrCodeImage = (ImageView) findViewById(AppResources.IdRes.Redeem_qr_code);
-		timerView = (TextView) findViewById(AppResources.IdRes.Redeem_timer);
+		qrCodeImage = (ImageView) findViewById(R.id.Redeem_qr_code);
+		timerView = (TextView) findViewById(R.id.Redeem_timer);
 	}
 
 	/** Shows the redemption and starts the countdown. */
 	protected void onContentReady() {
-		((TextView) findViewById(AppResources.IdRes.Redeem_reward_name)).setText(redemption.getName());
-		((TextView) findViewById(AppResources.IdRes.Redeem_tracking_code)).setText(redemption.getTrackingCode());
+		((TextView) findViewById(R.id.Redeem_reward_name)).setText(redemption.getName());
+		((TextView) findViewById(R.id.Redeem_tracking_code)).setText(redemption.getTrackingCode());
 		showRemainingTime();
 	}
 
@@ -73,10 +73,10 @@ public class RedeemPostAnimationPage extends BaseActivity {
 	private void showRemainingTime() {
 		long seconds = getRemainingMillis() / 1000;
 		if (seconds <= 0) {
-			timerView.setText(AppResources.StringRes.str_code_expired);
+			timerView.setText(R.string.str_code_expired);
 			return;
 		}
-		timerView.setText(getString(AppResources.StringRes.str_code_expires_in,
+		timerView.setText(getString(R.string.str_code_expires_in,
 				String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)));
 		handler.postDelayed(tick, 1000);
 	}

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.utils.AppUtils;
 
@@ -55,9 +55,9 @@ public class ApiConfig {
 	public static void init(Context context) {
 		Resources res = context.getResources();
 
-		facebookAppId = res.getString(AppResources.StringRes.facebook_app_id);
+		facebookAppId = res.getString(R.string.facebook_app_id);
 
-		pushSenderId = res.getString(AppResources.StringRes.push_sender_id);
+		pushSenderId = res.getString(R.string.push_sender_id);
 
 		resolveServerUrl(context);
 
@@ -68,75 +68,75 @@ public class ApiConfig {
 			if (!AppSession.getInstance().isReleaseBuild()) e.printStackTrace();
 		}
 
-		apiVersion = context.getString(AppResources.StringRes.API_Version);
+		apiVersion = context.getString(R.string.API_Version);
 
-		cardMetadataUrl = context.getString(AppResources.StringRes.API_Card_Metadata);
+		cardMetadataUrl = context.getString(R.string.API_Card_Metadata);
 
-		userUrl = context.getString(AppResources.StringRes.API_User);
-		connectWithFacebookUrl = context.getString(AppResources.StringRes.API_User_ConnectWithFacebook);
-		signInUrl = context.getString(AppResources.StringRes.API_User_SignIn);
-		signInUpdateUrl = context.getString(AppResources.StringRes.API_User_SignIn_Update);
-		signUpUrl = context.getString(AppResources.StringRes.API_User_SignUp);
-		forgotPasswordUrl = context.getString(AppResources.StringRes.API_User_ForgotPassword);
-		checkinsUrl = context.getString(AppResources.StringRes.API_User_Checkins);
-		balanceUrl = context.getString(AppResources.StringRes.API_User_Balance);
-		locationsListUrl = context.getString(AppResources.StringRes.API_Locations_list);
-		notificationsUrl = context.getString(AppResources.StringRes.API_User_Notifications);
-		notificationsAndRewardsUrl = context.getString(AppResources.StringRes.API_User_Notifications_And_Rewards);
-		rewardsUrl = context.getString(AppResources.StringRes.API_User_Rewards);
-		newsUrl = context.getString(AppResources.StringRes.API_User_News);
-		redemptionsCreateUrl = context.getString(AppResources.StringRes.API_Redemptions_create);
-		referralFriendsUrl = context.getString(AppResources.StringRes.API_Refferal_friends);
-		feedbackUrl = context.getString(AppResources.StringRes.API_Feedback);
-		apiVersion = context.getString(AppResources.StringRes.API_Version);
+		userUrl = context.getString(R.string.API_User);
+		connectWithFacebookUrl = context.getString(R.string.API_User_ConnectWithFacebook);
+		signInUrl = context.getString(R.string.API_User_SignIn);
+		signInUpdateUrl = context.getString(R.string.API_User_SignIn_Update);
+		signUpUrl = context.getString(R.string.API_User_SignUp);
+		forgotPasswordUrl = context.getString(R.string.API_User_ForgotPassword);
+		checkinsUrl = context.getString(R.string.API_User_Checkins);
+		balanceUrl = context.getString(R.string.API_User_Balance);
+		locationsListUrl = context.getString(R.string.API_Locations_list);
+		notificationsUrl = context.getString(R.string.API_User_Notifications);
+		notificationsAndRewardsUrl = context.getString(R.string.API_User_Notifications_And_Rewards);
+		rewardsUrl = context.getString(R.string.API_User_Rewards);
+		newsUrl = context.getString(R.string.API_User_News);
+		redemptionsCreateUrl = context.getString(R.string.API_Redemptions_create);
+		referralFriendsUrl = context.getString(R.string.API_Refferal_friends);
+		feedbackUrl = context.getString(R.string.API_Feedback);
+		apiVersion = context.getString(R.string.API_Version);
 
-		getVersionUrl = context.getString(AppResources.StringRes.API_GetVersion);
+		getVersionUrl = context.getString(R.string.API_GetVersion);
 
-		surveysUrl = context.getString(AppResources.StringRes.API_Surveys);
-		surveysResponseUrl = context.getString(AppResources.StringRes.API_Surveys_Response);
-		surveysDetailsUrl = context.getString(AppResources.StringRes.API_Surveys_Details);
-		accountHistoryUrl = context.getString(AppResources.StringRes.API_Account_History);
+		surveysUrl = context.getString(R.string.API_Surveys);
+		surveysResponseUrl = context.getString(R.string.API_Surveys_Response);
+		surveysDetailsUrl = context.getString(R.string.API_Surveys_Details);
+		accountHistoryUrl = context.getString(R.string.API_Account_History);
 
-		migrationUrl = context.getString(AppResources.StringRes.API_Migration);
-		migrationUpdateAccountUrl = context.getString(AppResources.StringRes.API_Migration_Update_Account);
+		migrationUrl = context.getString(R.string.API_Migration);
+		migrationUpdateAccountUrl = context.getString(R.string.API_Migration_Update_Account);
 
-		gamingAchievementsUrl = context.getString(AppResources.StringRes.API_Gaming_Achievements);
+		gamingAchievementsUrl = context.getString(R.string.API_Gaming_Achievements);
 
-		userProfileLookupUrl = context.getString(AppResources.StringRes.API_User_Profile_Lookup);
-
-
+		userProfileLookupUrl = context.getString(R.string.API_User_Profile_Lookup);
 
 
-		braintreeClientTokenUrl = context.getString(AppResources.StringRes.API_Braintree_ClientToken);
-		paymentNonceUrl = context.getString(AppResources.StringRes.API_Payment_Nonce);
 
-		listGiftCardsUrl = context.getString(AppResources.StringRes.API_List_Gift_Cards_Of_User);
-		purchaseGiftCardUrl = context.getString(AppResources.StringRes.API_Purchase_Gift_Card);
-		addExistingCardUrl = context.getString(AppResources.StringRes.API_Add_Existing_Card);
-		reloadCardUrl = context.getString(AppResources.StringRes.API_Reload_A_Card);
-		shareCardUrl = context.getString(AppResources.StringRes.API_Share_A_Card);
-		transferCardUrl = context.getString(AppResources.StringRes.API_Transfer_A_Card);
-		revokeCardSharingUrl = context.getString(AppResources.StringRes.API_Revoke_Sharing_Of_A_Card);
-		cardHistoryUrl = context.getString(AppResources.StringRes.API_Card_History);
-		giftCardUrl = context.getString(AppResources.StringRes.API_Gift_A_Gift_Card);
-		deleteGiftCardUrl = context.getString(AppResources.StringRes.API_Delete_Gift_Card);
-		giftCardBalanceUrl = context.getString(AppResources.StringRes.API_Balance_Gift_Card);
-		addPayeezyCardUrl = context.getString(AppResources.StringRes.API_Add_Payeezy_Card);
 
-		passcodeGenerateUrl = context.getString(AppResources.StringRes.API_Passcode_Generate);
-		passcodeForgotUrl = context.getString(AppResources.StringRes.API_Passcode_Forgot);
+		braintreeClientTokenUrl = context.getString(R.string.API_Braintree_ClientToken);
+		paymentNonceUrl = context.getString(R.string.API_Payment_Nonce);
 
-		asyncUserUrl = context.getString(AppResources.StringRes.API_Async_User);
+		listGiftCardsUrl = context.getString(R.string.API_List_Gift_Cards_Of_User);
+		purchaseGiftCardUrl = context.getString(R.string.API_Purchase_Gift_Card);
+		addExistingCardUrl = context.getString(R.string.API_Add_Existing_Card);
+		reloadCardUrl = context.getString(R.string.API_Reload_A_Card);
+		shareCardUrl = context.getString(R.string.API_Share_A_Card);
+		transferCardUrl = context.getString(R.string.API_Transfer_A_Card);
+		revokeCardSharingUrl = context.getString(R.string.API_Revoke_Sharing_Of_A_Card);
+		cardHistoryUrl = context.getString(R.string.API_Card_History);
+		giftCardUrl = context.getString(R.string.API_Gift_A_Gift_Card);
+		deleteGiftCardUrl = context.getString(R.string.API_Delete_Gift_Card);
+		giftCardBalanceUrl = context.getString(R.string.API_Balance_Gift_Card);
+		addPayeezyCardUrl = context.getString(R.string.API_Add_Payeezy_Card);
 
-		fetchAccountBalanceUrl = context.getString(AppResources.StringRes.API_Fetch_Account_Balance);
-		couponCodeUrl = context.getString(AppResources.StringRes.API_Coupon_Code);
- 		messagesUrl = context.getString(AppResources.StringRes.API_Messages);
- 		cardMetadataFile = context.getString(AppResources.StringRes.FILE_Card_Metadata);
- 		userCheckinsFile = context.getString(AppResources.StringRes.FILE_User_Checkins);
- 		locationsListFile = context.getString(AppResources.StringRes.FILE_Locations_list);
- 		userNotificationsFile = context.getString(AppResources.StringRes.FILE_User_Notifications);
- 		redemptionsCreateFile = context.getString(AppResources.StringRes.FILE_Redemptions_create);
- 		validateMigrateUserUrl = context.getString(AppResources.StringRes.API_VALIDATE_MIGRATE_USER);
+		passcodeGenerateUrl = context.getString(R.string.API_Passcode_Generate);
+		passcodeForgotUrl = context.getString(R.string.API_Passcode_Forgot);
+
+		asyncUserUrl = context.getString(R.string.API_Async_User);
+
+		fetchAccountBalanceUrl = context.getString(R.string.API_Fetch_Account_Balance);
+		couponCodeUrl = context.getString(R.string.API_Coupon_Code);
+ 		messagesUrl = context.getString(R.string.API_Messages);
+ 		cardMetadataFile = context.getString(R.string.FILE_Card_Metadata);
+ 		userCheckinsFile = context.getString(R.string.FILE_User_Checkins);
+ 		locationsListFile = context.getString(R.string.FILE_Locations_list);
+ 		userNotificationsFile = context.getString(R.string.FILE_User_Notifications);
+ 		redemptionsCreateFile = context.getString(R.string.FILE_Redemptions_create);
+ 		validateMigrateUserUrl = context.getString(R.string.API_VALIDATE_MIGRATE_USER);
 
 	}
 
@@ -147,17 +147,17 @@ public class ApiConfig {
 			if (AppSession.getInstance().getPreferences().getBoolean("SP_CACHE_IS_SERVER_SAVED")) {
 				serverUrl = AppSession.getInstance().getPreferences().getString("SP_CACHE_SERVER");
 			} else {
-				if (context.getResources().getBoolean(AppResources.BoolRes.isTesting)) {
-					serverUrl = context.getString(AppResources.StringRes.BASE_DEVELOPMENT_API);
+				if (context.getResources().getBoolean(R.bool.isTesting)) {
+					serverUrl = context.getString(R.string.BASE_DEVELOPMENT_API);
 				} else {
-					serverUrl = context.getString(AppResources.StringRes.BASE_PRODUCTION_API);
+					serverUrl = context.getString(R.string.BASE_PRODUCTION_API);
 				}
 				AppSession.getInstance().getPreferences().putString("SP_CACHE_SERVER", serverUrl);
 				AppSession.getInstance().getPreferences().putBoolean("SP_CACHE_IS_SERVER_SAVED", true);
 			}
 		}
-		shapeServerUrl = serverUrl.equals(context.getString(AppResources.StringRes.BASE_PRODUCTION_API))
-				? context.getString(AppResources.StringRes.SHAPE_PRODUCTION_API) : serverUrl;
+		shapeServerUrl = serverUrl.equals(context.getString(R.string.BASE_PRODUCTION_API))
+				? context.getString(R.string.SHAPE_PRODUCTION_API) : serverUrl;
 	}
 
 	public static String facebookAppId = "";

@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.config.ApiConfig;
 
@@ -94,9 +94,9 @@ public class GalberiaContentProvider extends ContentProvider {
 	private boolean isAuthorized(String key) {
 		try {
 			String decodedKey = decodeBase64(key);
-			if (decodedKey.equals(getContext().getString(AppResources.StringRes.Backdoor_App_HashKey_Production)))
+			if (decodedKey.equals(getContext().getString(R.string.Backdoor_App_HashKey_Production)))
 				return true;
-			else if (decodedKey.equals(getContext().getString(AppResources.StringRes.Backdoor_App_HashKey_Debug)))
+			else if (decodedKey.equals(getContext().getString(R.string.Backdoor_App_HashKey_Debug)))
 				return true;
 		} catch (Exception ex) {
 			if (!AppSession.getInstance().isReleaseBuild()) ex.printStackTrace();

@@ -2,7 +2,7 @@ package com.galberia.contentprovider;
 
 import android.content.Context;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 
 /** Where GalberiaContentProvider answers (content://<authority>/server) and the row it returns. */
 public class ProviderConfig {
@@ -10,7 +10,7 @@ public class ProviderConfig {
 	private final String contentUri;
 
 	public ProviderConfig(Context context) {
-		contentUri = "content://" + context.getString(AppResources.StringRes.provider_authority) + "/server";
+		contentUri = "content://" + context.getString(R.string.provider_authority) + "/server";
 	}
 
 	public String getContentUri() {

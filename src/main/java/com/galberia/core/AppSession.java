@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.config.ApiConfig;
 import com.galberia.constants.Constants;
 import com.galberia.models.BalanceDetails;
@@ -148,7 +148,7 @@ public abstract class AppSession extends Application {
 	/** Remembers that the member verified the account with the code sent to them. */
 	public void setAccountVerified(boolean verified) {
 		if (verified) {
-			preferences.putString(Constants.VERIFICATION_STATUS, getString(AppResources.StringRes.str_verified));
+			preferences.putString(Constants.VERIFICATION_STATUS, getString(R.string.str_verified));
 		} else {
 			preferences.remove(Constants.VERIFICATION_STATUS);
 		}

@@ -12,7 +12,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 
 import java.util.Calendar;
 
@@ -33,9 +33,9 @@ public class DatePickerFragment extends androidx.fragment.app.Fragment {
     private String amPm = "";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(AppResources.LayoutRes.fragment_date_time, container, false);
-        datePicker = (DatePicker) view.findViewById(AppResources.IdRes.additional_info_datePicker);
-        setTimeButton=(Button)view.findViewById(AppResources.IdRes.btn_setTime);
+        view = inflater.inflate(R.layout.fragment_date_time, container, false);
+        datePicker = (DatePicker) view.findViewById(R.id.additional_info_datePicker);
+        setTimeButton=(Button)view.findViewById(R.id.btn_setTime);
         context=getActivity();
         Calendar today=Calendar.getInstance();
         year= today.get(today.YEAR);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.utils.AppUtils;
 import com.galberia.models.ProfileFields;
@@ -27,14 +27,14 @@ public class InputBoxFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_input_box, container, false);
+        rootView = inflater.inflate(R.layout.fragment_input_box, container, false);
 
         Bundle bundle = getArguments();
         int index = bundle.getInt("INDEX", 0);
-        editMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
+        editMode = bundle.getBoolean(getString(R.string.INTENT_Extra_inEditMode));
 
         profileField = AppSession.getInstance().getBusiness().getArrPrfileFields().get(index);
-        editText = (EditText) rootView.findViewById(AppResources.IdRes.et_answer_input_box);
+        editText = (EditText) rootView.findViewById(R.id.et_answer_input_box);
 
         if(profileField.getSize() > 0) {
             InputFilter[] filterArray = new InputFilter[1];

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.HostActivity;
 import com.galberia.core.AppSession;
 import com.galberia.geocode.GeocodeApi;
@@ -63,13 +63,13 @@ public abstract class LocationsMapFragment extends Fragment implements OnMapRead
 		activity = getActivity();
 		context = getContext();
 		messageHelper = new DialogHelper(activity);
-		rootView = inflater.inflate(AppResources.LayoutRes.fragment_locations_map, container, false);
+		rootView = inflater.inflate(R.layout.fragment_locations_map, container, false);
 		locations = new ArrayList<>(AppSession.getInstance().getBusiness().getBusinessLocation());
 		if (AppSession.getInstance().getLastLocation() != null) {
 			updateLocation(AppSession.getInstance().getLastLocation());
 		}
 		SupportMapFragment map = SupportMapFragment.newInstance();
-		getChildFragmentManager().beginTransaction().replace(AppResources.IdRes.map_container, map).commitNow();
+		getChildFragmentManager().beginTransaction().replace(R.id.map_container, map).commitNow();
 		map.getMapAsync(this);
 		return rootView;
 	}
@@ -89,7 +89,7 @@ public abstract class LocationsMapFragment extends Fragment implements OnMapRead
 	/** The clustered markers follow the zoom and pass on clicks when the bool doShowMapClustering is on. */
 	protected void setUpClustering() {
 		clusterManager = new ClusterManager<>(context, googleMap);
-		if (getResources().getBoolean(AppResources.BoolRes.doShowMapClustering)) {
+		if (getResources().getBoolean(R.bool.doShowMapClustering)) {
 			googleMap.setOnCameraIdleListener(clusterManager);
 			googleMap.setOnMarkerClickListener(clusterManager);
 		}
@@ -110,7 +110,7 @@ public abstract class LocationsMapFragment extends Fragment implements OnMapRead
 	/** The device's marker: the map's default pin or the app's current-location pin. */
 	protected MarkerOptions currentLocationMarker(boolean defaultPin, LatLng position) {
 		return new MarkerOptions().position(position).icon(defaultPin ? BitmapDescriptorFactory.defaultMarker()
-				: BitmapDescriptorFactory.fromResource(AppResources.DrawableRes.current_location_pin));
+				: BitmapDescriptorFactory.fromResource(R.drawable.current_location_pin));
 	}
 
 	/** A new fix: distances change, the device's marker moves and, outside a search, the map follows. */
@@ -147,7 +147,7 @@ public abstract class LocationsMapFragment extends Fragment implements OnMapRead
 				}
 			});
 		}
-		if (clusterManager != null && getResources().getBoolean(AppResources.BoolRes.doShowMapClustering)) {
+		if (clusterManager != null && getResources().getBoolean(R.bool.doShowMapClustering)) {
 			clusterManager.cluster();
 		}
 		if (activity instanceof HostActivity) {
@@ -211,9 +211,9 @@ public abstract class LocationsMapFragment extends Fragment implements OnMapRead
 			public void onErrorResponse(VolleyError error) {
 				if (!isAdded()) return;
 				hideLoading();
-				messageHelper.showMessage(getString(AppResources.StringRes.map_search_error));
+				messageHelper.showMessage(getString(R.string.map_search_error));
 			}
-		}, getString(AppResources.StringRes.google_maps_key));
+		}, getString(R.string.google_maps_key));
 	}
 
 	protected boolean hasResults(GeocodeResponse response) {
@@ -231,10 +231,10 @@ public abstract class LocationsMapFragment extends Fragment implements OnMapRead
 	}
 
 	protected void showLoading() {
-		rootView.findViewById(AppResources.IdRes.map_loading).setVisibility(View.VISIBLE);
+		rootView.findViewById(R.id.map_loading).setVisibility(View.VISIBLE);
 	}
 
 	protected void hideLoading() {
-		rootView.findViewById(AppResources.IdRes.map_loading).setVisibility(View.GONE);
+		rootView.findViewById(R.id.map_loading).setVisibility(View.GONE);
 	}
 }

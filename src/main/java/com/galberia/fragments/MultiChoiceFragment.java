@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.models.ProfileFields;
 
@@ -36,11 +36,11 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
         String data = null;
         selectedOptions = null;
         selectedOptions = new ArrayList<String>();
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_multi_choice, container, false);
-        listView = (ListView) rootView.findViewById(AppResources.IdRes.lv_multi_choice);
+        rootView = inflater.inflate(R.layout.fragment_multi_choice, container, false);
+        listView = (ListView) rootView.findViewById(R.id.lv_multi_choice);
         Bundle bundle = getArguments();
         int index = bundle.getInt("INDEX", 0);
-        editMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
+        editMode = bundle.getBoolean(getString(R.string.INTENT_Extra_inEditMode));
         profileField = AppSession.getInstance().getBusiness().getArrPrfileFields().get(index);
         checked = new ArrayList<Boolean>();
         for(int i=0;i<profileField.getArrOptions().size();i++){
@@ -71,7 +71,7 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CheckBox cb_select = (CheckBox) view.findViewById(AppResources.IdRes.MultipleChoice_cb_Select);
+                CheckBox cb_select = (CheckBox) view.findViewById(R.id.MultipleChoice_cb_Select);
                 if(cb_select.isChecked()) {
                     cb_select.setChecked(false);
                     for(int i=0; i<selectedOptions.size(); i++) {
@@ -162,7 +162,7 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
                     holder = (ViewHolder) convertView.getTag();
                 else {
                     convertView = inflater.inflate(
-                            AppResources.LayoutRes.item_multi_choice_profile_info, null);
+                            R.layout.item_multi_choice_profile_info, null);
                     holder = new ViewHolder(convertView);
                 }
                 holder.titleView.setText(options.get(position));
@@ -180,8 +180,8 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
             private CheckBox checkBox;
 
             public ViewHolder(View convertView) {
-                this.titleView = (TextView) convertView.findViewById(AppResources.IdRes.MultipleChoice_tv_Title);
-                this.checkBox = (CheckBox) convertView.findViewById(AppResources.IdRes.MultipleChoice_cb_Select);
+                this.titleView = (TextView) convertView.findViewById(R.id.MultipleChoice_tv_Title);
+                this.checkBox = (CheckBox) convertView.findViewById(R.id.MultipleChoice_cb_Select);
                 this.checkBox.setChecked(false);
                 convertView.setTag(this);
             }

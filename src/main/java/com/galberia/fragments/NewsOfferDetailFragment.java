@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galberia.adapters.ListItemMarker;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.utils.AppUtils;
 import com.galberia.utils.ConnectionErrorHandler;
@@ -67,7 +67,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_news_offers_v2_detail, container,
+        rootView = inflater.inflate(R.layout.fragment_news_offers_v2_detail, container,
                 false);
         activity = getActivity();
         dateHelper = new DateFormatter(activity);
@@ -97,11 +97,11 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
     }
 
     protected void initViews(){
-        redeemButton = rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_btnRedeem);
-        image = (ImageView) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_pic);
-        titleView = (TextView) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_title);
-        descriptionView = (TextView) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_desc);
-        dateView = (TextView) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_date);
+        redeemButton = rootView.findViewById(R.id.fragment_newsdetailv2_btnRedeem);
+        image = (ImageView) rootView.findViewById(R.id.fragment_newsdetailv2_pic);
+        titleView = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_title);
+        descriptionView = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_desc);
+        dateView = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_date);
     }
 
     /**
@@ -116,19 +116,19 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
         if (hasStartDate) {
             // The start-date view is optional in the layout, so it is looked up and null-checked
             // here.
-            if (rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_start_date) != null) {
-                startDateView = (TextView) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_start_date);
+            if (rootView.findViewById(R.id.fragment_newsdetailv2_start_date) != null) {
+                startDateView = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_start_date);
                 startDateView.setVisibility(View.VISIBLE);
 
                 if (reward.getStartDateTZ() != null) {
-                    String startDateText = dateHelper.formatDate(activity, reward.getStartDateTZ(), activity.getString(AppResources.StringRes.date_offersExpiryTimeFormat));
-                    startDateView.setText(getResources().getString(AppResources.StringRes.str_offers_start_date, startDateText));
+                    String startDateText = dateHelper.formatDate(activity, reward.getStartDateTZ(), activity.getString(R.string.date_offersExpiryTimeFormat));
+                    startDateView.setText(getResources().getString(R.string.str_offers_start_date, startDateText));
                 }
             }
         }
         else{
-            if (rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_start_date) != null) {
-                startDateView = (TextView) rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_start_date);
+            if (rootView.findViewById(R.id.fragment_newsdetailv2_start_date) != null) {
+                startDateView = (TextView) rootView.findViewById(R.id.fragment_newsdetailv2_start_date);
                 startDateView.setVisibility(View.GONE);
             }
         }
@@ -141,7 +141,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
             bindExpiry(reward.getOfferExpiry());
         }
         else{
-            this.expiryLabelRes = AppResources.ColorRes.NewsV2_offers_olderthanweek;
+            this.expiryLabelRes = R.color.NewsV2_offers_olderthanweek;
         }
 
         if(!TextUtils.isEmpty(reward.getExpiryDate()))
@@ -153,18 +153,18 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
      */
     protected void bindExpiry(ListItemMarker expiry){
         if (expiry == UserReward.Expiry.TODAY) {
-            this.expiryLabelRes = AppResources.ColorRes.NewsV2_offers_today;
+            this.expiryLabelRes = R.color.NewsV2_offers_today;
         } else if (expiry == UserReward.Expiry.TOMORROW) {
-            this.expiryLabelRes = AppResources.ColorRes.NewsV2_offers_thisweek;
+            this.expiryLabelRes = R.color.NewsV2_offers_thisweek;
         } else if (expiry == UserReward.Expiry.THIS_WEEK) {
-            this.expiryLabelRes = AppResources.ColorRes.NewsV2_offers_thisweek;
+            this.expiryLabelRes = R.color.NewsV2_offers_thisweek;
         } else if (expiry == UserReward.Expiry.OLDER_THAN_WEEK) {
-            this.expiryLabelRes = AppResources.ColorRes.NewsV2_offers_olderthanweek;
+            this.expiryLabelRes = R.color.NewsV2_offers_olderthanweek;
         } else if(expiry == UserReward.Expiry.EMPTY){
-            this.expiryLabelRes = AppResources.ColorRes.NewsV2_offers_olderthanweek;
+            this.expiryLabelRes = R.color.NewsV2_offers_olderthanweek;
         }
         else {
-            this.expiryLabelRes = AppResources.ColorRes.NewsV2_offers_olderthanweek;
+            this.expiryLabelRes = R.color.NewsV2_offers_olderthanweek;
         }
     }
 
@@ -176,8 +176,8 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
             thumbnailUrl = reward.getThumbnail();
 
         // Without the container, the image is loaded with no scale-type adjustment.
-        if (rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_pic_container) != null) {
-            picContainer = rootView.findViewById(AppResources.IdRes.fragment_newsdetailv2_pic_container);
+        if (rootView.findViewById(R.id.fragment_newsdetailv2_pic_container) != null) {
+            picContainer = rootView.findViewById(R.id.fragment_newsdetailv2_pic_container);
 
             imageLoader.displayImage(thumbnailUrl, image, imageOptions, new SimpleImageLoadingListener() {
 
@@ -201,7 +201,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
                                 }
                                 // This check runs after the fit/crop choice so that it overrides
                                 // that choice for the default thumbnail.
-                                if (imageUri.contains(NewsOfferDetailFragment.this.getString(AppResources.StringRes.str_galberia_thumb_image_name))) {
+                                if (imageUri.contains(NewsOfferDetailFragment.this.getString(R.string.str_galberia_thumb_image_name))) {
                                     image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 }
                             }
@@ -217,7 +217,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
 
     protected void initImageOptions(){
         imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
-                .showImageOnLoading(AppResources.DrawableRes.icon_default).showImageOnFail(AppResources.DrawableRes.icon_default)
+                .showImageOnLoading(R.drawable.icon_default).showImageOnFail(R.drawable.icon_default)
                 .cacheOnDisk(true).build();
     }
 
@@ -244,7 +244,7 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.fragment_newsdetailv2_btnRedeem) {
+        if (v.getId() == R.id.fragment_newsdetailv2_btnRedeem) {
             try{
                 if (AppUtils.isNetworkAvailable(getActivity())) {
                     redeemReward(reward);
@@ -263,9 +263,9 @@ public class NewsOfferDetailFragment extends androidx.fragment.app.Fragment impl
      */
     protected void redeemReward(final UserReward reward) {
         redeemDialog = new DialogHelper(getActivity());
-        redeemDialog.showConfirmDialog(getString(AppResources.StringRes.str_redeem),
-                getString(AppResources.StringRes.reddem_confirmation_msg),
-                true, getString(AppResources.StringRes.ok), getString(AppResources.StringRes.cancel), new DialogHelper.DialogListener() {
+        redeemDialog.showConfirmDialog(getString(R.string.str_redeem),
+                getString(R.string.reddem_confirmation_msg),
+                true, getString(R.string.ok), getString(R.string.cancel), new DialogHelper.DialogListener() {
 
                     @Override
                     public void onConfirm(String from) {

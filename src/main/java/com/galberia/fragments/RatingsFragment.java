@@ -9,7 +9,7 @@ import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 
 /**
@@ -24,9 +24,9 @@ public class RatingsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutRes.fragment_ratings, container, false);
+		rootView = inflater.inflate(R.layout.fragment_ratings, container, false);
 
-		ratingBar = (RatingBar) rootView.findViewById(AppResources.IdRes.addition_profile_ratings);
+		ratingBar = (RatingBar) rootView.findViewById(R.id.addition_profile_ratings);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -38,7 +38,7 @@ public class RatingsFragment extends Fragment {
 		Bundle bundle = getArguments();
 		// INDEX picks the profile field by position in the business config; a missing key gives 0.
 		int index = bundle.getInt("INDEX", 0);
-		inEditMode = bundle.getBoolean(getString(AppResources.StringRes.INTENT_Extra_inEditMode));
+		inEditMode = bundle.getBoolean(getString(R.string.INTENT_Extra_inEditMode));
 		if (inEditMode) {
 			String value = AppSession.getInstance().getUser().getProfileFieldAnswers().get(AppSession.getInstance().getBusiness().getArrPrfileFields().get(index).getCode());
 			if (value != null) ratingBar.setRating(Float.parseFloat(value));

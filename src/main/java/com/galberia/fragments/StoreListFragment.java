@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.HostActivity;
 import com.galberia.adapters.LocationAdapter;
 import com.galberia.models.BusinessLocation;
@@ -41,13 +41,13 @@ public class StoreListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.view_fragment_tab_store_list, container, false);
+        rootView = inflater.inflate(R.layout.view_fragment_tab_store_list, container, false);
         activity = getActivity();
 
         dataSource = ((HostActivity) activity).getBusinessDataSource();
         parentFragment = ((HostActivity) activity).getStoreListFragment();
 
-        listView = (ListView) rootView.findViewById(AppResources.IdRes.view_list_locations);
+        listView = (ListView) rootView.findViewById(R.id.view_list_locations);
         locations = dataSource.getLocations();
 
         // The adapter is only built for a non-empty list, so it stays null otherwise; the null
@@ -60,7 +60,7 @@ public class StoreListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(getString(AppResources.StringRes.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", adapter.getLocation(position)));
+                startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", adapter.getLocation(position)));
             }
         });
 
@@ -77,7 +77,7 @@ public class StoreListFragment extends Fragment {
      * on.
      */
     protected void applyLocationFilter() {
-        if (((HostActivity) activity).getResources().getBoolean(AppResources.BoolRes.enableLocationFiltering)) {
+        if (((HostActivity) activity).getResources().getBoolean(R.bool.enableLocationFiltering)) {
             if (((HostActivity) activity).shouldSkipLocationFilter())
                 return;
 

@@ -2,7 +2,7 @@ package com.galberia.network;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class ApiErrorMessage {
 			}
 		}
 		errorMessage = message != null ? message
-				: AppSession.getInstance().getString(AppResources.StringRes.str_general_error);
+				: AppSession.getInstance().getString(R.string.str_general_error);
 	}
 
 	/** The server's answer as it came, or null. */

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.NetworkError;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
+import com.galberia.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ public class ErrorMessages {
 	/** No connection: the no-network text; else the server's "errors" text, or a general one. */
 	public static String fromError(VolleyError error, Context context) {
 		if (error instanceof NetworkError) {
-			return context.getString(AppResources.StringRes.no_network_access);
+			return context.getString(R.string.no_network_access);
 		}
 		return new ApiErrorMessage(error).getErrorMessage();
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 
 /**
  * All texts, the icon and the button mode come from the arguments bundle. Create instances through
@@ -58,7 +58,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.permission_dialog_layout, container);
+        View view = inflater.inflate(R.layout.permission_dialog_layout, container);
 
         Dialog dialog = getDialog();
         // Window features must be requested before the window content is set, which is why this
@@ -89,13 +89,13 @@ public class PermissionDialogFragment extends DialogFragment {
     }
 
     protected void bindViews(View view) {
-        labelView = (TextView) view.findViewById(AppResources.IdRes.txt_label_permission);
-        descriptionView = (TextView) view.findViewById(AppResources.IdRes.txt_description_permission);
+        labelView = (TextView) view.findViewById(R.id.txt_label_permission);
+        descriptionView = (TextView) view.findViewById(R.id.txt_description_permission);
         descriptionView.setText(getArguments().getString(ARG_DESCRIPTION));
         labelView.setText(getArguments().getString(ARG_LABEL));
-        iconView = (ImageView) view.findViewById(AppResources.IdRes.img_permission_icon);
-        okButton = (Button) view.findViewById(AppResources.IdRes.btn_ok);
-        cancelButton = (Button) view.findViewById(AppResources.IdRes.btn_cancel);
+        iconView = (ImageView) view.findViewById(R.id.img_permission_icon);
+        okButton = (Button) view.findViewById(R.id.btn_ok);
+        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
 
         okButton.setText(getArguments().getString(ARG_POSITIVE_BUTTON));
         cancelButton.setText(getArguments().getString(ARG_NEGATIVE_BUTTON));

@@ -9,7 +9,7 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class PermissionUtils {
 
 		// Setting the skipReadPhoneStatePermission resource to true makes this report the
 		// permission as granted without checking.
-		if (context.getResources().getBoolean(AppResources.BoolRes.skipReadPhoneStatePermission))
+		if (context.getResources().getBoolean(R.bool.skipReadPhoneStatePermission))
 			return true;
 
 		return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;

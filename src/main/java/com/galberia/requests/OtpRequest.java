@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.AppResources;
+import com.galberia.R;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class OtpRequest extends ApiRequest<String> {
 
 	public OtpRequest(Context context, String code, String verificationMode, Response.Listener<String> listener,
 			Response.ErrorListener errorListener, String timestamp, int type) {
-		super(Method.POST, context.getString(AppResources.StringRes.API_User_Verification),
+		super(Method.POST, context.getString(R.string.API_User_Verification),
 				params(code, verificationMode, timestamp, type), String.class, listener, errorListener);
 	}
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 
 /** Simple message dialogs. */
 public class DialogHelper {
@@ -18,7 +18,7 @@ public class DialogHelper {
 	public void showMessage(String message) {
 		new AlertDialog.Builder(context)
 				.setMessage(message)
-				.setPositiveButton(AppResources.StringRes.ok, null)
+				.setPositiveButton(R.string.ok, null)
 				.show();
 	}
 
@@ -41,7 +41,7 @@ public class DialogHelper {
 						listener.onDismiss();
 					}
 				})
-				.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						listener.onConfirm(null);

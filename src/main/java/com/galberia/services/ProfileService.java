@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.utils.DateFormatter;
 
 import java.text.ParseException;
@@ -45,7 +45,7 @@ public class ProfileService {
 	}
 
 	private static Date parse(Context context, String text) {
-		String serverForm = context.getString(AppResources.StringRes.dateFormat7);
+		String serverForm = context.getString(R.string.dateFormat7);
 		SimpleDateFormat format = new SimpleDateFormat(serverForm, Locale.US);
 		format.setLenient(false);
 		try {

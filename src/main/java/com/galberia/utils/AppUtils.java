@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class AppUtils {
 		new AlertDialog.Builder(context)
 				.setTitle(title)
 				.setMessage(message)
-				.setPositiveButton(AppResources.StringRes.ok, null)
+				.setPositiveButton(R.string.ok, null)
 				.show();
 	}
 
@@ -75,9 +75,9 @@ public class AppUtils {
 	/** A mail to the support address. */
 	public static void composeHelpEmail(Activity activity) {
 		Intent mail = new Intent(Intent.ACTION_SENDTO,
-				Uri.parse("mailto:" + activity.getString(AppResources.StringRes.support_email)));
-		mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(AppResources.StringRes.support_subject));
-		activity.startActivity(Intent.createChooser(mail, activity.getString(AppResources.StringRes.str_support)));
+				Uri.parse("mailto:" + activity.getString(R.string.support_email)));
+		mail.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.support_subject));
+		activity.startActivity(Intent.createChooser(mail, activity.getString(R.string.str_support)));
 	}
 
 	/** True for null or text of blanks only. */

@@ -3,7 +3,7 @@ package com.galberia.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 
 import java.util.WeakHashMap;
 
@@ -15,9 +15,9 @@ public class ConnectionErrorHandler {
 		AlertDialog shown = dialogs.get(activity);
 		if (shown != null && shown.isShowing()) return;
 		dialogs.put(activity, new AlertDialog.Builder(activity)
-				.setTitle(AppResources.StringRes.str_no_connection_title)
-				.setMessage(AppResources.StringRes.no_network_access)
-				.setPositiveButton(AppResources.StringRes.ok, null)
+				.setTitle(R.string.str_no_connection_title)
+				.setMessage(R.string.no_network_access)
+				.setPositiveButton(R.string.ok, null)
 				.show());
 	}
 

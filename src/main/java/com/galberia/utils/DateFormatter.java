@@ -2,7 +2,7 @@ package com.galberia.utils;
 
 import android.content.Context;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -16,9 +16,9 @@ public class DateFormatter {
 	private final String[] knownPatterns;
 
 	public DateFormatter(Context context) {
-		knownPatterns = new String[] {context.getString(AppResources.StringRes.dateFormat1),
-				context.getString(AppResources.StringRes.dateFormat2), context.getString(AppResources.StringRes.dateFormat7),
-				context.getString(AppResources.StringRes.dateFormat6), context.getString(AppResources.StringRes.dateFormat5)};
+		knownPatterns = new String[] {context.getString(R.string.dateFormat1),
+				context.getString(R.string.dateFormat2), context.getString(R.string.dateFormat7),
+				context.getString(R.string.dateFormat6), context.getString(R.string.dateFormat5)};
 	}
 
 	/** The date, read in any of the known forms, written in the pattern; unreadable text as it is. */

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.permission.PermissionDialogFragment;
 import com.galberia.permission.PermissionUtils;
@@ -103,12 +103,12 @@ public class LocationTracker implements LocationListener, PermissionUtils.Permis
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		boolean deniedForGood = PermissionUtils.isDeniedForGood(activity, perms);
-		PermissionDialogFragment.newInstance(activity.getString(AppResources.StringRes.str_location_permission),
-				activity.getString(deniedForGood ? AppResources.StringRes.str_location_permission_settings
-						: AppResources.StringRes.str_location_permission_explanation),
-				activity.getString(deniedForGood ? AppResources.StringRes.str_settings : AppResources.StringRes.ok),
-				activity.getString(AppResources.StringRes.cancel),
-				AppResources.DrawableRes.loc_icon_sel, deniedForGood).show(activity.getSupportFragmentManager(), "permission");
+		PermissionDialogFragment.newInstance(activity.getString(R.string.str_location_permission),
+				activity.getString(deniedForGood ? R.string.str_location_permission_settings
+						: R.string.str_location_permission_explanation),
+				activity.getString(deniedForGood ? R.string.str_settings : R.string.ok),
+				activity.getString(R.string.cancel),
+				R.drawable.loc_icon_sel, deniedForGood).show(activity.getSupportFragmentManager(), "permission");
 	}
 
 	/** Requests the location permission once more, after the explanation. */

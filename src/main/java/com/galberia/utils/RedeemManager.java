@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.config.ApiConfig;
 import com.galberia.core.ApiClient;
 import com.galberia.core.AppSession;
@@ -35,7 +35,7 @@ public class RedeemManager {
 	/** Redeems a reward for points (redeemableId) or an offer (rewardId, with isReward). */
 	public void redeem(double points, int redeemableId, int rewardId, boolean isReward, final RedeemCallback callback) {
 		if (!AppUtils.isNetworkAvailable(activity)) {
-			callback.onRedeemError(0, activity.getString(AppResources.StringRes.no_network_access));
+			callback.onRedeemError(0, activity.getString(R.string.no_network_access));
 			return;
 		}
 		Map<String, String> params = new HashMap<>();
@@ -60,7 +60,7 @@ public class RedeemManager {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (error.networkResponse == null) {
-							callback.onRedeemError(0, activity.getString(AppResources.StringRes.no_network_access));
+							callback.onRedeemError(0, activity.getString(R.string.no_network_access));
 						} else {
 							callback.onRedeemError(error.networkResponse.statusCode, new ApiErrorMessage(error).getErrorMessage());
 						}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.models.BalanceDetails;
 import com.galberia.utils.AppUtils;
 
@@ -19,7 +19,7 @@ public class BalanceView extends TextView {
 		if (balanceDetails == null || balanceDetails.getTotalCredits() == null) {
 			setText("");
 		} else {
-			setText(getContext().getString(AppResources.StringRes.balance_points,
+			setText(getContext().getString(R.string.balance_points,
 					(int) AppUtils.parseAmount(balanceDetails.getTotalCredits())));
 		}
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.core.AppSession;
 import com.galberia.services.AccountService;
 import com.galberia.services.DialogHelper;
@@ -28,11 +28,11 @@ public abstract class LoginView extends LinearLayout {
 	public LoginView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_login, this, true);
-		emailField = (EditText) findViewById(AppResources.IdRes.LoginHome_et_EmailGalberiaSignIn);
-		passwordField = (EditText) findViewById(AppResources.IdRes.LoginHome_et_PasswordGalberiaSignIn);
+		LayoutInflater.from(context).inflate(R.layout.view_login, this, true);
+		emailField = (EditText) findViewById(R.id.LoginHome_et_EmailGalberiaSignIn);
+		passwordField = (EditText) findViewById(R.id.LoginHome_et_PasswordGalberiaSignIn);
 		alertHelper = new DialogHelper(context);
-		findViewById(AppResources.IdRes.LoginHome_btn_SignIn).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.LoginHome_btn_SignIn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				attemptLogin();
@@ -49,9 +49,9 @@ public abstract class LoginView extends LinearLayout {
 	 * it, "SHOW_INVITE_CODE"), when the app shows invite codes; else home.
 	 */
 	protected void openInviteCodeScreen(Context context) {
-		if (context.getResources().getBoolean(AppResources.BoolRes.doShowInviteCode)
+		if (context.getResources().getBoolean(R.bool.doShowInviteCode)
 				&& !AppSession.getInstance().getPreferences().getBoolean("SHOW_INVITE_CODE")) {
-			Intent intent = new Intent(context.getString(AppResources.StringRes.INTENT_INVITE_CODE));
+			Intent intent = new Intent(context.getString(R.string.INTENT_INVITE_CODE));
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(intent);
 			((android.app.Activity) context).finish();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.services.AccountService;
 import com.galberia.services.DialogHelper;
 import com.galberia.services.ProfileService;
@@ -42,14 +42,14 @@ public abstract class SignupView extends LinearLayout {
 
 	public SignupView(final Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_signup, this, true);
-		signupButton = (Button) findViewById(AppResources.IdRes.LoginHome_btn_SignUp);
-		firstNameField = (EditText) findViewById(AppResources.IdRes.LoginHome_et_FirstNamePunchAcnt);
-		lastNameField = (EditText) findViewById(AppResources.IdRes.LoginHome_et_LastNamePunchAcnt);
-		emailField = (EditText) findViewById(AppResources.IdRes.LoginHome_et_EmailPunchAcnt);
-		passwordField = (EditText) findViewById(AppResources.IdRes.LoginHome_et_Password);
-		confirmPasswordField = (EditText) findViewById(AppResources.IdRes.LoginHome_et_ConfirmPassword);
-		birthdateField = (TextView) findViewById(AppResources.IdRes.LoginHome_et_Birthdate);
+		LayoutInflater.from(context).inflate(R.layout.view_signup, this, true);
+		signupButton = (Button) findViewById(R.id.LoginHome_btn_SignUp);
+		firstNameField = (EditText) findViewById(R.id.LoginHome_et_FirstNamePunchAcnt);
+		lastNameField = (EditText) findViewById(R.id.LoginHome_et_LastNamePunchAcnt);
+		emailField = (EditText) findViewById(R.id.LoginHome_et_EmailPunchAcnt);
+		passwordField = (EditText) findViewById(R.id.LoginHome_et_Password);
+		confirmPasswordField = (EditText) findViewById(R.id.LoginHome_et_ConfirmPassword);
+		birthdateField = (TextView) findViewById(R.id.LoginHome_et_Birthdate);
 		dialogHelper = new DialogHelper(context);
 		birthdateField.setOnClickListener(new OnClickListener() {
 			@Override
@@ -75,7 +75,7 @@ public abstract class SignupView extends LinearLayout {
 	protected void applyDate(int year, int monthOfYear, int dayOfMonth) {
 		birthdate = String.format(Locale.US, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
 		birthdateField.setText(new DateFormatter(getContext()).formatDate(getContext(), birthdate,
-				getContext().getString(AppResources.StringRes.dateFormat6)));
+				getContext().getString(R.string.dateFormat6)));
 	}
 
 	protected void hideKeyboard() {

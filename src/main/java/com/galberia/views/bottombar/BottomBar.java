@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ak.app.gyukaku.activity.views.CircleTextView;
-import com.galberia.AppResources;
+import com.galberia.R;
 import com.galberia.models.BottomBarTab;
 
 import java.util.ArrayList;
@@ -44,20 +44,20 @@ public class BottomBar {
 	public View build(Style style) {
 		LinearLayout bar = new LinearLayout(activity);
 		bar.setOrientation(LinearLayout.HORIZONTAL);
-		bar.setBackgroundColor(activity.getResources().getColor(AppResources.ColorRes.bottom_bar_background));
+		bar.setBackgroundColor(activity.getResources().getColor(R.color.bottom_bar_background));
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		for (final BottomBarTab tab : tabs) {
-			View view = inflater.inflate(AppResources.LayoutRes.bottom_bar_tab, bar, false);
-			((ImageView) view.findViewById(AppResources.IdRes.tab_icon)).setImageResource(tab.getIconResource());
-			TextView title = (TextView) view.findViewById(AppResources.IdRes.tab_title);
+			View view = inflater.inflate(R.layout.bottom_bar_tab, bar, false);
+			((ImageView) view.findViewById(R.id.tab_icon)).setImageResource(tab.getIconResource());
+			TextView title = (TextView) view.findViewById(R.id.tab_title);
 			title.setText(tab.getTitle());
 			title.setVisibility(style == Style.Images_WithText ? View.VISIBLE : View.GONE);
 			if (tab.isSelected() && tab.getSelectedTextColor() != 0) {
 				title.setTextColor(tab.getSelectedTextColor());
 			}
 			if (tab.isNewsTab()) {
-				newsBadge = badge(view, AppResources.IdRes.tab_badge, AppResources.ColorRes.badge);
-				messageBadge = badge(view, AppResources.IdRes.tab_secondary_badge, AppResources.ColorRes.badge_secondary);
+				newsBadge = badge(view, R.id.tab_badge, R.color.badge);
+				messageBadge = badge(view, R.id.tab_secondary_badge, R.color.badge_secondary);
 				setNewsBadge(tab.getBadgeCount());
 			}
 			if (tab.getOnTabClickListener() != null) {

@@ -220,7 +220,7 @@ public class AccountTest {
     AppSession.getInstance().getPreferences().putBoolean("SHOW_INVITE_CODE", true);
     CustomHomeActivity home = Robolectric.buildActivity(CustomHomeActivity.class).setup().get();
     AppRun.await(() -> AppSession.getInstance().getRedeemableData() != null);
-    android.widget.ListView drawer = home.findViewById(com.galberia.AppResources.IdRes.drawer_list);
+    android.widget.ListView drawer = home.findViewById(R.id.drawer_list);
     for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
       android.view.View row = drawer.getAdapter().getView(i, null, drawer);
       if (string(R.string.str_logout).equals(row.getTag())) row.performClick();
@@ -231,8 +231,8 @@ public class AccountTest {
     assertNull(AppSession.getInstance().getPreferences().getString(com.galberia.constants.Constants.ACCESS_TOKEN));
     assertFalse(AppSession.getInstance().getPreferences().getBoolean("SHOW_INVITE_CODE"));
     android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(
-        com.galberia.AppResources.IdRes.bottom_bar_container)).getChildAt(0);
-    assertEquals(android.view.View.GONE, tabs.getChildAt(3).findViewById(com.galberia.AppResources.IdRes.tab_secondary_badge).getVisibility());
+        R.id.bottom_bar_container)).getChildAt(0);
+    assertEquals(android.view.View.GONE, tabs.getChildAt(3).findViewById(R.id.tab_secondary_badge).getVisibility());
     assertEquals(android.view.View.GONE, home.findViewById(R.id.layout_member).getVisibility());
   }
 

@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ak.app.gyukaku.activity.service.CustomAmazonNotificationService;
-import com.galberia.AppResources;
 import com.galberia.CustomZxingCaptureActivity;
 import com.galberia.services.DownloadService;
 import com.galberia.config.ApiConfig;
@@ -108,8 +107,8 @@ public class BackgroundTest {
       assertEquals(Ui.string(R.string.INTENT_NEWS_OFFERS), shadowOf(news.contentIntent).getSavedIntent().getAction());
       assertEquals(Ui.string(R.string.str_read_via_push), app.getPreferences().getString(Constants.LAST_READ_SOURCE));
       assertTrue(app.isRefreshRequired());
-      TextView badge = ((ViewGroup) ((ViewGroup) home.findViewById(AppResources.IdRes.bottom_bar_container))
-          .getChildAt(0)).getChildAt(3).findViewById(AppResources.IdRes.tab_badge);
+      TextView badge = ((ViewGroup) ((ViewGroup) home.findViewById(R.id.bottom_bar_container))
+          .getChildAt(0)).getChildAt(3).findViewById(R.id.tab_badge);
       AppRun.await(() -> "6".equals(badge.getText().toString()));
 
       push.onMessageReceived(new RemoteMessage.Builder("app").addData("payload", "You earned 120 points")

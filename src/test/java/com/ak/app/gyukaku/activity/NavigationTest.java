@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galberia.AppResources;
 import com.galberia.constants.Constants;
 import com.galberia.core.AppSession;
 
@@ -53,7 +52,7 @@ public class NavigationTest {
   }
 
   private static View drawerRow(CustomHomeActivity home, String name) {
-    ListView drawer = home.findViewById(AppResources.IdRes.drawer_list);
+    ListView drawer = home.findViewById(R.id.drawer_list);
     for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
       View row = drawer.getAdapter().getView(i, null, drawer);
       if (name.equals(row.getTag())) return row;
@@ -62,7 +61,7 @@ public class NavigationTest {
   }
 
   private static List<Object> drawerRows(CustomHomeActivity home) {
-    ListView drawer = home.findViewById(AppResources.IdRes.drawer_list);
+    ListView drawer = home.findViewById(R.id.drawer_list);
     List<Object> names = new ArrayList<>();
     for (int i = 0; i < drawer.getAdapter().getCount(); i++) names.add(drawer.getAdapter().getView(i, null, drawer).getTag());
     return names;
@@ -74,13 +73,13 @@ public class NavigationTest {
     AppSession.getInstance().getPreferences().putString("secondary_badge_count", "2");
     CustomHomeActivity home = Robolectric.buildActivity(CustomHomeActivity.class).setup().get();
 
-    TextView header = home.findViewById(AppResources.IdRes.balance_header);
+    TextView header = home.findViewById(R.id.balance_header);
     AppRun.await(() -> "120 points".equals(header.getText().toString()));
-    ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(AppResources.IdRes.bottom_bar_container)).getChildAt(0);
-    TextView news = tabs.getChildAt(3).findViewById(AppResources.IdRes.tab_badge);
+    ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.bottom_bar_container)).getChildAt(0);
+    TextView news = tabs.getChildAt(3).findViewById(R.id.tab_badge);
     assertEquals("3", news.getText().toString());
     assertEquals(View.VISIBLE, news.getVisibility());
-    assertEquals("2", ((TextView) tabs.getChildAt(3).findViewById(AppResources.IdRes.tab_secondary_badge)).getText().toString());
+    assertEquals("2", ((TextView) tabs.getChildAt(3).findViewById(R.id.tab_secondary_badge)).getText().toString());
     View screen = home.getWindow().getDecorView();
     for (int pass = 0; pass < 2; pass++) { // a badge made round once asks for no new layout when drawn
       screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -125,10 +124,10 @@ public class NavigationTest {
 
     drawerRow(home, "Promo Code").performClick();
     AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog();
-    ((EditText) promo.findViewById(AppResources.IdRes.promo_code_input)).setText("grill50");
+    ((EditText) promo.findViewById(R.id.promo_code_input)).setText("grill50");
     promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppRun.await(() -> "50 points were added to your balance.".equals(ShadowToast.getTextOfLatestToast()));
-    TextView header = home.findViewById(AppResources.IdRes.balance_header);
+    TextView header = home.findViewById(R.id.balance_header);
     AppRun.await(() -> "170 points".equals(header.getText().toString()));
   }
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
 import com.galberia.core.AppSession;
 import com.galberia.models.BusinessLocation;
 import com.galberia.utils.LocationTracker;
@@ -139,9 +138,9 @@ public class StoresTest {
     }
     Marker pearl = marker(map, "Grill House Pearl District");
 
-    screen.findViewById(AppResources.IdRes.btn_list).performClick();
-    AppRun.await(() -> screen.findViewById(AppResources.IdRes.view_list_locations) != null);
-    ListView list = screen.findViewById(AppResources.IdRes.view_list_locations);
+    screen.findViewById(R.id.btn_list).performClick();
+    AppRun.await(() -> screen.findViewById(R.id.view_list_locations) != null);
+    ListView list = screen.findViewById(R.id.view_list_locations);
     List<String> names = rows(list, R.id.view_text_item_location_name);
     assertEquals("Grill House Beaverton", names.get(0));
     assertEquals("Grill House Gresham", names.get(5));
@@ -154,7 +153,7 @@ public class StoresTest {
     assertEquals(string(R.string.INTENT_STORE_DETAIL), detail.getAction());
     assertEquals("Grill House Beaverton", ((BusinessLocation) detail.getSerializableExtra("EXTRA_MAP_BUSINESS_LOCATION")).getName());
 
-    screen.findViewById(AppResources.IdRes.btn_map).performClick();
+    screen.findViewById(R.id.btn_map).performClick();
     map.clickMarker(pearl);
     map.clickInfoWindow(pearl);
     assertEquals("Grill House Pearl District",
@@ -179,21 +178,21 @@ public class StoresTest {
     AppRun.await(() -> Math.abs(map.getCameraPosition().target.latitude - 47.6062) < 1e-4); // out of range, still shown
     assertEquals(dispatchers, volleyDispatchers()); // the searches share the app's request queue
 
-    screen.findViewById(AppResources.IdRes.btn_list).performClick();
-    AppRun.await(() -> screen.findViewById(AppResources.IdRes.view_list_locations) != null);
-    ListView list = screen.findViewById(AppResources.IdRes.view_list_locations);
+    screen.findViewById(R.id.btn_list).performClick();
+    AppRun.await(() -> screen.findViewById(R.id.view_list_locations) != null);
+    ListView list = screen.findViewById(R.id.view_list_locations);
     screen.searchView.setQuery("lake", false);
     AppRun.await(() -> list.getAdapter().getCount() == 1);
     assertEquals("Grill House Lake Oswego", rows(list, R.id.view_text_item_location_name).get(0));
     screen.searchView.closeSearch();
-    AppRun.await(() -> screen.findViewById(AppResources.IdRes.view_list_locations) != null
-        && ((ListView) screen.findViewById(AppResources.IdRes.view_list_locations)).getAdapter().getCount() == 6);
+    AppRun.await(() -> screen.findViewById(R.id.view_list_locations) != null
+        && ((ListView) screen.findViewById(R.id.view_list_locations)).getAdapter().getCount() == 6);
 
     screen.getBusinessDataSource().getLocations().clear(); // no stores, with text in the search field
     screen.searchField.setText("lake");
-    screen.findViewById(AppResources.IdRes.btn_list).performClick();
-    AppRun.await(() -> screen.findViewById(AppResources.IdRes.view_list_locations) != null
-        && ((ListView) screen.findViewById(AppResources.IdRes.view_list_locations)).getAdapter() == null);
+    screen.findViewById(R.id.btn_list).performClick();
+    AppRun.await(() -> screen.findViewById(R.id.view_list_locations) != null
+        && ((ListView) screen.findViewById(R.id.view_list_locations)).getAdapter() == null);
   }
 
   private static long volleyDispatchers() {
