@@ -45,7 +45,7 @@ public class CustomCheckinSurveyActivity extends SurveyBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				submitSurvey(checkinId, Boolean.valueOf(isFirstGalberia));
+				submitSurvey(checkinId, isFirstGalberia);
 			}
 		});
 	}
