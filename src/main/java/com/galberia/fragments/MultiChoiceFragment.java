@@ -94,14 +94,7 @@ public class MultiChoiceFragment extends androidx.fragment.app.Fragment{
                         selectedOptions.add(profileField.getArrOptions().get(position));
                         cb_select.setChecked(true);
                         checked.set(position,true);
-                        String result = "";
-                        for(int i=0; i<selectedOptions.size(); i++) {
-                            if(i == 0)
-                                result = selectedOptions.get(i);
-                            else
-                                result += "|" + selectedOptions.get(i);
-                        }
-                        dataListener.onSuccess(result);
+                        dataListener.onSuccess(TextUtils.join("|", selectedOptions));
                     }
                 }
             }
