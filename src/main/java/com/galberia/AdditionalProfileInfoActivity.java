@@ -277,11 +277,10 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements Offer
 		// The label goes back to "Skip" only for optional questions that are not the last one; a
 		// mandatory question disables the button again. The null answer keeps this field out of
 		// the submitted body.
-		if (!profileFields.get(currentIndex).isMandatory() && currentIndex != profileFields.size() - 1) {
-			nextButton.setText("Skip");
-		}
 		if (profileFields.get(currentIndex).isMandatory()) {
 			nextButton.setEnabled(false);
+		} else if (currentIndex != profileFields.size() - 1) {
+			nextButton.setText("Skip");
 		}
 		profileFields.get(currentIndex).setAnswers(null);
 	}
