@@ -181,7 +181,7 @@ public class CustomAmazonNotificationService extends Service {
 
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-            // Integer.MAX_VALUE asks for every running service, so the DownloadService lookup cannot be cut
+            // Integer.MAX_VALUE asks for all services, so the DownloadService lookup cannot be cut
             // short by the limit.
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 
